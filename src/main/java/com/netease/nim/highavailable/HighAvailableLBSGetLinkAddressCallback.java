@@ -1,0 +1,5 @@
+package com.netease.nim.highavailable;
+
+public interface HighAvailableLBSGetLinkAddressCallback {
+	void onGetLinkAddressCallBack(HighAvailableLBSService.HighAvailableLinkAddress linkAddress);
+}

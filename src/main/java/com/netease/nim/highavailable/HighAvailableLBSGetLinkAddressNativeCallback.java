@@ -1,0 +1,5 @@
+package com.netease.nim.highavailable;
+
+public interface HighAvailableLBSGetLinkAddressNativeCallback {
+    void onGetLinkAddressCallBack(String address, String info, int code, int type);
+}

@@ -1,0 +1,23 @@
+package com.ralsatec.global.bean;
+
+/**
+ * Immutable pair of a result code and message.
+ */
+public class CodeMessage {
+    private int code;
+    private String message;
+
+    public CodeMessage(int code, String message){
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.ralsatec.global.http;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * global hgsdk http settings
+ */
+public class HttpSettings {
+    private HttpConfig delegate = HttpConfig.createDefault();
+
+    /**
+     * http settings
+     */
+    public HttpSettings() {
+        // This map is local and unused, so construction only creates the default delegate.
+        final Map<String, String> properties = new HashMap<>();
+    }
+
+    /**
+     * Stores the URL through the delegate's body setter.
+     */
+    public void setBaseUrl(final String url) {
+        this.delegate.setBody(url);
+    }
+
+    public void setLogging(final boolean logging) {
+        this.delegate.setEnabled(logging);
+    }
+
+    public void setRetryEnabled(final boolean enabled) {
+        this.delegate.setRetained(enabled);
+    }
+
+    public void setCacheEnabled(final boolean cached) {
+        this.delegate.setCacheable(cached);
+    }
+}

@@ -1,0 +1,11 @@
+package com.ralsatec.global.jsbridge;
+
+import android.webkit.WebView;
+
+@FunctionalInterface
+public interface PageLoadingHandler {
+    /**
+     * Called as a page load begins; the boolean's use is decided by the caller.
+     */
+    boolean onPageLoading(JsBridge host, WebView view, String url);
+}

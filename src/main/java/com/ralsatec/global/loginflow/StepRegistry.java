@@ -1,0 +1,59 @@
+package com.ralsatec.global.loginflow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class StepRegistry {
+    private static StepRegistry instance = null;
+    private static List<LoginStep> steps = null;
+    /**
+     * Double-checked lazy init; steps is created together with the instance, so
+     * add/contains/remove on a never-created registry are no-ops.
+     */
+    public static StepRegistry getInstance() {
+        if (instance == null) {
+            synchronized(StepRegistry.class) {
+                if (instance == null) {
+                    instance = new StepRegistry();
+                    steps = new ArrayList<>();
+                }
+            }
+        }
+        return instance;
+    }
+    public void add(LoginStep loginStep) {
+        if (steps == null) {
+            return;
+        }
+        steps.add(loginStep);
+    }
+
+    /**
+     * Linear scan by equals; true if at least one matching entry exists, even after duplicates
+     * were added.
+     */
+    public boolean contains(LoginStep loginStep) {
+        if (steps == null) {
+            return false;
+        }
+        boolean result = false;
+        for (LoginStep step : steps) {
+            if (step.equals(loginStep)) {
+                result = true;
+                break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Removes only the first occurrence, so a step added twice still reads as present after one
+     * remove.
+     */
+    public void remove(LoginStep loginStep) {
+        if (steps == null) {
+            return;
+        }
+        steps.remove(loginStep);
+    }
+}

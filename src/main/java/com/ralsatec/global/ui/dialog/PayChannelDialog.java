@@ -1,0 +1,79 @@
+package com.ralsatec.global.ui.dialog;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.ralsatec.global.R;
+import com.ralsatec.global.third.pay.PayItem;
+import com.ralsatec.global.ui.adapter.PayChannelDialogAdapter;
+import com.ralsatec.global.ui.dialog.manger.ScreenSizedDialog;
+import com.ralsatec.global.utils.ResUtils;
+
+import java.util.List;
+
+public class PayChannelDialog extends ScreenSizedDialog {
+
+    private GridView gridView_;
+    private PayChannelDialog.OnPayChannelSelectListener itemListener_;
+    private PayChannelDialogAdapter payAdapter;
+    private List<PayItem> payChannels;
+
+    public PayChannelDialog(Context context, List<PayItem> payChannels) {
+        super(context);
+        this.payChannels = payChannels;
+        initDialog();
+    }
+
+    private void initDialog() {
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        // The layout id goes through ResUtils.id before it is used, matching the other resource
+        // lookups.
+        setContentView(com.ralsatec.global.utils.ResUtils.id(context, R.layout.hg_sdk_layout_paylist_dialog));
+        // The dialog can be closed only by choosing a channel, not by Back or an outside touch.
+        this.setCancelable(false);
+        this.setCanceledOnTouchOutside(false);//禁止弹出框消失
+        initGridView();
+
+    }
+
+    private void initGridView() {
+        gridView_ = (GridView) findViewById(com.ralsatec.global.utils.ResUtils.id(context, R.id.gridview));
+        payAdapter = new PayChannelDialogAdapter(context, payChannels, 0);
+        gridView_.setAdapter(payAdapter);
+        gridView_.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                // Highlights the tapped item first. The 50 ms delay lets the selection be drawn
+                // before the dialog closes.
+                payAdapter.setSelectedIndex(position);
+                gridView_.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Dismiss runs before the callback, so the listener can open new UI
+                        // without this dialog on top. The position is an index into payChannels.
+                        dismiss();
+                        if (itemListener_ != null) {
+                            itemListener_.onItemSelected(position);
+                        }
+                    }
+                }, 50);
+
+            }
+        });
+    }
+
+    public void setItemListener(PayChannelDialog.OnPayChannelSelectListener itemListener) {
+        this.itemListener_ = itemListener;
+    }
+
+    public interface OnPayChannelSelectListener {
+        void onItemSelected(int position);
+    }
+
+
+}

@@ -1,0 +1,8 @@
+package com.ralsatec.global.ui.dialog.manger;
+
+/**
+ * Marker interface for dialogs.
+ */
+public interface DialogMarker {
+
+}
