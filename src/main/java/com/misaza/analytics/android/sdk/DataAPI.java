@@ -90,6 +90,10 @@ public class DataAPI {
         mBase.trackViewAppClick(view, properties);
     }
 
+    public void addEventListener(com.ultra.analytics.android.sdk.listener.SAEventListener listener) {
+        mBase.addEventListener(listener);
+    }
+
 
     /**
      * Guarded by the class lock through the synchronized accessors.

@@ -1,0 +1,112 @@
+package com.misaza.market.third;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.appsflyer.AppsFlyerLib;
+import com.misaza.market.utils.MkLog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * AppsFlyer bridge; events go to logEvent with the bundle's entries as the event values.
+ */
+public class ThirdAppsFlyer extends BaseThird {
+
+    public ThirdAppsFlyer(Context context) {
+        super(context);
+    }
+
+
+    public ThirdChannel getChannel() {
+        return ThirdChannel.APPSFLYER;
+    }
+
+    @Override
+    void init(Map<String, Object> params) {
+
+    }
+
+    @Override
+    public void logPurchase(String currency, double valueToSum, String eventName) {
+
+    }
+
+    @Override
+    public void sendEvent(String event, Bundle bundle) {
+        Map<String, Object> values = new HashMap<>();
+        for (String key : bundle.keySet()) {
+            values.put(key, bundle.get(key));
+        }
+        // Revenue events arrive as "event,itemName" ("event,null" without an item); the item name
+        // becomes the content id.
+        int comma = event.indexOf(',');
+        if (comma >= 0) {
+            String itemName = event.substring(comma + 1);
+            event = event.substring(0, comma);
+            if (!"null".equals(itemName)) {
+                values.put("af_content_id", itemName);
+            }
+        }
+        MkLog.debug("appsflyer event:" + event);
+        AppsFlyerLib.getInstance().logEvent(context, event, values);
+    }
+
+    @Override
+    public void sendEvent(String event, Double value, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onStart(Activity activity) {
+
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+
+    }
+
+    @Override
+    public void onRestart(Activity activity) {
+
+    }
+
+    @Override
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+
+    }
+
+    @Override
+    public void onNewIntent(Activity activity, Intent intent) {
+
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+
+    }
+}
