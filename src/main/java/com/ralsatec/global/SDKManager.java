@@ -239,7 +239,7 @@ public final class SDKManager {
                 if (privateAccepted) {
                     DialogManager.showDialog(sLoginContext, LoginQuicklyDialog.class);
                 } else {
-                    DialogManager.Params<String, Object> params = DialogManager.createParams().put("key_overlay", Boolean.TRUE).put("type", "noui").put("K_THIRD", ThirdChannel.TOURIST.getValueInt());
+                    DialogManager.DialogParams<String, Object> params = DialogManager.createParams().add("key_overlay", Boolean.TRUE).add("type", "noui").add("K_THIRD", ThirdChannel.TOURIST.getValueInt());
                     if (!StepRegistry.getInstance().handleStep(LoginStep.PAGE_PROTOCOL)) {
                         DialogManager.showDialogWithOptions(sLoginContext, ProtocolNewDialog.class, params, false);
                     }
@@ -441,6 +441,7 @@ public final class SDKManager {
             Global global = Global.getInstance();
             global.setApplicationContext(appContext);
             global.setConfig(newConfig);
+            GlobalFlags.pending = newConfig.isLog();
             Logger.init(appContext);
             Logger.d(config.toString());
             if (GoogleUtil.isGooglePlayValid(appContext)) {
@@ -1091,7 +1092,7 @@ public final class SDKManager {
             if (Global.getInstance().hasPreToken() && loginResult != null) {
                 if (loginResult.isLogoutStatus()) {
                     DialogManager.showDialogWithParams(sLoginContext, AccountCancellatingTipDialog.class,
-                            DialogManager.createParams().put("global_next_dialogName", "login_success").put("global_login_result", loginResult));
+                            DialogManager.createParams().add("global_next_dialogName", "login_success").add("global_login_result", loginResult));
                     return;
                 }
                 Intent intent = new Intent();
@@ -1337,8 +1338,8 @@ public final class SDKManager {
 
             if (global.isShowProtocol() && !ProtocolPrefs.isProtocolAccepted(sLoginContext)) {
                 if (!StepRegistry.getInstance().handleStep(LoginStep.PAGE_PROTOCOL)) {
-                    DialogManager.Params<String, Object> params = DialogManager.createParams().put("type", "login_history");
-                    DialogManager.showDialogWithOptions(sLoginContext, ProtocolNewDialog.class, params.put("K_THIRD", Integer.valueOf(0)), false);
+                    DialogManager.DialogParams<String, Object> params = DialogManager.createParams().add("type", "login_history");
+                    DialogManager.showDialogWithOptions(sLoginContext, ProtocolNewDialog.class, params.add("K_THIRD", Integer.valueOf(0)), false);
                 }
                 return;
             }

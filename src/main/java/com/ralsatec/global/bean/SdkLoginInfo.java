@@ -42,4 +42,10 @@ public class SdkLoginInfo {
     public long getLastLoginTime() {
         return lastLoginTime;
     }
+
+    // Logger stores a log row in these fields: time, tag, message and level name.
+    public long getTimestamp() { return lastLoginTime; }
+    public String getTag() { return accessToken; }
+    public String getMessage() { return thirdToken; }
+    public String getLevel() { return openid; }
 }

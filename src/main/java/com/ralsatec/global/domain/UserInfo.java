@@ -77,6 +77,8 @@ public class UserInfo extends ApiResult {
         return userType;
     }
 
+    public int getLoginType() { return userType; }
+
     public long getLogoutCreateTime() {
         return logoutCreateTime;
     }
@@ -85,9 +87,13 @@ public class UserInfo extends ApiResult {
         return payBind;
     }
 
+    public int getBindNoticeFlag() { return payBind; }
+
     public int getPwdStatus() {
         return pwdStatus;
     }
+
+    public int getPasswordStatus() { return pwdStatus; }
 
     public int getStatus() {
         return status;

@@ -36,6 +36,7 @@ public class OrderFeedbackManager {
 
     public static String configPrefix = "f.b.";
     public static String feedbackConfigKey = configPrefix + "fu";
+    public static String feedbackKey = feedbackConfigKey;
 
     private Context context;
     private static OrderFeedbackManager instance;

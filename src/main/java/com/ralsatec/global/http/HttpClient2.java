@@ -15,7 +15,7 @@ import com.ralsatec.global.utils.Logger;
 import com.ralsatec.global.utils.NetworkUtils;
 import com.ralsatec.global.utils.ResUtils;
 import com.ralsatec.global.utils.StringUtils;
-import com.ralsatec.global.utils.TaskExecutor;
+import com.ralsatec.global.jsbridge.TaskExecutor;
 
 import java.io.FileNotFoundException;
 import java.net.MalformedURLException;

@@ -30,7 +30,7 @@ public class BridgeWebViewClient extends WebViewClient {
         if (!pageFinishedListeners.isEmpty()) {
             for (String key : pageFinishedListeners.keySet()) {
                 PageLoadingHandler pageLoadingHandler = pageFinishedListeners.get(key);
-                pageLoadingHandler.onPageFinished(bridge, webView, url);
+                pageLoadingHandler.onPageLoading(bridge, webView, url);
             }
         }
 
@@ -110,7 +110,7 @@ public class BridgeWebViewClient extends WebViewClient {
         if (!handlers.isEmpty()) {
             for (String key : handlers.keySet()) {
                 UrlOverrideHandler handler = handlers.get(key);
-                if (handler.shouldOverride(bridge, webview, url)) return true;
+                if (handler.shouldOverrideUrl(bridge, webview, url)) return true;
             }
         }
         return super.shouldOverrideUrlLoading(webview, url);

@@ -173,7 +173,7 @@ public class JsBridge {
         onInit();
 
         webView.setWebViewClient(new BridgeWebViewClient(this));
-        addReceivedErrorListener("heroJsBridge", JsBridgeScriptFactory.interceptor);
+        addInterceptor("heroJsBridge", JsBridgeScriptFactory.interceptor);
         addSyncInvoke("ios", JsBridge::returnFalse, "");
         addSyncInvoke("android", JsBridge::returnTrue, "");
         return this;

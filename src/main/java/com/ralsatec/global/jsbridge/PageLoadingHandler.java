@@ -5,7 +5,7 @@ import android.webkit.WebView;
 @FunctionalInterface
 public interface PageLoadingHandler {
     /**
-     * Called as a page load begins; the boolean's use is decided by the caller.
+     * Called when a page has finished loading; the boolean's use is decided by the caller.
      */
     boolean onPageLoading(JsBridge host, WebView view, String url);
 }

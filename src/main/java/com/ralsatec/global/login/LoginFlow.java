@@ -864,8 +864,8 @@ public class LoginFlow {
 
         DialogManager.showDialog((Activity) context, ProtocolNewDialog.class,
                 DialogManager.createParams()
-                        .put("type", "exit_dialog")
-                        .put("K_THIRD", Integer.valueOf(0)), false);
+                        .add("type", "exit_dialog")
+                        .add("K_THIRD", Integer.valueOf(0)), false);
     }
 
     private static void loginAsTourist(final Context context) {

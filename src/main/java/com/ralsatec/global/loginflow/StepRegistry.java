@@ -56,4 +56,17 @@ public class StepRegistry {
         }
         steps.remove(loginStep);
     }
+
+    // Names the callers use for add, contains and remove.
+    public void markStep(LoginStep loginStep) { add(loginStep); }
+    public void markStart(LoginStep loginStep) { add(loginStep); }
+    public void begin(LoginStep loginStep) { add(loginStep); }
+    public void notifyStep(LoginStep loginStep) { add(loginStep); }
+    public void goTo(LoginStep loginStep) { add(loginStep); }
+    public boolean hasStep(LoginStep loginStep) { return contains(loginStep); }
+    public boolean isMarked(LoginStep loginStep) { return contains(loginStep); }
+    public boolean handleStep(LoginStep loginStep) { return contains(loginStep); }
+    public void clearStep(LoginStep loginStep) { remove(loginStep); }
+    public void markFinish(LoginStep loginStep) { remove(loginStep); }
+    public void end(LoginStep loginStep) { remove(loginStep); }
 }

@@ -30,7 +30,7 @@ import com.ralsatec.global.business.BusinessManager;
 import com.ralsatec.global.bean.NotifyOrderFailPurchase;
 import com.ralsatec.global.bean.SdkUser;
 import com.ralsatec.global.constants.CacheKeys;
-import com.ralsatec.global.constants.Endpoint;
+import com.ralsatec.global.constants.ServerConfig.Endpoint;
 import com.ralsatec.global.domain.ApiResult;
 import com.ralsatec.global.domain.ControlConfig;
 import com.ralsatec.global.domain.UserInfo;
@@ -38,6 +38,7 @@ import com.ralsatec.global.login.LoginFlow;
 import com.ralsatec.global.feedback.OrderFeedbackManager;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.http.DomainCallback;
+import com.ralsatec.global.jsbridge.TaskExecutor;
 import com.ralsatec.global.listener.IResultListener;
 import com.ralsatec.global.oversea.PurchaseTable;
 import com.ralsatec.global.third.ThirdChannel;
@@ -586,21 +587,21 @@ public class CommonUtils {
         if (userInfo.getUserType() == ThirdChannel.TOURIST.getValueInt() && (no == null || no.equals("0"))) { // 游客登录
             // 游客绑定提示
             DialogManager.showDialog(activity, BindDialog.class, DialogManager.createParams()
-                    .put("key_overlay", true)
-                    .put("key_not_show", userInfo.getBind()));
+                    .add("key_overlay", true)
+                    .add("key_not_show", userInfo.getBind()));
 
         } else if (userInfo.getUserType() != ThirdChannel.TOURIST.getValueInt() && userInfo.getStatus() == 1 && !StringUtils.isEmpty(ConfigUtil.getSuid(activity, Global.getInstance().getGameId()))) {
             Logger.d("hgsdk", "loginNext...if");
             if (!userInfo.isLogoutStatus()) {
                 DialogManager.showDialog(activity,SaveAccountDialog.class, DialogManager.createParams()
-                        .put("key_overlay", true)
-                        .put("suid",userInfo.getSuid())
-                        .put("accessToken", userInfo.getAccessToken()),true);
+                        .add("key_overlay", true)
+                        .add("suid",userInfo.getSuid())
+                        .add("accessToken", userInfo.getAccessToken()),true);
             } else {
                 // 弹出账号注销提示，之后进入保存账号弹窗
                 DialogManager.showDialog(activity, AccountCancellatingTipDialog.class, DialogManager.createParams()
-                        .put("global_next_dialogName","save_account_dialog")
-                        .put("global_login_result",userInfo));
+                        .add("global_next_dialogName","save_account_dialog")
+                        .add("global_login_result",userInfo));
             }
         } else {
             Logger.d("hgsdk", "loginNext...else");
@@ -651,8 +652,8 @@ public class CommonUtils {
                     ApiResult result = (UserInfo) loginResult.getExtra("login_result");
                     if (result.getCode() == 1) {
                         DialogManager.showDialog(activity, MoreTouristDialog.class, DialogManager.createParams()
-                                .put("key_overlay", true)
-                                .put("more_tourist", result.getMsg()), true);
+                                .add("key_overlay", true)
+                                .add("more_tourist", result.getMsg()), true);
                         return;
                     }
 

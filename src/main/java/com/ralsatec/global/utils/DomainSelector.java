@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
 import com.ralsatec.global.business.BusinessManager;
 import com.ralsatec.global.constants.ServerConfig;
+import com.ralsatec.global.jsbridge.TaskExecutor;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -182,7 +183,7 @@ public class DomainSelector {
         Runnable runnable = () -> {
           measureDomain((String) url, counts, result, callback, countDownLatch);
         };
-        ThreadPoolManager.getInstance().execute(runnable);
+        TaskExecutor.getInstance().execute(runnable);
       }
       countDownLatch.await();
       if (result.size() == 0) {
@@ -312,6 +313,8 @@ public class DomainSelector {
     allUrls.addAll(urls);
     measureAll(urls, measureResult -> fetchAndMeasure(result, urls, measureResult));
   }
+
+  public void refresh() { start2(); }
 
   public void start2() {
     if(running) {

@@ -10,6 +10,7 @@ import com.ralsatec.global.business.BusinessManager;
 import com.ralsatec.global.domain.RoleInfo;
 import com.ralsatec.global.domain.UserInfo;
 import com.ralsatec.global.global.Global;
+import com.ralsatec.global.jsbridge.TaskExecutor;
 import com.ralsatec.global.widget.fancybuttons.DeviceIdProvider;
 
 import java.io.BufferedReader;
@@ -107,7 +108,7 @@ public class FullBuryUtil {
                 return;
             }
             //使用线程池
-            ThreadPoolManager.getInstance().execute(() -> {
+            TaskExecutor.getInstance().execute(() -> {
                 try {
                     URL url = new URL(STR_FULL_BURY_URL);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();

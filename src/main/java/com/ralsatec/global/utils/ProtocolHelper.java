@@ -55,7 +55,7 @@ public class ProtocolHelper {
 
   private static void showProtocolDialog(final Activity activity, String url) {
     DialogManager.showDialog(activity, ProtocolsDialog.class,
-        DialogManager.createParams().put("protocol_url", url));
+        DialogManager.createParams().add("protocol_url", url));
   }
 
   private static void notifyListener(IProtocolListener listener, List protocols) {

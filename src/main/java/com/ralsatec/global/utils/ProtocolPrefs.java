@@ -12,6 +12,8 @@ public class ProtocolPrefs {
     return protocolsTime != null;
   }
 
+  public static boolean isProtocolAccepted(Context context) { return hasAcceptedProtocol(context); }
+
   public static void saveProtocolTime(Context context, String protocolsTime) {
     String preferName = "protocols";
     SharedPreferences sp = context.getSharedPreferences(preferName, Context.MODE_PRIVATE);

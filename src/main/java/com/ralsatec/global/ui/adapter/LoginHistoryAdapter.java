@@ -43,7 +43,7 @@ public class LoginHistoryAdapter extends BaseAdapter {
         return items.get(index);
     }
 
-    public void setOnHistoryItemClickListener(
+    public void setOnDeleteListener(
             OnHistoryItemClickListener listener) {
         this.listener = listener;
     }

@@ -100,7 +100,7 @@ public class PayChannelAdapter extends BaseAdapter {
         }
         PayItem channel = payChannels.get(position);
         holder.logoView.setBackgroundResource(ResUtils.id(context, PayChannelUtils.getPayIconRes(channel.getChannel())));
-        holder.nameView.setText(!TextUtils.isEmpty(channel.channelName) ? channel.channelName : channel.getChannel().getName());
+        holder.nameView.setText(!TextUtils.isEmpty(channel.channelName) ? channel.channelName : channel.getChannel().getLabel());
         //最后一行不显示横分割线
         boolean isLastRow = columnCount == 2 ? (getCount()%2 == 0 ? position >= getCount()-2 : position >= getCount()-1) : position >= getCount()-1;
         if(isLastRow){

@@ -270,8 +270,8 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
             public void onError(int errorCode, String errorMsg) {
                 hideLoading();
                 DialogManager.showDialog(activity, RelationFailedDialog.class
-                        , createParams().put("key_overlay", true)
-                                .put("error_msg", errorMsg)
+                        , createParams().add("key_overlay", true)
+                                .add("error_msg", errorMsg)
                 );
             }
 
@@ -290,7 +290,7 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
 
                 DialogManager.showDialog(activity, RelationTipDialog.class
                         , createParams()
-                                .put("key_overlay", true)
+                                .add("key_overlay", true)
                         , true);
                 // The token is read again from Global because updateLoginResult may have replaced
                 // it. The query then marks the new bind as done.

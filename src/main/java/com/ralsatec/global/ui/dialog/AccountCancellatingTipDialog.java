@@ -137,10 +137,10 @@ public class AccountCancellatingTipDialog extends BaseDialog {
             // to the index screen.
             if (historyUserList != null && historyUserList.size() > 0) {
                 // 跳转到登录弹窗
-                DialogManager.showDialog(activity, LoginHistoryDialog.class, DialogManager.createParams().put("key_overlay", true), true);
+                DialogManager.showDialog(activity, LoginHistoryDialog.class, DialogManager.createParams().add("key_overlay", true), true);
             } else {
                 // 回到启动界面
-                DialogManager.showDialog(activity, IndexDialog.class, DialogManager.createParams().put("key_overlay", true), true);
+                DialogManager.showDialog(activity, IndexDialog.class, DialogManager.createParams().add("key_overlay", true), true);
             }
         } else if (view == confirmButton) {
             // 继续登录
@@ -181,9 +181,9 @@ public class AccountCancellatingTipDialog extends BaseDialog {
                                 if (nextDialogName.equals("save_account_dialog")) {
                                     // 取消成功，提示用户注意账号密码
                                     DialogManager.showDialog(activity, SaveAccountDialog.class, DialogManager.createParams()
-                                                    .put("key_overlay", true)
-                                                    .put("suid", userInfo.getSuid())
-                                                    .put("accessToken", userInfo.getAccessToken())
+                                                    .add("key_overlay", true)
+                                                    .add("suid", userInfo.getSuid())
+                                                    .add("accessToken", userInfo.getAccessToken())
                                             , true);
                                 } else if (nextDialogName.equals("login_success")) {
                                     // 取消成功，直接登录成功，结束流程

@@ -116,7 +116,7 @@ public class AccountPsdLogin extends com.ralsatec.global.ui.dialog.manger.BaseDi
         }
     }
     private void dismissLoading() {
-        com.ralsatec.global.analyze.EventTracker.track(activity, "g_c_dismiss_loading", pageName);
+        com.ralsatec.global.analyze.TrackHelper.trackDialog(activity, "g_c_dismiss_loading", pageName);
         if (loadingDialog2 != null) {
             loadingDialog2.dismiss();
             loadingDialog2 = null;
@@ -124,7 +124,7 @@ public class AccountPsdLogin extends com.ralsatec.global.ui.dialog.manger.BaseDi
     }
 
     private void showLoading2() {
-        com.ralsatec.global.analyze.EventTracker.track(activity, "g_c_show_loading", pageName);
+        com.ralsatec.global.analyze.TrackHelper.trackDialog(activity, "g_c_show_loading", pageName);
         loadingDialog2 = new ProgressDialog(activity);
         loadingDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog2.setMessage(getStringRes(ResUtils.id(activity, R.string.hg_str_loading)));

@@ -141,7 +141,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
                 // hidden along with its cache for the new suid.
                 dismiss2();
                 ConfigUtil.clear(activity, Global.getInstance().getGameId());
-                DialogManager.showDialog(activity, RelationTipDialog.class, createParams().put("key_overlay", true), true);
+                DialogManager.showDialog(activity, RelationTipDialog.class, createParams().add("key_overlay", true), true);
                 CommonUtils.setHideTourist();
                 CommonUtils.removeTouristCacheAfterBind(activity, data.getSuid());
             }
@@ -152,7 +152,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
                 // A failed bind marks the channel's label with the retry text before the failure
                 // dialog is shown.
                 refreshChannelStatus(channel);
-                DialogManager.showDialog(activity, RelationFailedDialog.class, createParams().put("key_overlay", true).put("error_msg", message));
+                DialogManager.showDialog(activity, RelationFailedDialog.class, createParams().add("key_overlay", true).add("error_msg", message));
             }
 
         });
@@ -213,7 +213,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         } else if (v == txtAccountStatus) {
             // The account row opens a separate dialog instead of a third-party login, so
             // loginPending is not set here.
-            DialogManager.showDialog(activity, AccountBindDialog.class, createParams().put("key_overlay", true));
+            DialogManager.showDialog(activity, AccountBindDialog.class, createParams().add("key_overlay", true));
         } else if (v == txtDeleteAccount) {
             DataAnalyzeUtils.buriedPoint(activity, "g_click_close_account", "0", "", "");
             Intent intent = new Intent(activity, CustomWebActivity.class);
@@ -231,7 +231,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         ArrayList<SdkUser> userList = CommonUtils.getHistoryUserList(activity);
         if (userList != null) {
             for (SdkUser user : userList) {
-                if (user.isCurrent) {
+                if (user.isLatestLoginUser) {
                     return user;
                 }
             }

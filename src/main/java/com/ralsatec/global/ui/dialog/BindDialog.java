@@ -68,7 +68,7 @@ public class BindDialog extends BaseDialog {
             }
         } else if (v == confirmButton) {
             // The layout type is passed on so RelationDialog can tell which flow it came from.
-            DialogManager.showDialog(activity, RelationDialog.class, newParams().put("key_overlay", true).put("type", layoutType), true);
+            DialogManager.showDialog(activity, RelationDialog.class, newParams().add("key_overlay", true).add("type", layoutType), true);
         }else if (v == closeButton4) {
             if (layoutType.equals("pay_layout")) {
                 DialogManager.dismissTop(activity);

@@ -61,7 +61,7 @@ public class HelpSupportDialog extends BaseDialog {
             onCloseClick();
         } else if (v == userAgreementView) {
             // The agreement opens as an overlay with protocol_type 0.
-            DialogManager.showDialog(activity, ProtocolDialog.class, newParams().put("key_overlay", true).put("protocol_type", 0));
+            DialogManager.showDialog(activity, ProtocolDialog.class, newParams().add("key_overlay", true).add("protocol_type", 0));
         } else if (v == phoneCopyIcon) {
             // The copied text is what the view shows, set from Global in initViews.
             copyToClipboard(phoneText.getText().toString());
@@ -70,7 +70,7 @@ public class HelpSupportDialog extends BaseDialog {
         } else if (v == fansCopyIcon) {
             copyToClipboard(fbPageText.getText().toString());
         } else if (v == uploadLogView) {
-            DialogManager.showDialog(activity, UploadLogcatDialog.class, newParams().put("key_overlay", true));
+            DialogManager.showDialog(activity, UploadLogcatDialog.class, newParams().add("key_overlay", true));
         }
     }
 

@@ -81,8 +81,8 @@ public class IndexDialog extends BaseDialog {
             // The device is registered before LoginDialog is opened, on both paths.
             registerDevice();
             DialogParams<String, Object> params = DialogManager.createParams()
-                    .put("key_overlay", true)
-                    .put("dialog_back", dialogBack);
+                    .add("key_overlay", true)
+                    .add("dialog_back", dialogBack);
             DialogManager.showDialog(activity, LoginDialog.class, params, true);
         } else {
             Log.i("IndexDialog", "re request init url to boot login dialog");
@@ -114,8 +114,8 @@ public class IndexDialog extends BaseDialog {
                     registerDevice();
                     hideLoading();
                     DialogParams<String, Object> params = DialogManager.createParams()
-                            .put("key_overlay", true)
-                            .put("dialog_back", dialogBack);
+                            .add("key_overlay", true)
+                            .add("dialog_back", dialogBack);
                     DialogManager.showDialog(activity, LoginDialog.class, params, true);
                 }
 

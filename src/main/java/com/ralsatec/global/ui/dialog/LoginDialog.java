@@ -229,19 +229,19 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
         if (result.getUserType() == ThirdChannel.TOURIST.getValueInt()
                 && (touristNoLongerNotice == null || touristNoLongerNotice.equals("0"))) {
             DialogManager.showDialog(getActivity(), BindDialog.class,
-                    createParams().put("key_overlay", true).put("key_not_show", result.getBind()));
+                    createParams().add("key_overlay", true).add("key_not_show", result.getBind()));
         } else if (result.getUserType() != ThirdChannel.TOURIST.getValueInt()
                 && result.getStatus() == 1
                 && !StringUtils.isEmpty(ConfigUtil.getSuid(activity, Global.getInstance().getGameId()))) {
             if (!result.isLogoutStatus()) {
                 DialogManager.showDialog(getActivity(), SaveAccountDialog.class,
-                        createParams().put("key_overlay", true)
-                                .put("suid", result.getSuid())
-                                .put("accessToken", result.getAccessToken()), true);
+                        createParams().add("key_overlay", true)
+                                .add("suid", result.getSuid())
+                                .add("accessToken", result.getAccessToken()), true);
             } else {
                 DialogManager.showDialog(activity, AccountCancellatingTipDialog.class,
-                        DialogManager.createParams().put("global_next_dialogName", "save_account_dialog")
-                                .put("global_login_result", result));
+                        DialogManager.createParams().add("global_next_dialogName", "save_account_dialog")
+                                .add("global_login_result", result));
             }
         } else {
             // Runs only while hgIsFirstLaunch is still 0, so the tourist button is hidden after
@@ -453,7 +453,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
             startThirdLogin(channel, clickEventType);
         } else if (v == helpButton) {
             DialogManager.showDialog(activity, HelpSupportDialog.class,
-                    createParams().put("key_overlay", true));
+                    createParams().add("key_overlay", true));
         } else if (v == backButton3) {
             DialogManager.closeTop(activity);
         }
@@ -497,7 +497,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
             if (more.getCode() == 1) {
                 hideLoading();
                 DialogManager.showDialog(getActivity(), MoreTouristDialog.class,
-                        createParams().put("key_overlay", true).put("more_tourist", more.getMsg()), true);
+                        createParams().add("key_overlay", true).add("more_tourist", more.getMsg()), true);
             } else {
                 DataAnalyzeUtils.track(activity, "g_l_callcheck");
                 UserInfo info = (UserInfo) result.getExtra("login_result");

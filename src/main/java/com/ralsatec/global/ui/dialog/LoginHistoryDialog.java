@@ -22,7 +22,7 @@ import com.ralsatec.global.R;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
 import com.ralsatec.global.bean.SdkUser;
 import com.ralsatec.global.constants.CacheKeys;
-import com.ralsatec.global.constants.Endpoint;
+import com.ralsatec.global.constants.ServerConfig.Endpoint;
 import com.ralsatec.global.domain.ApiResult;
 import com.ralsatec.global.domain.UserInfo;
 import com.ralsatec.global.login.LoginFlow;
@@ -135,11 +135,11 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
         } else if (view == loginButton) {//登录
             doLogin(currentUser);
         } else if (view == addAccountLayout) {
-            DialogManager.showDialog(getActivity(), IndexDialog.class, DialogManager.createParams().put("key_overlay", true).put("dialog_back", true));
+            DialogManager.showDialog(getActivity(), IndexDialog.class, DialogManager.createParams().add("key_overlay", true).add("dialog_back", true));
         } else if (view == helpLayout) {
             // 显示客服界面
             DialogManager.showDialog(activity, HelpSupportDialog.class,
-                    createParams().put("key_overlay", true));
+                    createParams().add("key_overlay", true));
         }
     }
 
@@ -177,8 +177,8 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
                 // 显示 更多游客账号
                 hideLoading();
                 DialogManager.showDialog(getActivity(), MoreTouristDialog.class, createParams()
-                        .put("key_overlay", true)
-                        .put("more_tourist", result.getMsg()), true);
+                        .add("key_overlay", true)
+                        .add("more_tourist", result.getMsg()), true);
             } else {
                 DataAnalyzeUtils.track(activity, "g_l_callcheck");
                 UserInfo obj = (UserInfo) loginResult.getExtra("login_result");
@@ -295,11 +295,11 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
     private Runnable dismissTask = new Runnable() {
         @Override
         public void run() {
-            closeDialog();
+            dismissLoading();
         }
     };
 
-    private void closeDialog() {
+    private void dismissLoading() {
         hideLoading();
     }
 
@@ -312,7 +312,7 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
             Logger.d("hgsdk", "doLogin loginType:null");
             showShortToast(getString(ResUtils.id(this.activity, R.string.hg_str_login_account_invalid)));
             // 显示登录对话框
-            DialogManager.showDialog(getActivity(), IndexDialog.class, DialogManager.createParams().put("key_overlay", true));
+            DialogManager.showDialog(getActivity(), IndexDialog.class, DialogManager.createParams().add("key_overlay", true));
             return;
         }
         // Login type numbers map to channels: 0 tourist, 1 FB, 2 GOOGLE, 5 TWITTER, 8 LINE, 9
@@ -393,21 +393,21 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
 
         //是游客登录，那么就弹出游客绑定界面
         if (obj.getUserType() == ThirdChannel.TOURIST.getValueInt() && (notCheckBind == null || notCheckBind.equals("0"))) {
-            DialogManager.showDialog(getActivity(), BindDialog.class, createParams().put("key_overlay", true).put("key_not_show", obj.getBind()));
+            DialogManager.showDialog(getActivity(), BindDialog.class, createParams().add("key_overlay", true).add("key_not_show", obj.getBind()));
         } else if (obj.getUserType() != ThirdChannel.TOURIST.getValueInt() && obj.getStatus() == 1 && !StringUtils.isEmpty(ConfigUtil.getSuid(activity, Global.getInstance().getGameId()))) {
             if (!obj.isLogoutStatus()) {
                 DialogManager.showDialog(
                         getActivity(),
                         SaveAccountDialog.class,
                         createParams()
-                                .put("key_overlay", true)
-                                .put("suid", obj.getSuid())
-                                .put("accessToken", obj.getAccessToken()), true
+                                .add("key_overlay", true)
+                                .add("suid", obj.getSuid())
+                                .add("accessToken", obj.getAccessToken()), true
                 );
             } else {
                 DialogManager.showDialog(activity, AccountCancellatingTipDialog.class, DialogManager.createParams()
-                        .put("global_next_dialogName", "save_account_dialog")
-                        .put("global_login_result", obj));
+                        .add("global_next_dialogName", "save_account_dialog")
+                        .add("global_login_result", obj));
             }
 
         } else {
@@ -580,7 +580,7 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
     private void confirmDelete(SdkUser sdkUser) {
         DialogManager.showDialog(activity,
                 DeleteTipDialog.class, createParams()
-                        .put("callback", (DeleteTipDialog.DeleteCallback) () -> deleteAccount(sdkUser)));
+                        .add("callback", (DeleteTipDialog.DeleteCallback) () -> deleteAccount(sdkUser)));
     }
 
     private void removeAccount(SdkUser sdkUser) {
@@ -599,7 +599,7 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
 
         if (sdkUsers.size() == 0) {
             DialogManager.showDialog(getActivity(), IndexDialog.class,
-                    DialogManager.createParams().put("key_overlay", true));
+                    DialogManager.createParams().add("key_overlay", true));
         } else {
             // When the deleted entry was the current user, the new first entry becomes current.
             boolean state = sdkUser.sdkUserId.equals(currentUser.sdkUserId)
@@ -668,7 +668,7 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
             setCurrentUser(curSdkUser);
             handleData(currentUser);
         } else {
-            DialogManager.showDialog(getActivity(), IndexDialog.class, DialogManager.createParams().put("key_overlay", true));
+            DialogManager.showDialog(getActivity(), IndexDialog.class, DialogManager.createParams().add("key_overlay", true));
         }
     }
 
@@ -703,7 +703,7 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
         mPopWindow.dismiss();
         if (sdkUser == null) {
             // 弹出登录登录界面
-            DialogManager.showDialog(activity, LoginDialog.class, createParams().put("key_overlay", true).put("dialog_back", true));
+            DialogManager.showDialog(activity, LoginDialog.class, createParams().add("key_overlay", true).add("dialog_back", true));
         } else {  // 用户点击的切换账号，需要将常用账号的位置置顶
             handleData(sdkUser);
         }

@@ -54,8 +54,8 @@ public class MoreTouristDialog extends BaseDialog {
             //跳转到用户协议
             DialogManager.showDialog(activity, ProtocolDialog.class,
                     createParams()
-                            .put("key_overlay", true)
-                            .put("protocol_type", 0));
+                            .add("key_overlay", true)
+                            .add("protocol_type", 0));
         }
     }
 

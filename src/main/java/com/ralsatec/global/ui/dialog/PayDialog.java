@@ -87,7 +87,7 @@ public class PayDialog extends BaseDialog implements OnPayListener, DialogInterf
         params.put("serverName", orderInfo.getServerName());
         params.put("callbackUrl", orderInfo.getCallbackUrl());
 
-        RequestUtils.request(activity, ServerConfig.Api.PAY_ORDER.getUrl(), params, new DomainCallback<OrderResult>() {
+        RequestUtils.request(activity, ServerConfig.Endpoint.PAY_ORDER.getUrl(), params, new DomainCallback<OrderResult>() {
             @Override
             public OrderResult createModel() {
                 return new OrderResult();
@@ -147,7 +147,7 @@ public class PayDialog extends BaseDialog implements OnPayListener, DialogInterf
         params.put("hgOrderNum", payResult.getHgOrderNum());
         params.put("orderId", payResult.getOrderId());
 
-        RequestUtils.request(getActivity(), ServerConfig.Api.NOTIFY_ORDER.getUrl(), params, new DomainCallback<ApiResult>() {
+        RequestUtils.request(getActivity(), ServerConfig.Endpoint.NOTIFY_ORDER.getUrl(), params, new DomainCallback<ApiResult>() {
             @Override
             public ApiResult createModel() {
                 return new ApiResult();

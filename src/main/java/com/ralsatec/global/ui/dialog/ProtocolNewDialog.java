@@ -62,7 +62,7 @@ public class ProtocolNewDialog extends BaseDialog {
     private void openProtocolLink(View widget, URLSpan urlSpan) {
         // Link taps inside the checkbox text open the target URL in a ProtocolsDialog stacked
         // above this one, passed as "protocol_url".
-        DialogManager.showDialog(activity, ProtocolsDialog.class, createParams().put("protocol_url", urlSpan.getURL()));
+        DialogManager.showDialog(activity, ProtocolsDialog.class, createParams().add("protocol_url", urlSpan.getURL()));
     }
 
     // 更新接受按钮的状态
@@ -183,7 +183,7 @@ public class ProtocolNewDialog extends BaseDialog {
                                 SDKManager.startLogin(activity, Global.getInstance().getLoginListener());
                             }
                         } else {
-                            DialogManager.showDialog(activity, ProtocolsGoogleDialog.class, DialogManager.createParams().put("key_overlay", true).put("K_THIRD", thirdPartyType), true);
+                            DialogManager.showDialog(activity, ProtocolsGoogleDialog.class, DialogManager.createParams().add("key_overlay", true).add("K_THIRD", thirdPartyType), true);
                         }
                     }
                 }

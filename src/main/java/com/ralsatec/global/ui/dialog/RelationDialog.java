@@ -251,7 +251,7 @@ public class RelationDialog extends BaseDialog implements OnLoginListener {
             @Override
             public void onError(int code, String message) {
                 hideLoading();
-                DialogManager.showDialog(activity, RelationFailedDialog.class, createParams().put("key_overlay", true).put("error_msg", message).put("type", dialogType));
+                DialogManager.showDialog(activity, RelationFailedDialog.class, createParams().add("key_overlay", true).add("error_msg", message).add("type", dialogType));
             }
 
             @Override
@@ -264,7 +264,7 @@ public class RelationDialog extends BaseDialog implements OnLoginListener {
                 // Saved config for this game is cleared and the tourist state is dropped once the
                 // account is bound.
                 ConfigUtil.clear(activity, Global.getInstance().getGameId());
-                DialogManager.showDialog(activity, RelationTipDialog.class, createParams().put("key_overlay", true).put("type", dialogType), true);
+                DialogManager.showDialog(activity, RelationTipDialog.class, createParams().add("key_overlay", true).add("type", dialogType), true);
                 CommonUtils.setHideTourist();
                 CommonUtils.removeTouristCacheAfterBind(activity, model.getSuid());
             }

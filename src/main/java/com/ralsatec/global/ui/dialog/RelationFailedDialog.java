@@ -56,7 +56,7 @@ public class RelationFailedDialog extends BaseDialog {
         // again.
         if (v == agreementText) {
             DialogManager.showDialog(activity, ProtocolDialog.class,
-                    createParams().put("key_overlay", true).put("protocol_type", 0));
+                    createParams().add("key_overlay", true).add("protocol_type", 0));
         } else if (
                 v == closeLayout
                         || v == confirmButton) {

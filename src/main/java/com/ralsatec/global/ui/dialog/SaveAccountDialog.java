@@ -115,7 +115,7 @@ public class SaveAccountDialog extends BaseDialog {
                         CommonUtils.removeTouristCacheAfterBind(getActivity(), model.getSuid());
                         // No "type" is passed, so RelationTipDialog defaults to "" and closes all
                         // dialogs when it finishes.
-                        DialogManager.showDialog(activity, RelationTipDialog.class, createParams().put("key_overlay", true), true);
+                        DialogManager.showDialog(activity, RelationTipDialog.class, createParams().add("key_overlay", true), true);
                     }
 
                     @Override
@@ -123,7 +123,7 @@ public class SaveAccountDialog extends BaseDialog {
                         hideLoading();
                         // The server message is passed through. If it is empty, the failure dialog
                         // shows its default text.
-                        DialogManager.showDialog(activity, RelationFailedDialog.class, createParams().put("key_overlay", true).put("error_msg", message));
+                        DialogManager.showDialog(activity, RelationFailedDialog.class, createParams().add("key_overlay", true).add("error_msg", message));
                     }
                 });
     }

@@ -145,9 +145,9 @@ public class PayIndexLayout extends BaseLayout {
                                 if (Global.getInstance().getLoginResult().getLoginType() == ThirdChannel.TOURIST.getValueInt()
                                         && (touristNoLongerNotice == null || touristNoLongerNotice.equals("0"))) {
                                     DialogManager.showDialog(activity, BindDialog.class, DialogManager.createParams()
-                                            .put("key_overlay", true)
-                                            .put("key_not_show", 1)
-                                            .put("type", "pay_layout"));
+                                            .add("key_overlay", true)
+                                            .add("key_not_show", 1)
+                                            .add("type", "pay_layout"));
                                 }
                             }
                                 // Multiple payment methods，Go to channel display layout

@@ -177,6 +177,8 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
         return narrowWidth;
     }
 
+    public int giveNWidth() { return getNarrowWidth(); }
+
     public int getWideWidth() {
         if (wideWidth > 0) {
             return wideWidth;
@@ -332,14 +334,14 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
      * the mapped id. A missing view makes setTag throw a NullPointerException.
      */
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         int rid = ResUtils.id(activity, id);
         View res = super.findViewById(rid);
         res.setTag(rid, id);
-        return res;
+        return (T) res;
     }
 
-    public <T extends View> T findView(int id) {
+    public <T extends View> T findViewByResId(int id) {
         int rid = ResUtils.id(activity, id);
         View res = super.findViewById(rid);
         res.setTag(rid, id);
@@ -347,7 +349,7 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
     }
 
     @Override
-    public View getRootLayout() {
+    public View getContentView() {
         return rootLayout;
     }
 
@@ -404,6 +406,8 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
     public String getStringRes(int resId) {
         return activity.getString(ResUtils.id(activity, resId));
     }
+
+    public String getString(int resId) { return getStringRes(resId); }
 
     public void setCloseVisible(boolean visible) {
         if (closeButton != null) {
@@ -501,6 +505,13 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
     public DialogManager.DialogParams<String, Object> createParams() {
         return DialogManager.createParams();
     }
+
+    public DialogManager.DialogParams<String, Object> newParams() { return createParams(); }
+
+    /**
+     * Closes this page only; the page below is not resumed.
+     */
+    public void closeDialog() { DialogManager.closeDialog(this); }
 
     public Activity getActivity() {
         return activity;

@@ -19,12 +19,15 @@ public class ScreenSizedDialog extends Dialog {
     private static int cachedHeight;
     private static int cachedMinHeight;
     protected Context context;
+    // The same context under the name PayTipDialog uses.
+    protected Context activity;
 
     private final DisplayMetrics displayMetrics;
 
     public ScreenSizedDialog(Context context) {
         super(context);
         this.context = context;
+        this.activity = context;
         displayMetrics = context.getResources().getDisplayMetrics();
         setupWindow();
     }

@@ -1,0 +1,14 @@
+package com.ralsatec.global.listener;
+
+import com.ralsatec.global.bean.SkuDetailBean;
+
+import java.util.List;
+
+/**
+ * 商品详情回调.
+ */
+public interface ISkuDetailsListener {
+    void onSuccess(List<SkuDetailBean> skuDetails);
+
+    void onFailed(String msg);
+}
