@@ -1,0 +1,339 @@
+package com.zenretro.gplay.kowtw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.sdkserver.SdkServer;
+import com.games.HZ.SDK.AccessPermission;
+import com.ralsatec.global.ui.dialog.manger.DialogManager;
+import com.ralsatec.global.ui.dialog.manger.DialogPage;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.logging.LogManager;
+
+/**
+ * Runs the app under Robolectric as Android would, for Launch and the tests: starts the launcher
+ * against the SDK server stand-in, creates each activity the app starts, ends those that finish
+ * (handing their results back), keeps screens started outside the app (sign-in, share) until an
+ * answer is given, and reads and taps the window on top. The SDK keeps its state in static fields,
+ * so a JVM runs the app once: surefire forks a JVM for each test class.
+ */
+public class AppRunner {
+
+    /** A started activity as Android keeps it: who started it, for which request, whether resumed. */
+    private static class Running {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        Intent intent;
+        int requestCode;
+        boolean resumed;
+    }
+
+    /** A screen of another app (sign-in, share) started for a result, waiting for its answer. */
+    public static class Outside {
+        public final Activity caller;
+        public final Intent intent;
+        public final int requestCode;
+
+        Outside(Activity caller, Intent intent, int requestCode) {
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Running> running = new ArrayList<>();
+    public final List<Outside> outside = new ArrayList<>();
+    public final SdkServer server;
+
+    private AppRunner() {
+        // On a device java.util.logging goes to logcat, not to this console.
+        LogManager.getLogManager().reset();
+        server = SdkServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // An installed app is signed; the SDK sends its certificate's MD5 with INIT.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("Launch signing key".getBytes())};
+    }
+
+    /** The server stand-in and a signed package, without starting the app. */
+    public static AppRunner prepare() {
+        return new AppRunner();
+    }
+
+    /** Starts the app from its launcher with the storage permission granted, up to the game. */
+    public static AppRunner startGame() throws InterruptedException {
+        AppRunner runner = new AppRunner();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        runner.start(new Intent(RuntimeEnvironment.getApplication(), AccessPermission.class), null, -1);
+        runner.settle(1500);
+        return runner;
+    }
+
+    // ---- activities, as Android would run them ----
+
+    public void start(Intent intent, Activity caller, int requestCode) {
+        Class<?> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName());
+        } catch (Exception e) {
+            cls = null;
+        }
+        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+            outside.add(new Outside(caller, intent, requestCode));
+            return;
+        }
+        if (!running.isEmpty()) {
+            Running top = running.get(running.size() - 1);
+            if (top.resumed) {
+                top.controller.pause();
+                top.resumed = false;
+            }
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> activityClass = (Class<? extends Activity>) cls;
+        Running started = new Running();
+        started.caller = caller;
+        started.intent = intent;
+        started.requestCode = requestCode;
+        running.add(started);
+        started.controller = Robolectric.buildActivity(activityClass, intent).setup();
+        started.resumed = true;
+    }
+
+    /** Starts what the app asked to start and ends what finished, until nothing changes. */
+    private void follow() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+            Activity caller = running.isEmpty() ? null : running.get(running.size() - 1).controller.get();
+            if (caller != null) {
+                ShadowActivity shadow = shadowOf(caller);
+                ShadowActivity.IntentForResult next;
+                while ((next = shadow.getNextStartedActivityForResult()) != null) {
+                    starts.add(next);
+                }
+                while (shadow.getNextStartedActivity() != null) {
+                    // the same starts, listed without their request codes
+                }
+            }
+            Collections.reverse(starts);
+            for (ShadowActivity.IntentForResult next : starts) {
+                start(next.intent, caller, next.requestCode);
+                changed = true;
+            }
+            for (int i = running.size() - 1; i >= 0; i--) {
+                Running entry = running.get(i);
+                Activity activity = entry.controller.get();
+                if (!activity.isFinishing()) continue;
+                boolean wasTop = i == running.size() - 1;
+                if (entry.resumed) entry.controller.pause();
+                entry.controller.stop().destroy();
+                running.remove(i);
+                changed = true;
+                if (entry.requestCode >= 0 && entry.caller != null && !entry.caller.isFinishing()) {
+                    shadowOf(entry.caller).receiveResult(entry.intent,
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                if (wasTop && !running.isEmpty()) {
+                    Running top = running.get(running.size() - 1);
+                    if (!top.resumed && !top.controller.get().isFinishing()) {
+                        top.controller.resume();
+                        top.resumed = true;
+                    }
+                }
+            }
+        }
+    }
+
+    /** Answers the latest screen started outside the app, as its app would, and lets the app work. */
+    public void answerOutside(int resultCode, Intent data) throws InterruptedException {
+        Outside screen = outside.remove(outside.size() - 1);
+        shadowOf(screen.caller).receiveResult(screen.intent, resultCode, data);
+        settle(1500);
+    }
+
+    /**
+     * Lets the app work: runs the main looper with the clock moving on, follows started and
+     * finished activities, and waits for the server's answers; at least minMillis, then until
+     * 300 ms pass with no request open.
+     */
+    public void settle(long minMillis) throws InterruptedException {
+        long begin = System.currentTimeMillis();
+        long quietSince = begin;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+            long now = System.currentTimeMillis();
+            if (server.inFlight() > 0) quietSince = now;
+            if ((now - begin >= minMillis && now - quietSince >= 300) || now - begin > minMillis + 30000) break;
+            Thread.sleep(20);
+        }
+    }
+
+    /** The running game activity (UnityPlayerActivity), or null. */
+    public Activity gameActivity() {
+        for (int i = running.size() - 1; i >= 0; i--) {
+            Activity activity = running.get(i).controller.get();
+            if (activity instanceof UnityPlayerActivity) return activity;
+        }
+        return null;
+    }
+
+    /** The activity on top, or null. */
+    public Activity topActivity() {
+        return running.isEmpty() ? null : running.get(running.size() - 1).controller.get();
+    }
+
+    /** What Unity received, the texts after "object|method|". */
+    public static List<String> unityMessages() {
+        List<String> texts = new ArrayList<>();
+        for (String message : UnityPlayer.getSentMessages()) {
+            String[] parts = message.split("\\|", 3);
+            texts.add(parts.length == 3 ? parts[2] : message);
+        }
+        return texts;
+    }
+
+    // ---- what the player sees ----
+
+    /** The class name of the page or activity whose window is on top. */
+    public String topName() {
+        View root = topWindow();
+        if (root == null) return "no window";
+        for (int i = running.size() - 1; i >= 0; i--) {
+            Activity activity = running.get(i).controller.get();
+            if (activity.getWindow() != null && activity.getWindow().getDecorView() == root) {
+                return activity.getClass().getSimpleName();
+            }
+            DialogPage page = DialogManager.peekDialog(activity);
+            if (page != null && page.getContentView() != null && page.getContentView().getRootView() == root) {
+                return page.getClass().getSimpleName();
+            }
+        }
+        return "window";
+    }
+
+    /** The shown texts (or hints) of the window on top, in view order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        View top = topWindow();
+        if (top != null) collectTexts(top, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text == null || text.length() == 0) text = ((TextView) view).getHint();
+            if (text != null && text.length() > 0) texts.add(text.toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * The window on top: the shown root views of the window manager, those of a later activity
+     * above an earlier one's, an activity's own window below its dialogs, later added above;
+     * windows of no activity (popups over a dialog) on top.
+     */
+    @SuppressWarnings("unchecked")
+    public View topWindow() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field field = global.getDeclaredField("mViews");
+            field.setAccessible(true);
+            View top = null;
+            int topRank = -1;
+            for (View view : new ArrayList<>((List<View>) field.get(instance))) {
+                if (view.getVisibility() != View.VISIBLE
+                        || !(view.getLayoutParams() instanceof WindowManager.LayoutParams)) continue;
+                WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+                int rank = 2 * running.size();
+                for (int i = 0; i < running.size(); i++) {
+                    Window window = running.get(i).controller.get().getWindow();
+                    if (window != null && params.token != null && params.token == window.getAttributes().token) {
+                        rank = 2 * i + (params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1);
+                    }
+                }
+                if (rank >= topRank) {
+                    top = view;
+                    topRank = rank;
+                }
+            }
+            return top;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("windows not readable", e);
+        }
+    }
+
+    /** A shown view of the top window by id name, or else by its text; null when there is none. */
+    public View findView(String name) {
+        View root = topWindow();
+        if (root == null) return null;
+        Context context = RuntimeEnvironment.getApplication();
+        int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+        return find(root, id, name);
+    }
+
+    private static View find(View view, int id, String text) {
+        if (!view.isShown()) return null;
+        if (id != 0 ? view.getId() == id
+                : view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), id, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown view of the top window with that id name or text, then lets the app work. */
+    public void tap(String name) throws InterruptedException {
+        View view = findView(name);
+        if (view == null) throw new AssertionError("no such view on top (" + topName() + "): " + name + " " + texts());
+        view.performClick();
+        settle(1500);
+    }
+
+    /** Types into the text field of the top window with that id name. */
+    public void type(String name, String text) {
+        View view = findView(name);
+        if (!(view instanceof EditText)) throw new AssertionError("no such text field on top (" + topName() + "): " + name);
+        ((EditText) view).setText(text);
+    }
+}
