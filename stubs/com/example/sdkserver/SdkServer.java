@@ -128,7 +128,8 @@ public final class SdkServer {
     }
 
     /**
-     * Starts the stand-in once; later calls return the running one.
+     * Starts the stand-in once, on port 443 of the address the hosts file gives the server's name;
+     * later calls return the running one.
      */
     public static synchronized SdkServer start() {
         if (instance != null) {
@@ -151,7 +152,7 @@ public final class SdkServer {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(kmf.getKeyManagers(), null, null);
 
-            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(java.net.URI.create(BASE).getHost()), 443), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread thread = new Thread(r, "sdk-server");

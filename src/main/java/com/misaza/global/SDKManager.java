@@ -233,8 +233,7 @@ public final class SDKManager {
      */
     public static void startLoginWithAccount(Activity activity, String account, String password
             , OnResultListener loginListener) {
-        // Account and password are passed to the underlying startLoginWithSuid, in that order.
-        com.ralsatec.global.SDKManager.startLoginWithSuid(activity, account, password, loginListener);
+        com.ralsatec.global.SDKManager.startLoginWithAccount(activity, account, password, loginListener);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.ralsatec.global.third.ThirdController;
 import com.ralsatec.global.ui.dialog.AccountBindDialog;
 import com.ralsatec.global.ui.dialog.AccountPsdLogin;
 import com.ralsatec.global.ui.dialog.AlreadyRelatedDialog;
+import com.ralsatec.global.ui.dialog.AutoLoginDialog;
 import com.ralsatec.global.ui.dialog.IndexDialog;
 import com.ralsatec.global.ui.dialog.LoginHistoryDialog;
 import com.ralsatec.global.ui.dialog.ProtocolNewDialog;
@@ -26,6 +27,8 @@ import com.ralsatec.global.ui.dialog.manger.DialogManager;
 import com.ralsatec.global.ui.dialog.manger.DialogMarker;
 import com.ralsatec.global.ui.layout.PayIndexLayout;
 import com.ralsatec.global.ui.layout.manager.LayoutManager;
+import com.ralsatec.global.utils.CommonUtils;
+import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.global.utils.Logger;
 import com.ralsatec.global.utils.ProtocolPrefs;
 import com.ralsatec.global.utils.RequestUtils;
@@ -52,6 +55,8 @@ public class HgActivity extends Activity implements DialogMarker {
     private static final String KEY_AUTO_CLOSE = "autoClose";
 
     private int mode;
+    private boolean autoLogin;
+    private OnResultListener loginListener;
     private WebView webView;
 
     public static void launch(Activity activity, int mode) {
@@ -85,12 +90,18 @@ public class HgActivity extends Activity implements DialogMarker {
         Logger.d(TAG, "mode:" + mode);
         DataAnalyzeUtils.callHgActivityType(this, String.valueOf(mode));
         int thirdType = getIntent().getIntExtra(KEY_THIRD, 0);
+        loginListener = Global.getInstance().getLoginListener();
         switch (mode) {
             case 0:
             case 7:
                 if (Global.getInstance().isShowProtocol() && !ProtocolPrefs.hasAcceptedProtocol(this)) {
                     DialogManager.showDialog(this, ProtocolNewDialog.class,
                             DialogManager.createParams().add("type", "ui").add("K_THIRD", 0));
+                } else if (mode == 0 && CommonUtils.getLatestLoginUser(this) >= 0) {
+                    // 自动登录: the latest account of the history logs in again with its stored token
+                    autoLogin = true;
+                    ConstantUtils.sIsAutoLogin = true;
+                    CommonUtils.cacheAutoLogin(this);
                 } else {
                     DialogManager.showDialog(this, IndexDialog.class, DialogManager.createParams());
                 }
@@ -120,6 +131,8 @@ public class HgActivity extends Activity implements DialogMarker {
                 DialogManager.showDialog(this, AccountPsdLogin.class, DialogManager.createParams());
                 break;
             case 10:
+                // a new login (also from the welcome banner or the personal centre): its result is answered
+                Global.getInstance().setOnLoginListener(Global.getInstance().getLoginListener());
                 DialogManager.showDialog(this, LoginHistoryDialog.class, DialogManager.createParams());
                 break;
             case 12:
@@ -249,8 +262,9 @@ public class HgActivity extends Activity implements DialogMarker {
     }
 
     /**
-     * A login mode delivers the login as it stands (state 0 with the user, or -1); pay and bind
-     * answer -1. Global drops an answer when the pages already gave one.
+     * A login mode delivers the login as it stands (state 0 with the user, or -1); after an
+     * automatic login the welcome banner delivers it when it closes. Pay and bind answer -1.
+     * Global drops an answer when the pages already gave one.
      */
     private void noticeUnanswered() {
         Global global = Global.getInstance();
@@ -260,7 +274,16 @@ public class HgActivity extends Activity implements DialogMarker {
             case 5:
             case 6:
             case 10:
-                global.noticeLoginResult();
+            case 11:
+                if (global.getLoginListener() != loginListener) {
+                    // a new login began from the answer (registering after state 2): it answers itself
+                    break;
+                }
+                if (autoLogin && global.getLoginResult() != null && CommonUtils.getLatestLoginUser(this) >= 0) {
+                    new AutoLoginDialog().show();
+                } else {
+                    global.noticeLoginResult();
+                }
                 break;
             case 7:
                 OnResultListener listener = global.getSuidPasswordListener();

@@ -160,6 +160,13 @@ public final class SDKManager {
             Logger.d("accountUnCancellation...null onResultListener");
             return;
         }
+        if (Global.getInstance().getLoginResult() == null) {
+            Intent intent = new Intent();
+            intent.putExtra("state", -2);
+            intent.putExtra("msg", c.getString(ResUtils.id(c, R.string.hg_str_login_before)));
+            onResultListener.onResult(intent);
+            return;
+        }
         HashMap<String, Object> map = new HashMap<>();
         map.put("accessToken", Global.getInstance().getLoginResult().getAccessToken());
         map.put("type", 1);
@@ -218,7 +225,7 @@ public final class SDKManager {
                         "a_r", "Not ready yet.");
                 Global.getInstance().notifyResult(sOnLoginListener, -1, "Not ready yet.");
                 if (GlobalSwitches.isFlagSet(GlobalSwitches.InitFlagType.Start) && !GlobalSwitches.isFlagSet(GlobalSwitches.InitFlagType.Config)) {
-                    LoginFlow.initSdk(appContext);
+                    LoginFlow.initSdk(sLoginContext);
                 }
                 return;
             }

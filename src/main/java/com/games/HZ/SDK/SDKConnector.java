@@ -255,7 +255,8 @@ public class SDKConnector {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        return;
+        SDKManager.onActivityResult(currentActivity, requestCode, resultCode, data);
+        SDKManager.onFBActivityResult(currentActivity, requestCode, resultCode, data);
     }
 
     public static void onNewIntent(Intent intent) {

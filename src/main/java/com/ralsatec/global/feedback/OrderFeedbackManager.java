@@ -161,7 +161,7 @@ public class OrderFeedbackManager {
         while(iterator.hasNext()){
             String key = iterator.next();
             Object v = configs.get(key);
-            String encode = v == null ? null : v.toString();
+            String encode = v == null ? null : ConfigUtil.readConfigFromSharedPreferences(context, key);
             String plain = encode == null ? null : CryptoHelper.decryptWithSign(encode, feedbackConfigKey);
             if (plain != null) {
                 feedbackConfigs.put(key, plain);

@@ -316,13 +316,16 @@ public class Global {
         this.onBindListener = onBindListener;
     }
 
+    /** One answer per bind: the listener is dropped once answered (HgActivity answers -1 when it closes). */
     public void noticeBindResult(int state, String msg, int userType) {
         Intent intent = new Intent();
         intent.putExtra("state", state);
         intent.putExtra("msg", msg);
         intent.putExtra("userType", userType);
-        if (onBindListener != null) {
-            onBindListener.onResult(intent);
+        OnResultListener listener = onBindListener;
+        onBindListener = null;
+        if (listener != null) {
+            listener.onResult(intent);
         }
     }
 
@@ -331,6 +334,8 @@ public class Global {
     }
 
     /**
+     * One answer per pay: the listener is dropped once answered, except after 1, which the final
+     * answer follows (HgActivity answers -1 when it closes).
      * @param state -2 error, -1 cancel, 0 paid, 1 paid but not confirmed by the server yet
      * @param value the order number (hgOrderNum) for 0 and 1, the message otherwise
      */
@@ -342,8 +347,12 @@ public class Global {
         } else {
             intent.putExtra("msg", value);
         }
-        if (onPayListener != null) {
-            onPayListener.onResult(intent);
+        OnResultListener listener = onPayListener;
+        if (state != 1) {
+            onPayListener = null;
+        }
+        if (listener != null) {
+            listener.onResult(intent);
         }
     }
 
@@ -357,8 +366,10 @@ public class Global {
         intent.putExtra("state", 0);
         intent.putExtra("msg", "success");
         intent.putExtra("order", hgOrderNum);
-        if (onPayListener != null) {
-            onPayListener.onResult(intent);
+        OnResultListener listener = onPayListener;
+        onPayListener = null;
+        if (listener != null) {
+            listener.onResult(intent);
         }
     }
 

@@ -31,8 +31,9 @@ public class RequestUtils {
     private static final List<PendingCallback<?>> pendingCallbacks = new ArrayList<>();
 
     /**
-     * Sends the parameters, with the common fields, to url. Every parsed HTTP 200 answer reaches
-     * onSuccess whatever its code; callers test the code themselves. Failures reach onError.
+     * Sends the parameters, with the common fields, to url. A parsed answer with code 0, or 1 (the
+     * tourist logins test it: several guests on the device), reaches onSuccess; any other code is
+     * the server's refusal and reaches onError with its code and msg, as failures do.
      */
     public static <T extends ApiResult> void post(Context context, String url, Map<String, Object> params, DomainCallback<T> callback) {
         HttpClient2 client = HttpClient2.getInstance();
@@ -119,7 +120,9 @@ public class RequestUtils {
 
         @Override
         public void onSuccess(T model, boolean fromCache) {
-            if (finish()) {
+            if (model.getCode() != 0 && model.getCode() != 1) {
+                onError(model.getCode(), model.getMsg());
+            } else if (finish()) {
                 callback.onSuccess(model, fromCache);
             }
         }

@@ -316,6 +316,7 @@ public class UnityPlayerActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (mSdkInit) {
             BDCSDKConnector.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            com.misaza.global.SDKManager.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         }
     }
 }

@@ -7,12 +7,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,12 +30,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.logging.LogManager;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Runs the app under Robolectric as Android would, for Launch and the tests: starts the launcher
@@ -178,6 +189,34 @@ public class AppRunner {
     }
 
     /**
+     * Answers the latest permission prompt of the system (started outside the app) as the player
+     * would, granted or denied, delivers the answer to the activity that asked, and lets the app work.
+     */
+    public void answerPermissions(boolean granted) throws InterruptedException {
+        Outside screen = null;
+        for (int i = outside.size() - 1; i >= 0 && screen == null; i--) {
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(outside.get(i).intent.getAction())) {
+                screen = outside.remove(i);
+            }
+        }
+        if (screen == null) throw new AssertionError("no permission prompt is open");
+        String[] permissions = shadowOf(screen.caller).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            if (granted) {
+                shadowOf(screen.caller.getApplication()).grantPermissions(permissions[i]);
+            } else {
+                shadowOf(screen.caller.getApplication()).denyPermissions(permissions[i]);
+            }
+            results[i] = granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        shadowOf(screen.caller).receiveResult(screen.intent, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+        settle(1500);
+    }
+
+    /**
      * Lets the app work: runs the main looper with the clock moving on, follows started and
      * finished activities, and waits for the server's answers; at least minMillis, then until
      * 300 ms pass with no request open.
@@ -264,7 +303,7 @@ public class AppRunner {
     /**
      * The window on top: the shown root views of the window manager, those of a later activity
      * above an earlier one's, an activity's own window below its dialogs, later added above;
-     * windows of no activity (popups over a dialog) on top.
+     * windows of no activity (popups over a dialog) on top, unless the window they hang on is gone.
      */
     @SuppressWarnings("unchecked")
     public View topWindow() {
@@ -275,7 +314,10 @@ public class AppRunner {
             field.setAccessible(true);
             View top = null;
             int topRank = -1;
-            for (View view : new ArrayList<>((List<View>) field.get(instance))) {
+            List<View> views = new ArrayList<>((List<View>) field.get(instance));
+            List<Object> windowTokens = new ArrayList<>();
+            for (View view : views) windowTokens.add(view.getWindowToken());
+            for (View view : views) {
                 if (view.getVisibility() != View.VISIBLE
                         || !(view.getLayoutParams() instanceof WindowManager.LayoutParams)) continue;
                 WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
@@ -286,6 +328,8 @@ public class AppRunner {
                         rank = 2 * i + (params.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION ? 0 : 1);
                     }
                 }
+                // a popup goes with the window it hangs on: Android removes them together
+                if (rank == 2 * running.size() && params.token != null && !windowTokens.contains(params.token)) continue;
                 if (rank >= topRank) {
                     top = view;
                     topRank = rank;
@@ -322,6 +366,30 @@ public class AppRunner {
         return null;
     }
 
+    /**
+     * Lets the app work until the condition holds (an answer of the server that settle's quiet
+     * spell missed on a busy machine); false when it does not within maxMillis.
+     */
+    public boolean await(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+        long begin = System.currentTimeMillis();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() - begin > maxMillis) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    /**
+     * Lets the app work only until a view with that id name or text is shown on top (a page that
+     * closes by itself, such as the welcome banner, can then still be tapped); false when none
+     * shows within maxMillis.
+     */
+    public boolean awaitView(String name, long maxMillis) throws InterruptedException {
+        return await(() -> findView(name) != null, maxMillis);
+    }
+
     /** Taps the shown view of the top window with that id name or text, then lets the app work. */
     public void tap(String name) throws InterruptedException {
         View view = findView(name);
@@ -335,5 +403,59 @@ public class AppRunner {
         View view = findView(name);
         if (!(view instanceof EditText)) throw new AssertionError("no such text field on top (" + topName() + "): " + name);
         ((EditText) view).setText(text);
+    }
+
+    /** Taps the row of a list or grid on top that shows this text (its item click), then lets the app work. */
+    public void tapItem(String text) throws InterruptedException {
+        View view = findView(text);
+        if (view == null) throw new AssertionError("no such row on top (" + topName() + "): " + text + " " + texts());
+        while (view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!(view.getParent() instanceof AdapterView)) throw new AssertionError("not in a list: " + text);
+        AdapterView<?> list = (AdapterView<?>) view.getParent();
+        int position = list.getPositionForView(view);
+        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        settle(1500);
+    }
+
+    /**
+     * Taps a link of the page in the web view on top (waiting for one to show), as the page would
+     * go there: reads the shown page from its address, finds the link with this text, asks for its
+     * address and tells the web view's client that the page started; then lets the app work.
+     */
+    public void tapLink(String text) throws Exception {
+        if (!await(() -> findWebView(topWindow()) != null, 20000)) {
+            throw new AssertionError("no web page on top (" + topName() + ")");
+        }
+        WebView webView = findWebView(topWindow());
+        String page = fetch(shadowOf(webView).getLastLoadedUrl());
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(text) + "</a>").matcher(page);
+        if (!link.find()) throw new AssertionError("no link " + text + " in " + page);
+        String url = link.group(1);
+        fetch(url);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        settle(1500);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = findWebView(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String fetch(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            connection.disconnect();
+        }
     }
 }

@@ -275,8 +275,9 @@ public class ThirdGoogle extends BaseThird
             Logger.d(TAG, "BillingClient: Start connection...");
             billingClient.startConnection(this);
         } else {
-            Logger.d("billingClient isn't ready");
-            payFailed("billingClient isn't ready");
+            Logger.d(TAG, "BillingClient is ready");
+            querySkuDetails();
+            queryPurchases();
         }
     }
 
@@ -477,6 +478,7 @@ public class ThirdGoogle extends BaseThird
         if (!billingClient.isReady()) {
             Logger.d(TAG, "launchBillingFlow: BillingClient is not ready");
             payFailed("launchBillingFlow: BillingClient is not ready");
+            return BillingClient.BillingResponseCode.SERVICE_DISCONNECTED;
         }
         BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParams);
         int responseCode = billingResult.getResponseCode();

@@ -139,7 +139,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
                 // On success this dialog's loading is closed and cached config for the game is
                 // cleared. The relation tip dialog is then shown on top, and the tourist entry is
                 // hidden along with its cache for the new suid.
-                dismiss2();
+                hideLoading();
                 ConfigUtil.clear(activity, Global.getInstance().getGameId());
                 DialogManager.showDialog(activity, RelationTipDialog.class, createParams().add("key_overlay", true), true);
                 CommonUtils.setHideTourist();
@@ -148,7 +148,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
 
             @Override
             public void onError(int code, String message) {
-                dismiss2();
+                hideLoading();
                 // A failed bind marks the channel's label with the retry text before the failure
                 // dialog is shown.
                 refreshChannelStatus(channel);
@@ -263,10 +263,15 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
             public void onSuccess(AccountBindInfo data, boolean netData) {
                 // The UID label always shows the suid from the global login result, not from the
                 // query response.
-                dismiss2();
+                hideLoading();
                 String suid = Global.getInstance().getLoginResult().getSuid();
                 txtUid.setText("UID : " + suid);
                 SdkUser currentUser = findCurrentUser();
+                // A UID login (startLoginWithSuid) keeps no history entry: the login in Global is the current one.
+                if (currentUser == null) {
+                    currentUser = new SdkUser();
+                    currentUser.loginType = Global.getInstance().getLoginResult().getUserType();
+                }
                 // The delete-account link shows only for non-tourist logins, and only when a
                 // logout URL is configured.
                 if (currentUser.loginType != ThirdChannel.TOURIST.getValueInt()
@@ -384,7 +389,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
 
             @Override
             public void onError(int code, String message) {
-                dismiss2();
+                hideLoading();
             }
         });
     }
@@ -484,7 +489,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         loginPending = false;
         // Cancels the timed dismissal, because the loading indicator is closed right here.
         handler.removeCallbacks(dismissLoadingRunnable);
-        dismiss2();
+        hideLoading();
         showShortToast(getStringRes(R.string.hg_str_login_cancle));
         refreshChannelStatus(channel);
     }
@@ -493,7 +498,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
     public void onLoginFailed(ThirdChannel channel, String error) {
         loginPending = false;
         handler.removeCallbacks(dismissLoadingRunnable);
-        dismiss2();
+        hideLoading();
         showShortToast(error);
         refreshChannelStatus(channel);
     }
@@ -520,7 +525,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
     private Runnable dismissLoadingRunnable = new Runnable() {
         @Override
         public void run() {
-            dismiss2();
+            hideLoading();
         }
     };
 

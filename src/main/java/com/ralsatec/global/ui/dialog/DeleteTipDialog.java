@@ -47,12 +47,12 @@ public class DeleteTipDialog extends BaseDialog {
         if (v == sureButton) {
             // The dialog closes before the callback runs, so the callback may open another dialog
             // on top.
-            dismiss2();
+            onBackClick();
             if (callback != null) {
                 callback.onDeleteConfirmed();
             }
         } else if (v == cancelButton) {
-            dismiss2();
+            onBackClick();
         }
     }
 

@@ -52,10 +52,10 @@ public class HelpSupportDialog extends BaseDialog {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        // Back pops only this dialog; close goes through onCloseClick.
+        // Back and close both close this page and show the one below again.
         if (v == backLayout) {
             //返回
-            dismiss2();
+            onBackClick();
         } else if (v == closeLayout) {
             //关闭
             onCloseClick();

@@ -166,7 +166,7 @@ public class PayDialog extends BaseDialog implements OnPayListener, DialogInterf
                 Global.getInstance().noticePaySuccess(payResult.getHgOrderNum(), payResult.getAmount(), payResult.getCurrency());
 
                 //支付成功，删除本地保存的订单数据
-                ConfigUtil.removeConfigFromSharedPreferences(activity, payResult.getHgOrderNum());
+                ConfigUtil.removeConfigFromSharedPreferences(activity, OrderFeedbackManager.buildConfigKey(payResult.getHgOrderNum()));
                 // For guest logins only, the first successful payment sets "isPoint" and "ispay"
                 // once; later payments find isPoint non-zero and write nothing.
                 int loginType = Global.getInstance().getLoginResult().getLoginType();

@@ -106,7 +106,7 @@ public class PayBazaarLayout extends BaseLayout implements OnPayListener {
                         hideLoading();
                         if (apiResult.getCode() == 0) {
                             ConfigUtil.removeConfigFromSharedPreferences(activity,
-                                    payResult.getHgOrderNum());
+                                    OrderFeedbackManager.buildConfigKey(payResult.getHgOrderNum()));
                             // For a tourist account, report the first payment once
                             if (Global.getInstance().getLoginResult().getLoginType() == ThirdChannel.TOURIST.getValueInt()
                                     && ConfigUtil.readConfigFromSharedPreferences(activity,

@@ -116,7 +116,7 @@ public class PayHmsLayout extends BaseLayout implements OnPayListener {
                         hideLoading();
                         if (apiResult.getCode() == 0) {
                             ConfigUtil.removeConfigFromSharedPreferences(activity,
-                                    payResult.getHgOrderNum());
+                                    OrderFeedbackManager.buildConfigKey(payResult.getHgOrderNum()));
                             // For a tourist account, report the first payment once
                             if (Global.getInstance().getLoginResult().getLoginType() == ThirdChannel.TOURIST.getValueInt()
                                     && ConfigUtil.readConfigFromSharedPreferences(activity,

@@ -138,6 +138,9 @@ public class PayIndexLayout extends BaseLayout {
                                         });
                             }
                         } else {
+                                // Multiple payment methods，Go to channel display layout, the reminder over it
+                                openLayout(PayListLayout.class,
+                                        createParams().put("channels", payItems), true);
                             if (Global.getInstance().getLoginResult().getBindNoticeFlag() == 1) {
                                 String touristNoLongerNotice = ConfigUtil.readConfigFromSharedPreferences(
                                         activity,
@@ -150,9 +153,6 @@ public class PayIndexLayout extends BaseLayout {
                                             .add("type", "pay_layout"));
                                 }
                             }
-                                // Multiple payment methods，Go to channel display layout
-                                openLayout(PayListLayout.class,
-                                        createParams().put("channels", payItems), true);
                             }
                     }
 

@@ -1,0 +1,34 @@
+package com.zenretro.gplay.kowtw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.example.sdkserver.SdkServer;
+import com.games.HZ.SDK.SDKConfig;
+import com.ralsatec.global.constants.ServerConfig;
+import com.ralsatec.global.global.GlobalSwitches;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void launcherWithThePermissionStartsTheGameWithTheSdkInitialised() throws Exception {
+        AppRunner app = AppRunner.startGame();
+
+        assertNotNull(app.gameActivity());
+        assertEquals("UnityPlayerActivity", app.topName());
+        List<SdkServer.Received> init = app.server.requests(ServerConfig.Endpoint.INIT.getPath());
+        assertEquals(1, init.size());
+        assertEquals(SDKConfig.APP_GAME_ID, init.get(0).params.get("gameId"));
+        assertTrue(app.await(GlobalSwitches::isReady, 10000));
+        assertEquals(Collections.singletonList("0|null"), AppRunner.unityMessages());
+    }
+}

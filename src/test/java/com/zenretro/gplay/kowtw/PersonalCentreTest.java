@@ -1,0 +1,83 @@
+package com.zenretro.gplay.kowtw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+
+import com.example.sdkserver.SdkServer;
+import com.games.HZ.SDK.SDKConnector;
+import com.ralsatec.global.global.GlobalSwitches;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * The game's BindingAccount: the personal centre shows the binds the server reports and stays
+ * open; a Google bind the server refuses shows RelationFailedDialog and marks the row for a retry.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCentreTest {
+
+    @Test
+    public void personalCentreShowsTheBindsAndABindTheServerRefuses() throws Exception {
+        AppRunner app = AppRunner.startGame();
+        assertTrue("the SDK has its INIT answer", app.await(GlobalSwitches::isReady, 20000));
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        SDKConnector.Login();
+        app.settle(1500);
+        app.tap("Guest");
+        app.tap("img_close");
+        List<String> unity = AppRunner.unityMessages();
+        SdkServer.Account guest = app.server.account(
+                new JSONObject(unity.get(unity.size() - 1).substring(2)).getString("uid"));
+        guest.binds.put(SdkServer.LINE, "line-friend");
+
+        SDKConnector.BindingAccount();
+        app.settle(1500);
+        assertEquals("AlreadyRelatedDialog", app.topName());
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("UID : " + guest.suid));
+        int line = texts.indexOf("line-friend");
+        assertEquals("Bound", texts.get(line + 1));
+        assertEquals("Bind", texts.get(texts.indexOf("Google") + 1));
+        assertEquals(1, app.server.requests("v1/user/bindstatus.lg").size());
+
+        // a Google account that belongs to someone else: the server refuses the bind
+        app.server.createAccount(SdkServer.GOOGLE, "google-of-another");
+        app.tap("txt_relation_google_status");
+        app.answerOutside(Activity.RESULT_OK, new Intent().putExtra("id_token", "google-of-another")
+                .putExtra("display_name", "Other").putExtra("email", "other@mail.example"));
+        assertEquals("RelationFailedDialog", app.topName());
+        assertTrue(app.texts().toString(), app.texts().contains("this google account is bound to another account"));
+        app.tap("btn_confirm");
+        assertEquals("AlreadyRelatedDialog", app.topName());
+        assertEquals("Binding failed, tap to retry", app.texts().get(app.texts().indexOf("Google") + 1));
+
+        // the retry with the player's own Google account binds it; the tip closes the centre by itself
+        app.tap("txt_relation_google_status");
+        app.answerOutside(Activity.RESULT_OK, new Intent().putExtra("id_token", "google-of-the-guest")
+                .putExtra("display_name", "Guest").putExtra("email", "guest@mail.example"));
+        assertEquals("RelationTipDialog", app.topName());
+        assertEquals("google-of-the-guest", guest.binds.get(SdkServer.GOOGLE));
+        app.settle(3500);
+        assertEquals("UnityPlayerActivity", app.topName());
+
+        // "switch account" leaves the centre for the account list
+        SDKConnector.BindingAccount();
+        app.settle(1500);
+        assertEquals("Bound", app.texts().get(app.texts().indexOf("google-of-the-guest") + 1));
+        app.tap("txt_switch_account");
+        assertEquals("LoginHistoryDialog", app.topName());
+    }
+}
