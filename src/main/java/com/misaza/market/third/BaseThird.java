@@ -1,6 +1,9 @@
 package com.misaza.market.third;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 
 import com.misaza.market.third.handler.ThirdChannelHandler;
 
@@ -21,4 +24,46 @@ public abstract class BaseThird implements ThirdChannelHandler {
     abstract ThirdChannel getChannel();
 
     abstract void init(Map<String, Object> params);
+
+    // A channel whose service needs no activity callbacks leaves these as they are.
+
+    @Override
+    public void onStart(Activity activity) {
+    }
+
+    @Override
+    public void onStop(Activity activity) {
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+    }
+
+    @Override
+    public void onRestart(Activity activity) {
+    }
+
+    @Override
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+    }
+
+    @Override
+    public void onNewIntent(Activity activity, Intent intent) {
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+    }
 }

@@ -1,8 +1,6 @@
 package com.misaza.market.third;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.adjust.sdk.Adjust;
@@ -19,7 +17,6 @@ public class ThirdAdjust extends BaseThird {
     public ThirdAdjust(Context context) {
         super(context);
     }
-
 
     public ThirdChannel getChannel() {
         return ThirdChannel.ADJUST;
@@ -43,56 +40,6 @@ public class ThirdAdjust extends BaseThird {
 
     @Override
     public void sendEvent(String event, Double value, Bundle bundle) {
-
-    }
-
-    @Override
-    public void onStart(Activity activity) {
-
-    }
-
-    @Override
-    public void onStop(Activity activity) {
-
-    }
-
-    @Override
-    public void onPause(Activity activity) {
-
-    }
-
-    @Override
-    public void onResume(Activity activity) {
-
-    }
-
-    @Override
-    public void onRestart(Activity activity) {
-
-    }
-
-    @Override
-    public void onCreate(Activity activity, Bundle savedInstanceState) {
-
-    }
-
-    @Override
-    public void onDestroy(Activity activity) {
-
-    }
-
-    @Override
-    public void onNewIntent(Activity activity, Intent intent) {
-
-    }
-
-    @Override
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-
-    }
-
-    @Override
-    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
 
     }
 }

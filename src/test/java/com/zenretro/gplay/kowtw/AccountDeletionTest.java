@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -15,12 +14,10 @@ import android.webkit.WebView;
 import com.example.sdkserver.SdkServer;
 import com.games.HZ.SDK.SDKConnector;
 import com.misaza.global.SDKManager;
-import com.ralsatec.global.global.GlobalSwitches;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +39,6 @@ public class AccountDeletionTest {
     @Test
     public void theDeletionPageClearsTheLoginAndCallsTheListener() throws Exception {
         AppRunner app = AppRunner.startGame();
-        assertTrue("the SDK has its INIT answer", app.await(GlobalSwitches::isReady, 20000));
         Activity game = app.gameActivity();
         List<Intent> results = new CopyOnWriteArrayList<>();
         SDKManager.accountUnCancellation(game, results::add);
@@ -50,9 +46,7 @@ public class AccountDeletionTest {
         assertTrue(app.server.requests("v1/user/actionLogout.lg").isEmpty());
 
         // a Google player whose account waits for deletion withdraws it
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        AppRunner.installPlayServices();
         SDKConnector.Login();
         app.settle(1500);
         app.tap("Google");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.example.sdkserver.SdkServer;
 import com.games.HZ.SDK.SDKConnector;
-import com.ralsatec.global.global.GlobalSwitches;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ public class AccountLoginTest {
     @Test
     public void accountLoginRefusesAWrongPasswordAndReachesUnity() throws Exception {
         AppRunner app = AppRunner.startGame();
-        assertTrue(app.await(GlobalSwitches::isReady, 20000));
         SdkServer.Account player = app.server.createAccount(SdkServer.GOOGLE, "google-of-bob");
         player.loginName = "bob";
         player.password = "bob-secret-1";

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.example.sdkserver.SdkServer;
 import com.games.HZ.SDK.SDKConnector;
 import com.misaza.global.SDKManager;
 import com.misaza.global.listener.IStatusListener;
-import com.ralsatec.global.global.GlobalSwitches;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,14 +29,12 @@ public class AccountPasswordTest {
     @Test
     public void passwordSetFromTheGameLogsInAndThePageRefusesAShortOne() throws Exception {
         AppRunner app = AppRunner.startGame();
-        assertTrue("the SDK has its INIT answer", app.await(GlobalSwitches::isReady, 20000));
         Activity game = app.gameActivity();
         SDKConnector.Login();
         app.settle(1500);
         app.tap("Guest");
         app.tap("img_close");
-        List<String> unity = AppRunner.unityMessages();
-        String suid = new JSONObject(unity.get(unity.size() - 1).substring(2)).getString("uid");
+        String suid = AppRunner.lastLoginUid();
 
         List<Intent> results = new ArrayList<>();
         SDKManager.setAccountPassword(game, "secret123", results::add);

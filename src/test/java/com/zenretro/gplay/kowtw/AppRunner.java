@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.example.sdkserver.SdkServer;
 import com.games.HZ.SDK.AccessPermission;
+import com.ralsatec.global.global.GlobalSwitches;
 import com.ralsatec.global.ui.dialog.manger.DialogManager;
 import com.ralsatec.global.ui.dialog.manger.DialogPage;
 import com.unity3d.player.UnityPlayer;
@@ -95,12 +96,14 @@ public class AppRunner {
         return new AppRunner();
     }
 
-    /** Starts the app from its launcher with the storage permission granted, up to the game. */
+    /** Starts the app from its launcher with the storage permission granted, up to the game and the SDK's init. */
     public static AppRunner startGame() throws InterruptedException {
         AppRunner runner = new AppRunner();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         runner.start(new Intent(RuntimeEnvironment.getApplication(), AccessPermission.class), null, -1);
         runner.settle(1500);
+        // the SDK's start ends with INIT's answer; on a busy machine it may come later
+        runner.await(GlobalSwitches::isReady, 20000);
         return runner;
     }
 
@@ -246,6 +249,19 @@ public class AppRunner {
     /** The activity on top, or null. */
     public Activity topActivity() {
         return running.isEmpty() ? null : running.get(running.size() - 1).controller.get();
+    }
+
+    /** Google Play services installed on the device, as Google sign-in and the advertising id need. */
+    public static void installPlayServices() {
+        android.content.pm.PackageInfo playServices = new android.content.pm.PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+    }
+
+    /** The uid of the last login Unity received (callback 1). */
+    public static String lastLoginUid() throws org.json.JSONException {
+        List<String> messages = unityMessages();
+        return new org.json.JSONObject(messages.get(messages.size() - 1).substring(2)).getString("uid");
     }
 
     /** What Unity received, the texts after "object|method|". */

@@ -28,7 +28,7 @@ public class AppStartTest {
         List<SdkServer.Received> init = app.server.requests(ServerConfig.Endpoint.INIT.getPath());
         assertEquals(1, init.size());
         assertEquals(SDKConfig.APP_GAME_ID, init.get(0).params.get("gameId"));
-        assertTrue(app.await(GlobalSwitches::isReady, 10000));
+        assertTrue(GlobalSwitches.isReady());
         assertEquals(Collections.singletonList("0|null"), AppRunner.unityMessages());
     }
 }

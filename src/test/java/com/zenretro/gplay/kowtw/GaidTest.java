@@ -2,10 +2,8 @@ package com.zenretro.gplay.kowtw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -26,9 +24,7 @@ public class GaidTest {
     public void getGAIDGivesTheEncryptedAdvertisingId() throws Exception {
         AppRunner app = AppRunner.prepare();
         Context context = RuntimeEnvironment.getApplication();
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(context.getPackageManager()).installPackage(playServices);
+        AppRunner.installPlayServices();
         final List<String> answers = new ArrayList<>();
 
         SDKManager.getGAID(context, result -> {

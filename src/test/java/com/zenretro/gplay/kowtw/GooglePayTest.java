@@ -9,7 +9,6 @@ import com.android.billingclient.api.PlayStoreStandIn;
 import com.games.HZ.SDK.SDKConnector;
 import com.misaza.global.OrderInfo;
 import com.misaza.global.SDKManager;
-import com.ralsatec.global.global.GlobalSwitches;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +27,6 @@ public class GooglePayTest {
     @Test
     public void payAnswersTheGameOncePerPay() throws Exception {
         AppRunner app = AppRunner.startGame();
-        assertTrue(app.await(GlobalSwitches::isReady, 20000));
         PlayStoreStandIn.addProduct("com.zenretro.gplay.kowtw.gem60", 1.99, "USD");
         List<Intent> answers = new ArrayList<>();
 

@@ -14,7 +14,6 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.misaza.global.SDKManager;
 import com.misaza.global.listener.ISkuDetailsListener;
 import com.ralsatec.global.bean.SkuDetailBean;
-import com.ralsatec.global.global.GlobalSwitches;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ public class GooglePlayQueryTest {
     @Test
     public void pricesAndTicketComeFromGooglePlay() throws Exception {
         AppRunner app = AppRunner.startGame();
-        assertTrue(app.await(GlobalSwitches::isReady, 20000));
         Activity game = app.gameActivity();
         PlayStoreStandIn.addProduct("com.zenretro.gplay.kowtw.gem60", 1.99, "USD");
 

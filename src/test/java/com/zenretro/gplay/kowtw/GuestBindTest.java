@@ -2,21 +2,17 @@ package com.zenretro.gplay.kowtw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.example.sdkserver.SdkServer;
 import com.games.HZ.SDK.SDKConnector;
-import com.ralsatec.global.global.GlobalSwitches;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -30,10 +26,7 @@ public class GuestBindTest {
     @Test
     public void guestBindsGoogleFromTheReminderAndTheLoginCompletes() throws Exception {
         AppRunner app = AppRunner.startGame();
-        assertTrue("the SDK has its INIT answer", app.await(GlobalSwitches::isReady, 20000));
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        AppRunner.installPlayServices();
         SDKConnector.Login();
         app.settle(1500);
         app.tap("Guest");

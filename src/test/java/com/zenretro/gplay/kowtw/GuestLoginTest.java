@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.example.sdkserver.SdkServer;
 import com.games.HZ.SDK.SDKConnector;
-import com.ralsatec.global.global.GlobalSwitches;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ public class GuestLoginTest {
     @Test
     public void guestLoginReachesUnity() throws Exception {
         AppRunner app = AppRunner.startGame();
-        assertTrue(app.await(GlobalSwitches::isReady, 20000));
         String deviceId = app.server.requests("v1/sys/init.lg").get(0).params.get("deviceId");
         SdkServer.Account first = app.server.createTourist(deviceId);
         SdkServer.Account second = app.server.createTourist(deviceId);

@@ -10,7 +10,6 @@ import android.util.Base64;
 import com.example.sdkserver.SdkServer;
 import com.games.HZ.SDK.SDKConnector;
 import com.ralsatec.global.bean.SdkLoginInfo;
-import com.ralsatec.global.global.GlobalSwitches;
 import com.ralsatec.global.oversea.LogDatabase;
 import com.ralsatec.global.utils.FullBuryUtil;
 
@@ -36,8 +35,6 @@ public class HelpSupportTest {
     public void helpCopiesThePhoneNumberAndUploadsTheStoredLog() throws Exception {
         AppRunner app = AppRunner.startGame();
         Context context = RuntimeEnvironment.getApplication();
-        // the login page needs the SDK's INIT answer, which may come after the game's start
-        app.await(() -> GlobalSwitches.isFlagSet(GlobalSwitches.InitFlagType.Config), 10000);
         SDKConnector.Login();
         app.awaitView("img_help", 10000);
         app.tap("img_help");

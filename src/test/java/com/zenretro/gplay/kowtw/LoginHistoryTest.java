@@ -2,22 +2,18 @@ package com.zenretro.gplay.kowtw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.example.sdkserver.SdkServer;
 import com.games.HZ.SDK.SDKConnector;
-import com.ralsatec.global.global.GlobalSwitches;
 import com.ralsatec.global.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -32,10 +28,7 @@ public class LoginHistoryTest {
     @Test
     public void loginWithAHistory() throws Exception {
         AppRunner app = AppRunner.startGame();
-        assertTrue(app.await(GlobalSwitches::isReady, 20000));
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        AppRunner.installPlayServices();
 
         // first login: a guest who asks not to be reminded to save the account
         SDKConnector.Login();

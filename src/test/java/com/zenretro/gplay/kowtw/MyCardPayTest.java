@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.games.HZ.SDK.SDKConnector;
-import com.ralsatec.global.global.GlobalSwitches;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ public class MyCardPayTest {
     @Test
     public void myCardWebPayReachesUnityAsCallback4() throws Exception {
         AppRunner app = AppRunner.startGame();
-        assertTrue(app.await(GlobalSwitches::isReady, 20000));
         SDKConnector.Login();
         assertTrue(app.awaitView("Guest", 20000));
         app.tap("Guest");

@@ -11,7 +11,6 @@ import com.example.sdkserver.SdkServer;
 import com.misaza.global.OrderInfo;
 import com.misaza.global.SDKManager;
 import com.ralsatec.global.feedback.OrderFeedbackManager;
-import com.ralsatec.global.global.GlobalSwitches;
 import com.ralsatec.global.utils.ConfigUtil;
 
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class OrderFeedbackTest {
     @Test
     public void savedOrderNoticeIsResentAtTheNextLoginAndRemoved() throws Exception {
         AppRunner app = AppRunner.startGame();
-        assertTrue(app.await(GlobalSwitches::isReady, 20000));
         Activity game = app.gameActivity();
         PlayStoreStandIn.addProduct("com.zenretro.gplay.kowtw.gem60", 1.99, "USD");
         SdkServer.Account player = app.server.createAccount(SdkServer.GOOGLE, "google-player");

@@ -3,20 +3,16 @@ package com.zenretro.gplay.kowtw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.example.sdkserver.SdkServer;
 import com.games.HZ.SDK.SDKConnector;
-import com.ralsatec.global.global.GlobalSwitches;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * A login of an account whose deletion is pending shows the tip with its UID; continuing withdraws
@@ -28,10 +24,7 @@ public class PendingDeletionLoginTest {
     @Test
     public void pendingDeletionShowsItsTipAndContinuingLogsIn() throws Exception {
         AppRunner app = AppRunner.startGame();
-        assertTrue(app.await(GlobalSwitches::isReady, 20000));
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
+        AppRunner.installPlayServices();
         SdkServer.Account player = app.server.createAccount(SdkServer.GOOGLE, "google-token-of-dee");
         player.deletionPending = true;
         player.logoutCreateTime = System.currentTimeMillis();

@@ -10,7 +10,6 @@ import com.example.sdkserver.SdkServer;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookStandIn;
 import com.games.HZ.SDK.SDKConnector;
-import com.ralsatec.global.global.GlobalSwitches;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ public class SwitchAccountTest {
     @Test
     public void cancelAnswersMinusOneAndAnUnknownAccountIsRegistered() throws Exception {
         AppRunner app = AppRunner.startGame();
-        assertTrue(app.await(GlobalSwitches::isReady, 20000));
 
         // the LINE login of the facade, cancelled on LINE's screen
         List<Integer> states = new ArrayList<>();

@@ -50,10 +50,10 @@ public class UploadLogcatDialog extends BaseDialog {
     @Override
     protected void initViews() {
         TextView titleText = findViewByResId(R.id.txt_title);
-        titleText.setText("Upload log");
+        titleText.setText(getStringRes(R.string.hg_str_upload_log_title));
 
         TextView contentText = findViewByResId(R.id.txt_content_gravity_left_default);
-        contentText.setText("Send the SDK log to customer service to help look into your problem?");
+        contentText.setText(getStringRes(R.string.hg_str_upload_log_tip));
 
         closeLayout = findViewByResId(R.id.img_close);
         closeLayout.setOnClickListener(this);

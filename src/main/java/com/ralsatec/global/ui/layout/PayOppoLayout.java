@@ -48,10 +48,14 @@ public class PayOppoLayout extends BaseLayout implements OnPayListener {
     @Override
     public void onShowAfter() {
         super.onShowAfter();
-        Logger.d("PayOppoLayout...showAfter");
+        Logger.d(getClass().getSimpleName() + "...showAfter");
         showLoading();
         orderResult.setCustomMsg(orderResult.getHgOrderNum());
-        ThirdController.payThird(activity, ThirdChannel.OPPO, orderResult, this);
+        ThirdController.payThird(activity, getChannel(), orderResult, this);
+    }
+
+    protected ThirdChannel getChannel() {
+        return ThirdChannel.OPPO;
     }
 
     @Override
