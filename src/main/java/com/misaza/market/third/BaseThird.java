@@ -25,6 +25,19 @@ public abstract class BaseThird implements ThirdChannelHandler {
 
     abstract void init(Map<String, Object> params);
 
+    /**
+     * Revenue events arrive as "event,itemName" ("event,null" without an item): the event name,
+     * then the item name or null.
+     */
+    static String[] splitEventName(String event) {
+        int comma = event.indexOf(',');
+        if (comma < 0) {
+            return new String[]{event, null};
+        }
+        String itemName = event.substring(comma + 1);
+        return new String[]{event.substring(0, comma), "null".equals(itemName) ? null : itemName};
+    }
+
     // A channel whose service needs no activity callbacks leaves these as they are.
 
     @Override

@@ -38,18 +38,13 @@ public class ThirdAppsFlyer extends BaseThird {
         for (String key : bundle.keySet()) {
             values.put(key, bundle.get(key));
         }
-        // Revenue events arrive as "event,itemName" ("event,null" without an item); the item name
-        // becomes the content id.
-        int comma = event.indexOf(',');
-        if (comma >= 0) {
-            String itemName = event.substring(comma + 1);
-            event = event.substring(0, comma);
-            if (!"null".equals(itemName)) {
-                values.put("af_content_id", itemName);
-            }
+        // a revenue event's item name becomes the content id
+        String[] name = splitEventName(event);
+        if (name[1] != null) {
+            values.put("af_content_id", name[1]);
         }
-        MkLog.debug("appsflyer event:" + event);
-        AppsFlyerLib.getInstance().logEvent(context, event, values);
+        MkLog.debug("appsflyer event:" + name[0]);
+        AppsFlyerLib.getInstance().logEvent(context, name[0], values);
     }
 
     @Override

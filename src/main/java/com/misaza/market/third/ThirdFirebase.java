@@ -35,18 +35,14 @@ public class ThirdFirebase extends BaseThird {
 
     @Override
     public void sendEvent(String event, Bundle bundle) {
-        // Revenue events arrive as "event,itemName" ("event,null" without an item). Firebase
-        // allows no comma in a name, so the item name goes into the parameters instead.
-        int comma = event.indexOf(',');
-        if (comma >= 0) {
-            String itemName = event.substring(comma + 1);
-            event = event.substring(0, comma);
-            if (!"null".equals(itemName)) {
-                bundle.putString("item_name", itemName);
-            }
+        // Firebase allows no comma in a name, so a revenue event's item name goes into the
+        // parameters instead.
+        String[] name = splitEventName(event);
+        if (name[1] != null) {
+            bundle.putString("item_name", name[1]);
         }
-        MkLog.debug("firebase event:" + event);
-        firebaseAnalytics.logEvent(event, bundle);
+        MkLog.debug("firebase event:" + name[0]);
+        firebaseAnalytics.logEvent(name[0], bundle);
     }
 
     @Override

@@ -153,17 +153,14 @@ public class ThirdController {
 
     /**
      * 游客登录: the server answers with the tourist account (code 0) or, when the device has
-     * several, code 1 with their list in msg; both go to the listener in the extra "login_result".
+     * several, code 1 with their list in msg; both go to the listener in the extra "login_result"
+     * (RequestUtils sends any other code to onError).
      */
     private static void touristLogin(Activity activity, final OnLoginListener listener) {
         RequestUtils.post(activity, ServerConfig.Endpoint.TOURIST_LOGIN.getUrl(), new HashMap<String, Object>(),
                 new AbstractDomainCallback<UserInfo>(UserInfo.class) {
                     @Override
                     public void onSuccess(UserInfo userInfo, boolean fromLocal) {
-                        if (userInfo.getCode() != 0 && userInfo.getCode() != 1) {
-                            listener.onLoginFailed(ThirdChannel.TOURIST, userInfo.getMsg());
-                            return;
-                        }
                         LoginResult result = new LoginResult(ThirdChannel.TOURIST);
                         result.putExtra("login_result", userInfo);
                         listener.onLoginSucceed(ThirdChannel.TOURIST, result);

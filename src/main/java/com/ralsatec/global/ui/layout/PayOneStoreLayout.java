@@ -5,75 +5,27 @@ import android.app.Activity;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
 import com.ralsatec.global.constants.ServerConfig;
 import com.ralsatec.global.domain.ApiResult;
-import com.ralsatec.global.domain.OrderResult;
 import com.ralsatec.global.http.DomainCallback;
 import com.ralsatec.global.third.ThirdChannel;
-import com.ralsatec.global.third.ThirdController;
 import com.ralsatec.global.third.domain.PayResult;
-import com.ralsatec.global.third.interfaces.OnPayListener;
-import com.ralsatec.global.ui.layout.manager.BaseLayout;
 import com.ralsatec.global.utils.Logger;
 import com.ralsatec.global.utils.RequestUtils;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
- * Payment two-tier: pays the order ("result") through ONE store, then has the server verify the
- * receipt.
+ * Payment two-tier: pays the order ("result") through ONE store as the OPPO layer does, then has
+ * the server verify the receipt.
  */
-public class PayOneStoreLayout extends BaseLayout implements OnPayListener {
-
-    private OrderResult orderResult;
+public class PayOneStoreLayout extends PayOppoLayout {
 
     public PayOneStoreLayout(Activity activity) {
         super(activity);
     }
 
     @Override
-    public void setParams(Map<String, Object> params) {
-        super.setParams(params);
-        orderResult = (OrderResult) getParam("result");
-    }
-
-    @Override
-    protected int getContentLayoutId() {
-        return 0;
-    }
-
-    @Override
-    protected int getNarrowWidth() {
-        return 0;
-    }
-
-    @Override
-    protected void onWindowShown() {
-
-    }
-
-    @Override
-    public void onShowAfter() {
-        super.onShowAfter();
-        Logger.d("PayOneStoreLayout...showAfter");
-        showLoading();
-        orderResult.setCustomMsg(orderResult.getHgOrderNum());
-        ThirdController.payThird(activity, ThirdChannel.ONE_STORE, orderResult, this);
-    }
-
-    @Override
-    public void onPayCancel(ThirdChannel channel) {
-        DataAnalyzeUtils.thirdPayResult(activity, orderResult, orderInfo,
-                channel.getTag(), "0", "cancel");
-        hideLoading();
-        finishWithResult(-1, null);
-    }
-
-    @Override
-    public void onPayFailed(ThirdChannel channel, String errorMessage) {
-        DataAnalyzeUtils.thirdPayResult(activity, orderResult, orderInfo,
-                channel.getTag(), "0", errorMessage);
-        hideLoading();
-        finishWithResult(-2, errorMessage);
+    protected ThirdChannel getChannel() {
+        return ThirdChannel.ONE_STORE;
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class PayOppoLayout extends BaseLayout implements OnPayListener {
 
-    private OrderResult orderResult;
+    protected OrderResult orderResult;
 
     public PayOppoLayout(Activity activity) {
         super(activity);
