@@ -19,15 +19,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A guest sets a password with setAccountPassword (SET_PWD) and logs in with the UID and it
- * (startLoginWithSuid); the password page of setSuidPassword (AccountBindDialog) refuses a short
- * password and sets a valid one.
+ * A guest sets a password on the password page of setSuidPassword (AccountBindDialog, which
+ * refuses a short one) and logs in with the UID and it (startLoginWithSuid); with a password set,
+ * the page's modify button opens ModifySuidPsd, whose two entries must match.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPasswordTest {
 
     @Test
-    public void passwordSetFromTheGameLogsInAndThePageRefusesAShortOne() throws Exception {
+    public void passwordSetOnThePageLogsInAndIsChangedWithTwoMatchingEntries() throws Exception {
         AppRunner app = AppRunner.startGame();
         Activity game = app.gameActivity();
         SDKConnector.Login();
@@ -36,19 +36,8 @@ public class AccountPasswordTest {
         app.tap("img_close");
         String suid = AppRunner.lastLoginUid();
 
-        List<Intent> results = new ArrayList<>();
-        SDKManager.setAccountPassword(game, "secret123", results::add);
-        app.settle(500);
-        assertEquals(0, results.get(0).getIntExtra("state", -1));
-        results.clear();
-        SDKManager.startLoginWithSuid(game, suid, "secret123", results::add);
-        app.settle(500);
-        assertEquals(0, results.get(0).getIntExtra("state", -1));
-        assertEquals(suid, results.get(0).getStringExtra("uid"));
-        assertEquals(1, results.get(0).getIntExtra("pwdStatus", 0));
-
         List<String> status = new ArrayList<>();
-        SDKManager.setSuidPassword(game, new IStatusListener() {
+        IStatusListener listener = new IStatusListener() {
             @Override
             public void onSuccess() {
                 status.add("success");
@@ -58,21 +47,41 @@ public class AccountPasswordTest {
             public void onFailed(String msg) {
                 status.add("failed " + msg);
             }
-        });
+        };
+        SDKManager.setSuidPassword(game, listener);
         app.settle(1500);
         assertEquals("AccountBindDialog", app.topName());
         assertTrue(app.texts().toString(), app.texts().contains(suid));
-        int setPasswordRequests = app.server.requests("v1/user/setPwd.lg").size();
         app.type("et_psd", "short1");
-        app.tap("btn_modify_psd");
+        app.tap("btn_confirm");
         assertEquals("Please enter a valid password of at least 8 characters", ShadowToast.getTextOfLatestToast());
         assertEquals("AccountBindDialog", app.topName());
-        assertEquals(setPasswordRequests, app.server.requests("v1/user/setPwd.lg").size());
-
-        app.type("et_psd", "another99");
-        app.tap("btn_modify_psd");
+        assertEquals(0, app.server.requests("v1/user/setPwd.lg").size());
+        app.type("et_psd", "secret123");
+        app.tap("btn_confirm");
         assertEquals("[success]", status.toString());
-        assertEquals("another99", app.server.account(suid).password);
         assertEquals("UnityPlayerActivity", app.topName());
+
+        List<Intent> results = new ArrayList<>();
+        SDKManager.startLoginWithSuid(game, suid, "secret123", results::add);
+        app.settle(500);
+        assertEquals(0, results.get(0).getIntExtra("state", -1));
+        assertEquals(suid, results.get(0).getStringExtra("uid"));
+        assertEquals(1, results.get(0).getIntExtra("pwdStatus", 0));
+
+        SDKManager.setSuidPassword(game, listener);
+        app.settle(1500);
+        app.tap("btn_modify_psd");
+        assertEquals("ModifySuidPsd", app.topName());
+        app.type("et_psd_first", "another99");
+        app.type("et_psd_second", "another98");
+        app.tap("btn_modify_psd");
+        assertEquals("The two passwords do not match", ShadowToast.getTextOfLatestToast());
+        assertEquals("secret123", app.server.account(suid).password);
+        app.type("et_psd_second", "another99");
+        app.tap("btn_modify_psd");
+        assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
+        assertEquals("another99", app.server.account(suid).password);
+        assertEquals("AccountBindDialog", app.topName());
     }
 }

@@ -96,7 +96,7 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
         String suid = ConfigUtil.getLoginSuid(activity, Global.getInstance().getGameId());
         suidInput.setText(suid);
         // A password status of 1 means a password is already set, so only the modify button is
-        // shown. Both buttons go through the same click path.
+        // shown; it opens ModifySuidPsd.
         if (Global.getInstance().getLoginResult().getPasswordStatus() == 1) {
             btnConfirm.setVisibility(View.INVISIBLE);
             btnModifyPsd.setVisibility(View.VISIBLE);
@@ -151,7 +151,9 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
         super.onClick(v);
         if (v == imgBack) {
             onBackClick();
-        } else if (v == btnConfirm || v == btnModifyPsd) {
+        } else if (v == btnModifyPsd) {
+            DialogManager.showDialog(activity, ModifySuidPsd.class, createParams().add("key_overlay", true));
+        } else if (v == btnConfirm) {
             String psd = passwordInput.getText().toString();
             // Checked before any request: the password must be non-empty, at least 8 characters
             // long and accepted by StringUtils.isValidPassword. Otherwise a hint toast is shown
