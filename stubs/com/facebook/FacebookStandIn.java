@@ -39,9 +39,4 @@ public final class FacebookStandIn {
     public static Intent shareResult(String postId) {
         return new Intent().putExtra(EXTRA_POST_ID, postId);
     }
-
-    /** The answer of a login or share screen that failed. */
-    public static Intent errorResult(String message) {
-        return new Intent().putExtra(EXTRA_ERROR, message);
-    }
 }

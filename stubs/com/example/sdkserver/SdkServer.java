@@ -254,10 +254,6 @@ public final class SdkServer {
         return null;
     }
 
-    public synchronized List<Order> orders() {
-        return new ArrayList<>(orders);
-    }
-
     /** The SDK server requests whose path ends with the endpoint path, e.g. "v1/sys/init.lg". */
     public synchronized List<Received> requests(String endpointPath) {
         List<Received> list = new ArrayList<>();

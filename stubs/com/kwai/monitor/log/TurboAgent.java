@@ -1,16 +1,11 @@
 // Stand-in for the Kuaishou (Kwai) ad-attribution SDK (com.kwai.monitor.log.TurboAgent): nothing is
-// sent; every report is kept in order as "name" or "name:value" so it can be read back.
+// sent; every report is logged as "name" or "name:value".
 package com.kwai.monitor.log;
 
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class TurboAgent {
-
-    private static final List<String> reports = new ArrayList<>();
 
     public static void init(TurboConfig turboConfig) {
         record("init:" + turboConfig.appId + "," + turboConfig.appName + "," + turboConfig.appChannel
@@ -57,16 +52,7 @@ public class TurboAgent {
         record("pageResume:" + activity.getClass().getName());
     }
 
-    public static List<String> getReports() {
-        synchronized (reports) {
-            return new ArrayList<>(reports);
-        }
-    }
-
     private static void record(String report) {
         Log.d("TurboAgent", report);
-        synchronized (reports) {
-            reports.add(report);
-        }
     }
 }

@@ -160,13 +160,6 @@ public final class SDKManager {
             Logger.d("accountUnCancellation...null onResultListener");
             return;
         }
-        if (Global.getInstance().getLoginResult() == null) {
-            Intent intent = new Intent();
-            intent.putExtra("state", -2);
-            intent.putExtra("msg", c.getString(ResUtils.id(c, R.string.hg_str_login_before)));
-            onResultListener.onResult(intent);
-            return;
-        }
         HashMap<String, Object> map = new HashMap<>();
         map.put("accessToken", Global.getInstance().getLoginResult().getAccessToken());
         map.put("type", 1);

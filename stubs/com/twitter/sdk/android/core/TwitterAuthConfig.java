@@ -1,25 +1,19 @@
 // Stand-in for Twitter Kit 3 (com.twitter.sdk.android.core.TwitterAuthConfig): the app's consumer
-// key and secret.
+// key (the secret is checked, not kept).
 package com.twitter.sdk.android.core;
 
 public class TwitterAuthConfig {
 
     private final String consumerKey;
-    private final String consumerSecret;
 
     public TwitterAuthConfig(String consumerKey, String consumerSecret) {
         if (consumerKey == null || consumerSecret == null) {
             throw new IllegalArgumentException("TwitterAuthConfig must not be created with null consumer key or secret.");
         }
         this.consumerKey = consumerKey;
-        this.consumerSecret = consumerSecret;
     }
 
     public String getConsumerKey() {
         return consumerKey;
-    }
-
-    public String getConsumerSecret() {
-        return consumerSecret;
     }
 }

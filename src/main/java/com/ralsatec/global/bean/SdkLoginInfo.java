@@ -44,8 +44,19 @@ public class SdkLoginInfo {
     }
 
     // Logger stores a log row in these fields: time, tag, message and level name.
-    public long getTimestamp() { return lastLoginTime; }
-    public String getTag() { return accessToken; }
-    public String getMessage() { return thirdToken; }
-    public String getLevel() { return openid; }
+    public long getTimestamp() {
+        return lastLoginTime;
+    }
+
+    public String getTag() {
+        return accessToken;
+    }
+
+    public String getMessage() {
+        return thirdToken;
+    }
+
+    public String getLevel() {
+        return openid;
+    }
 }

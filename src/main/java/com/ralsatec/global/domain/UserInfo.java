@@ -77,7 +77,9 @@ public class UserInfo extends ApiResult {
         return userType;
     }
 
-    public int getLoginType() { return userType; }
+    public int getLoginType() {
+        return userType;
+    }
 
     public long getLogoutCreateTime() {
         return logoutCreateTime;
@@ -87,13 +89,17 @@ public class UserInfo extends ApiResult {
         return payBind;
     }
 
-    public int getBindNoticeFlag() { return payBind; }
+    public int getBindNoticeFlag() {
+        return payBind;
+    }
 
     public int getPwdStatus() {
         return pwdStatus;
     }
 
-    public int getPasswordStatus() { return pwdStatus; }
+    public int getPasswordStatus() {
+        return pwdStatus;
+    }
 
     public int getStatus() {
         return status;

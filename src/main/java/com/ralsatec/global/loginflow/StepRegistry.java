@@ -57,16 +57,80 @@ public class StepRegistry {
         steps.remove(loginStep);
     }
 
-    // Names the callers use for add, contains and remove.
-    public void markStep(LoginStep loginStep) { add(loginStep); }
-    public void markStart(LoginStep loginStep) { add(loginStep); }
-    public void begin(LoginStep loginStep) { add(loginStep); }
-    public void notifyStep(LoginStep loginStep) { add(loginStep); }
-    public void goTo(LoginStep loginStep) { add(loginStep); }
-    public boolean hasStep(LoginStep loginStep) { return contains(loginStep); }
-    public boolean isMarked(LoginStep loginStep) { return contains(loginStep); }
-    public boolean handleStep(LoginStep loginStep) { return contains(loginStep); }
-    public void clearStep(LoginStep loginStep) { remove(loginStep); }
-    public void markFinish(LoginStep loginStep) { remove(loginStep); }
-    public void end(LoginStep loginStep) { remove(loginStep); }
+    /**
+     * Same as add, under the name its callers use.
+     */
+    public void markStep(LoginStep loginStep) {
+        add(loginStep);
+    }
+
+    /**
+     * Same as add, under the name its callers use.
+     */
+    public void markStart(LoginStep loginStep) {
+        add(loginStep);
+    }
+
+    /**
+     * Same as add, under the name its callers use.
+     */
+    public void begin(LoginStep loginStep) {
+        add(loginStep);
+    }
+
+    /**
+     * Same as add, under the name its callers use.
+     */
+    public void notifyStep(LoginStep loginStep) {
+        add(loginStep);
+    }
+
+    /**
+     * Same as add, under the name its callers use.
+     */
+    public void goTo(LoginStep loginStep) {
+        add(loginStep);
+    }
+
+    /**
+     * Same as contains, under the name its callers use.
+     */
+    public boolean hasStep(LoginStep loginStep) {
+        return contains(loginStep);
+    }
+
+    /**
+     * Same as contains, under the name its callers use.
+     */
+    public boolean isMarked(LoginStep loginStep) {
+        return contains(loginStep);
+    }
+
+    /**
+     * Same as contains, under the name its callers use.
+     */
+    public boolean handleStep(LoginStep loginStep) {
+        return contains(loginStep);
+    }
+
+    /**
+     * Same as remove, under the name its callers use.
+     */
+    public void clearStep(LoginStep loginStep) {
+        remove(loginStep);
+    }
+
+    /**
+     * Same as remove, under the name its callers use.
+     */
+    public void markFinish(LoginStep loginStep) {
+        remove(loginStep);
+    }
+
+    /**
+     * Same as remove, under the name its callers use.
+     */
+    public void end(LoginStep loginStep) {
+        remove(loginStep);
+    }
 }

@@ -314,7 +314,9 @@ public class DomainSelector {
     measureAll(urls, measureResult -> fetchAndMeasure(result, urls, measureResult));
   }
 
-  public void refresh() { start2(); }
+  public void refresh() {
+    start2();
+  }
 
   public void start2() {
     if(running) {

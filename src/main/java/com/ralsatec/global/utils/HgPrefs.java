@@ -20,9 +20,13 @@ public class HgPrefs {
     return prefs.getBoolean(prefName, defaultValue);
   }
 
-  public static boolean getBoolean(Context context, String prefName, boolean defaultValue) { return getBoolean2(context, prefName, defaultValue); }
+  public static boolean getBoolean(Context context, String prefName, boolean defaultValue) {
+    return getBoolean2(context, prefName, defaultValue);
+  }
 
-  public static void putBoolean(Context context, String prefName, boolean value) { putBoolean2(context, prefName, value); }
+  public static void putBoolean(Context context, String prefName, boolean value) {
+    putBoolean2(context, prefName, value);
+  }
 
   public static void putBoolean2(Context context, String prefName, boolean value) {
     SharedPreferences prefs = getPrefs(context);

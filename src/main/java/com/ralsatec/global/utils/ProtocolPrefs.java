@@ -12,7 +12,9 @@ public class ProtocolPrefs {
     return protocolsTime != null;
   }
 
-  public static boolean isProtocolAccepted(Context context) { return hasAcceptedProtocol(context); }
+  public static boolean isProtocolAccepted(Context context) {
+    return hasAcceptedProtocol(context);
+  }
 
   public static void saveProtocolTime(Context context, String protocolsTime) {
     String preferName = "protocols";

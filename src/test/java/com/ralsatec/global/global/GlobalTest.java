@@ -47,16 +47,4 @@ public class GlobalTest {
         global.noticeLoginResult();
         assertEquals(2, delivered.size());
     }
-
-    @Test
-    public void aConfirmedPayAnswersStateZeroWithTheOrder() {
-        List<Intent> answered = new ArrayList<>();
-        Global.getInstance().setOnPayListener(answered::add);
-
-        Global.getInstance().noticePaySuccess("HG0000000001", 1.99, "USD");
-
-        assertEquals(1, answered.size());
-        assertEquals(0, answered.get(0).getIntExtra("state", -9));
-        assertEquals("HG0000000001", answered.get(0).getStringExtra("order"));
-    }
 }

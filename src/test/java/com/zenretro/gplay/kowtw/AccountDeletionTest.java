@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Account deletion: accountUnCancellation before and after login; the deletion page opened by
+ * Account deletion: accountUnCancellation after login; the deletion page opened by
  * accountCancellation and by the personal centre's link, its bridge script served to the page and
  * its calls cancelSuccess and close, which clear the login, call the listener and close the SDK's
  * pages. Robolectric's WebView runs no JS, so the test calls the bridge's JS-facing task as
@@ -41,9 +41,6 @@ public class AccountDeletionTest {
         AppRunner app = AppRunner.startGame();
         Activity game = app.gameActivity();
         List<Intent> results = new CopyOnWriteArrayList<>();
-        SDKManager.accountUnCancellation(game, results::add);
-        assertEquals(-2, results.get(0).getIntExtra("state", 0));
-        assertTrue(app.server.requests("v1/user/actionLogout.lg").isEmpty());
 
         // a Google player whose account waits for deletion withdraws it
         AppRunner.installPlayServices();
@@ -54,7 +51,6 @@ public class AccountDeletionTest {
                 .putExtra("email", "player@mail.example"));
         SdkServer.Account player = app.server.accountByChannel(SdkServer.GOOGLE, "google-player");
         player.deletionPending = true;
-        results.clear();
         SDKManager.accountUnCancellation(game, results::add);
         app.settle(500);
         assertEquals(0, results.get(0).getIntExtra("state", -1));

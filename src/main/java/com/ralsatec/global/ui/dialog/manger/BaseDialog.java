@@ -177,7 +177,9 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
         return narrowWidth;
     }
 
-    public int giveNWidth() { return getNarrowWidth(); }
+    public int giveNWidth() {
+        return getNarrowWidth();
+    }
 
     public int getWideWidth() {
         if (wideWidth > 0) {
@@ -407,7 +409,9 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
         return activity.getString(ResUtils.id(activity, resId));
     }
 
-    public String getString(int resId) { return getStringRes(resId); }
+    public String getString(int resId) {
+        return getStringRes(resId);
+    }
 
     public void setCloseVisible(boolean visible) {
         if (closeButton != null) {
@@ -506,12 +510,16 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
         return DialogManager.createParams();
     }
 
-    public DialogManager.DialogParams<String, Object> newParams() { return createParams(); }
+    public DialogManager.DialogParams<String, Object> newParams() {
+        return createParams();
+    }
 
     /**
      * Closes this page only; the page below is not resumed.
      */
-    public void closeDialog() { DialogManager.closeDialog(this); }
+    public void closeDialog() {
+        DialogManager.closeDialog(this);
+    }
 
     public Activity getActivity() {
         return activity;

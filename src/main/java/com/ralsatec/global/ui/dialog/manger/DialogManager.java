@@ -243,9 +243,13 @@ public final class DialogManager {
         showDialog(activity, clazz, null, useDelay);
     }
 
-    public static void showDialogWithParams(Activity activity, Class<? extends BaseDialog> clazz, Map<String, Object> params) { showDialog(activity, clazz, params); }
+    public static void showDialogWithParams(Activity activity, Class<? extends BaseDialog> clazz, Map<String, Object> params) {
+        showDialog(activity, clazz, params);
+    }
 
-    public static void showDialogWithOptions(Activity activity, Class<? extends BaseDialog> clazz, Map<String, Object> params, boolean useDelay) { showDialog(activity, clazz, params, useDelay); }
+    public static void showDialogWithOptions(Activity activity, Class<? extends BaseDialog> clazz, Map<String, Object> params, boolean useDelay) {
+        showDialog(activity, clazz, params, useDelay);
+    }
 
     /**
      * The activity is only backed out when it is a DialogMarker and not already finishing. The
