@@ -15,8 +15,8 @@ public final class FacebookStandIn {
 
     public static final String EXTRA_PERMISSIONS = "permissions";
     public static final String EXTRA_SHARE_LINK = "share_link";
-    public static final String EXTRA_SHARE_IMAGE_URL = "share_image_url";
-    public static final String EXTRA_SHARE_TITLE = "share_title";
+    public static final String EXTRA_SHARE_QUOTE = "share_quote";
+    public static final String EXTRA_SHARE_HASHTAG = "share_hashtag";
     public static final String EXTRA_SHARE_DESCRIPTION = "share_description";
     public static final String EXTRA_SHARE_PHOTOS = "share_photos";
     public static final String EXTRA_SHARE_VIDEO = "share_video";

@@ -66,6 +66,8 @@ public final class SdkServer {
     private final List<Goods> goods = new ArrayList<>();
     private final List<Order> orders = new ArrayList<>();
     private final List<Received> received = new ArrayList<>();
+    /** The channel user id each token came with (LINE's cached token later comes alone). */
+    private final Map<String, String> tokenUsers = new LinkedHashMap<>();
     private int nextSuid;
     private int nextOrder;
 
@@ -245,6 +247,10 @@ public final class SdkServer {
         for (int payId : payIds) item.payIds.add(payId);
         goods.add(item);
         return item;
+    }
+
+    public synchronized List<Goods> goods() {
+        return new ArrayList<>(goods);
     }
 
     public synchronized Order order(String hgOrderNum) {
@@ -682,9 +688,15 @@ public final class SdkServer {
             title = "Delete Account";
             content = "<script src=\"heroJsBridge.js\"></script>"
                     + "<p>Your account is deleted after 15 days unless you log in again and cancel.</p>"
-                    + "<button onclick=\"heroJsBridge.invokeSdkMethod('cancelSuccess', {})"
-                    + ".then(() => heroJsBridge.invokeSdkMethod('close', {}))\">Delete</button>"
+                    + "<a href=\"" + BASE + "account/delete.html?accessToken=" + value(p, "accessToken") + "\">Delete</a> "
                     + "<button onclick=\"heroJsBridge.invokeSdkMethod('close', {})\">Back</button>";
+        } else if (path.endsWith("/account/delete.html")) {
+            // the deletion is applied for as v1/user/actionLogout.lg with a type other than 1 does
+            Map<String, Object> applied = actionLogout(p);
+            title = "Delete Account";
+            content = applied.get("code").equals(0) ? "<script src=\"heroJsBridge.js\"></script>"
+                    + "<p>Your account will be deleted.</p><script>heroJsBridge.invokeSdkMethod('cancelSuccess', {})"
+                    + ".then(() => heroJsBridge.invokeSdkMethod('close', {}))</script>" : "<p>" + applied.get("msg") + "</p>";
         } else if (path.endsWith("/mycard/pay.html")) {
             String query = "?hgOrderNum=" + value(p, "hgOrderNum");
             title = "MyCard";
@@ -775,14 +787,18 @@ public final class SdkServer {
     }
 
     /**
-     * The channel's user id: cUid, or for Google (no cUid) the "sub" of the ID token, or the token
-     * itself when it is no JWT.
+     * The channel's user id: cUid, or the user id an earlier request gave with this token, or for
+     * Google (no cUid) the "sub" of the ID token, or the token itself when it is no JWT.
      */
-    private static String channelUid(Map<String, String> p) {
+    private String channelUid(Map<String, String> p) {
         String cUid = value(p, "cUid");
-        if (cUid != null) return cUid;
         String cToken = value(p, "cToken");
+        if (cUid != null) {
+            if (cToken != null) tokenUsers.put(cToken, cUid);
+            return cUid;
+        }
         if (cToken == null) return null;
+        if (tokenUsers.containsKey(cToken)) return tokenUsers.get(cToken);
         String[] parts = cToken.split("\\.");
         if (parts.length == 3) {
             try {

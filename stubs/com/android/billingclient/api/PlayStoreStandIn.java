@@ -1,6 +1,7 @@
 // Stand-in for the Google Play side of the Google Play Billing library (com.android.billingclient
 // 4.0): the store's catalogue and the purchases it holds for this app, shared by every BillingClient
-// in the process. Nothing is known and nothing is paid until a test's own call says so:
+// in the process. Nothing is known until a test or Launch registers it, and nothing is paid until a
+// test's own call says so:
 //   PlayStoreStandIn.addProduct(productId, price, currency)  makes an in-app product known
 //       (price in currency units, e.g. 1.99 and "USD"); a query of unknown products answers
 //       ITEM_UNAVAILABLE.

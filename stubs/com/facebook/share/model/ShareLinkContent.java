@@ -6,56 +6,56 @@ import android.net.Uri;
 public final class ShareLinkContent extends ShareContent {
 
     private final Uri contentUrl;
-    private final Uri imageUrl;
-    private final String contentTitle;
+    private final String quote;
     private final String contentDescription;
+    private final ShareHashtag shareHashtag;
 
     private ShareLinkContent(Builder builder) {
         contentUrl = builder.contentUrl;
-        imageUrl = builder.imageUrl;
-        contentTitle = builder.contentTitle;
+        quote = builder.quote;
         contentDescription = builder.contentDescription;
+        shareHashtag = builder.shareHashtag;
     }
 
     public Uri getContentUrl() {
         return contentUrl;
     }
 
-    public Uri getImageUrl() {
-        return imageUrl;
-    }
-
-    public String getContentTitle() {
-        return contentTitle;
+    public String getQuote() {
+        return quote;
     }
 
     public String getContentDescription() {
         return contentDescription;
     }
 
+    public ShareHashtag getShareHashtag() {
+        return shareHashtag;
+    }
+
     public static final class Builder {
         private Uri contentUrl;
-        private Uri imageUrl;
-        private String contentTitle;
+        private String quote;
         private String contentDescription;
+        private ShareHashtag shareHashtag;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
-        public Builder setImageUrl(Uri imageUrl) {
-            this.imageUrl = imageUrl;
-            return this;
-        }
-
-        public Builder setContentTitle(String contentTitle) {
-            this.contentTitle = contentTitle;
+        public Builder setQuote(String quote) {
+            this.quote = quote;
             return this;
         }
 
         public Builder setContentDescription(String contentDescription) {
             this.contentDescription = contentDescription;
+            return this;
+        }
+
+        public Builder setShareHashtag(ShareHashtag shareHashtag) {
+            this.shareHashtag = shareHashtag;
             return this;
         }
 

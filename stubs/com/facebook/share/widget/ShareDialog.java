@@ -52,9 +52,11 @@ public class ShareDialog {
         if (content instanceof ShareLinkContent) {
             ShareLinkContent link = (ShareLinkContent) content;
             intent.putExtra(FacebookStandIn.EXTRA_SHARE_LINK, link.getContentUrl())
-                    .putExtra(FacebookStandIn.EXTRA_SHARE_IMAGE_URL, link.getImageUrl())
-                    .putExtra(FacebookStandIn.EXTRA_SHARE_TITLE, link.getContentTitle())
+                    .putExtra(FacebookStandIn.EXTRA_SHARE_QUOTE, link.getQuote())
                     .putExtra(FacebookStandIn.EXTRA_SHARE_DESCRIPTION, link.getContentDescription());
+            if (link.getShareHashtag() != null) {
+                intent.putExtra(FacebookStandIn.EXTRA_SHARE_HASHTAG, link.getShareHashtag().getHashtag());
+            }
         } else if (content instanceof SharePhotoContent) {
             ArrayList<Bitmap> photos = new ArrayList<>();
             for (SharePhoto photo : ((SharePhotoContent) content).getPhotos()) {

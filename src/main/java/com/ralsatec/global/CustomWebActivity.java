@@ -1,6 +1,7 @@
 package com.ralsatec.global;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -9,7 +10,8 @@ import com.ralsatec.global.jsbridge.JsBridge;
 import com.ralsatec.global.jsbridge.SdkMethodInvoker;
 
 /**
- * 注销帐号页面: shows the server's account-deletion page (Global's logout URL) with the JS bridge,
+ * 注销帐号页面: shows the server's account-deletion page (Global's logout URL, for the logged-in
+ * account's access token) with the JS bridge,
  * whose page calls heroJsBridge.invokeSdkMethod(method_name, params) (SdkMethodInvoker: close,
  * cancelSuccess, buriedPoint).
  */
@@ -26,7 +28,8 @@ public class CustomWebActivity extends Activity {
         setContentView(webView);
         new JsBridge(this, this, webView).initBridge()
                 .addAsyncInvoke("invokeSdkMethod", SdkMethodInvoker::invoke, SdkMethodInvoker.methodKeys);
-        webView.loadUrl(Global.getInstance().getLogoutUrl());
+        webView.loadUrl(Uri.parse(Global.getInstance().getLogoutUrl()).buildUpon().appendQueryParameter("accessToken",
+                Global.getInstance().getLoginResult().getAccessToken()).build().toString());
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.global.utils.Logger;
 import com.ralsatec.global.utils.ProtocolPrefs;
 import com.ralsatec.global.utils.RequestUtils;
+import com.ralsatec.global.utils.ResUtils;
 
 import java.util.HashMap;
 
@@ -90,6 +91,10 @@ public class HgActivity extends Activity implements DialogMarker {
         Logger.d(TAG, "mode:" + mode);
         DataAnalyzeUtils.callHgActivityType(this, String.valueOf(mode));
         int thirdType = getIntent().getIntExtra(KEY_THIRD, 0);
+        if (mode == 7) {
+            // the suid listener hears this login, which is recorded as any other login
+            Global.getInstance().resetForStartLogin(this, Global.getInstance().getSuidPasswordListener());
+        }
         loginListener = Global.getInstance().getLoginListener();
         switch (mode) {
             case 0:
@@ -263,7 +268,8 @@ public class HgActivity extends Activity implements DialogMarker {
 
     /**
      * A login mode delivers the login as it stands (state 0 with the user, or -1); after an
-     * automatic login the welcome banner delivers it when it closes. Pay and bind answer -1.
+     * automatic login the welcome banner delivers it when it closes. Pay and bind answer -1; the
+     * password page closed without a password tells the status listener it failed.
      * Global drops an answer when the pages already gave one.
      */
     private void noticeUnanswered() {
@@ -273,6 +279,7 @@ public class HgActivity extends Activity implements DialogMarker {
             case 3:
             case 5:
             case 6:
+            case 7:
             case 10:
             case 11:
                 if (global.getLoginListener() != loginListener) {
@@ -285,19 +292,9 @@ public class HgActivity extends Activity implements DialogMarker {
                     global.noticeLoginResult();
                 }
                 break;
-            case 7:
-                OnResultListener listener = global.getSuidPasswordListener();
-                if (listener != null) {
-                    Intent intent = new Intent();
-                    if (global.getLoginResult() != null) {
-                        intent.putExtra("state", 0);
-                        intent.putExtra("uid", global.getLoginResult().getSuid());
-                        intent.putExtra("token", global.getLoginResult().getAccessToken());
-                        intent.putExtra("userType", global.getLoginResult().getUserType());
-                    } else {
-                        intent.putExtra("state", -1);
-                    }
-                    listener.onResult(intent);
+            case 8:
+                if (global.getLoginResult().getPwdStatus() != 1) {
+                    global.getStatusListener().onFailed(getString(ResUtils.id(this, R.string.hg_str_suid_set_psd_closed)));
                 }
                 break;
             case 1:

@@ -655,14 +655,14 @@ public final class SDKManager {
      *
      * @param activity
      * @param contentUrl
-     * @param imageUrl
-     * @param desc
-     * @param caption
+     * @param quote
+     * @param shareHashTag
+     * @param content
      * @param listener
      */
-    public static void openFBShareLink(Activity activity, String contentUrl, String imageUrl, String desc, String caption, FBShareListener listener) {
+    public static void openFBShareLink(Activity activity, String contentUrl, String quote, String shareHashTag, String content, FBShareListener listener) {
         try {
-            FacebookHelper.shareLink(activity, contentUrl, imageUrl, desc, caption, listener);
+            FacebookHelper.shareLink(activity, contentUrl, quote, shareHashTag, content, listener);
         } catch (Exception e) {
         }
     }

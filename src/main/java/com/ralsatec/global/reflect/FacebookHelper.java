@@ -12,6 +12,7 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareHashtag;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
@@ -80,13 +81,13 @@ public class FacebookHelper {
         }
     }
 
-    public static void shareLink(Activity activity, String contentUrl, String imageUrl, String desc, String caption, FBShareListener listener) {
+    public static void shareLink(Activity activity, String contentUrl, String quote, String shareHashTag, String content, FBShareListener listener) {
         ShareLinkContent.Builder builder = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(contentUrl))
-                .setContentDescription(desc)
-                .setContentTitle(caption);
-        if (!TextUtils.isEmpty(imageUrl)) {
-            builder.setImageUrl(Uri.parse(imageUrl));
+                .setQuote(quote)
+                .setContentDescription(content);
+        if (!TextUtils.isEmpty(shareHashTag)) {
+            builder.setShareHashtag(new ShareHashtag.Builder().setHashtag(shareHashTag).build());
         }
         share(activity, builder.build(), listener);
     }

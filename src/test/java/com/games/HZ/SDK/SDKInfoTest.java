@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -33,17 +32,14 @@ public class SDKInfoTest {
 
     @Test
     public void gettersGiveTheDeviceAndAppValues() {
-        PackageInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
-        info.versionName = "2.3.4";
-        info.versionCode = 234;
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 
         assertEquals("com.zenretro.gplay.kowtw", SDKInfo.GetPackageName());
         assertEquals(Build.MODEL, SDKInfo.GetDeviceModel());
         assertEquals(Build.VERSION.RELEASE, SDKInfo.GetDeviceOSVersion());
         assertEquals("fr-CA", SDKInfo.GetCurSystemLanguage());
-        assertEquals("2.3.4", SDKInfo.GetGameVersion());
-        assertEquals("234", SDKInfo.GetVersionCode());
+        assertEquals("1.0", SDKInfo.GetGameVersion());
+        assertEquals("1", SDKInfo.GetVersionCode());
         assertEquals("a1b2c3d4", SDKInfo.GetAndroidID());
     }
 

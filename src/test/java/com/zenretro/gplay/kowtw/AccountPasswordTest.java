@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A guest sets a password on the password page of setSuidPassword (AccountBindDialog, which
- * refuses a short one) and logs in with the UID and it (startLoginWithSuid); with a password set,
+ * A guest closes the password page of setSuidPassword (AccountBindDialog) without a password, then
+ * sets one there (the page refuses a short one) and logs in with the UID and it (startLoginWithSuid); with a password set,
  * the page's modify button opens ModifySuidPsd, whose two entries must match.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +48,11 @@ public class AccountPasswordTest {
                 status.add("failed " + msg);
             }
         };
+        SDKManager.setSuidPassword(game, listener);
+        app.settle(1500);
+        app.tap("img_back");
+        assertEquals("[failed The password page was closed without a password set]", status.toString());
+        status.clear();
         SDKManager.setSuidPassword(game, listener);
         app.settle(1500);
         assertEquals("AccountBindDialog", app.topName());

@@ -454,6 +454,17 @@ public class AppRunner {
         settle(1500);
     }
 
+    /**
+     * Calls the SDK's JS bridge of the web page on top as the page's heroJsBridge.invokeSdkMethod(name, {})
+     * would, with that task id (Robolectric's WebView runs no JS), then lets the app work.
+     */
+    public void invokeSdkMethod(String taskId, String methodName) throws Exception {
+        Object task = shadowOf(findWebView(topWindow())).getJavascriptInterface("__j000_invoke_func_invokeSdkMethod");
+        task.getClass().getMethod("task", String.class, String.class)
+                .invoke(task, taskId, "{\"method_name\":\"" + methodName + "\",\"params\":{}}");
+        settle(500);
+    }
+
     private static WebView findWebView(View view) {
         if (view instanceof WebView) return (WebView) view;
         if (view instanceof ViewGroup) {

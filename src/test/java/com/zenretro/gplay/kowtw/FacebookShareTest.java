@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.facebook.FacebookActivity;
@@ -22,26 +23,35 @@ import java.util.List;
 public class FacebookShareTest {
 
     @Test
-    public void photoShareAnswersItsListener() throws Exception {
+    public void sharesReachFacebookAndAnswerTheListener() throws Exception {
         AppRunner app = AppRunner.startGame();
         final List<String> answers = new ArrayList<>();
-        SDKManager.openFBSharePhoto(app.gameActivity(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
-                new FBShareListener() {
-                    @Override
-                    public void onSuccess(String postId) {
-                        answers.add("success " + postId);
-                    }
+        FBShareListener listener = new FBShareListener() {
+            @Override
+            public void onSuccess(String postId) {
+                answers.add("success " + postId);
+            }
 
-                    @Override
-                    public void onCancel() {
-                        answers.add("cancel");
-                    }
+            @Override
+            public void onCancel() {
+                answers.add("cancel");
+            }
 
-                    @Override
-                    public void onError(String error) {
-                        answers.add("error " + error);
-                    }
-                });
+            @Override
+            public void onError(String error) {
+                answers.add("error " + error);
+            }
+        };
+        SDKManager.openFBShareLink(app.gameActivity(), "https://game.example/event", "Join me", "#kowtw", "Level 12", listener);
+        app.settle(500);
+        Intent link = app.topActivity().getIntent();
+        assertEquals("Join me", link.getStringExtra(FacebookStandIn.EXTRA_SHARE_QUOTE));
+        assertEquals("#kowtw", link.getStringExtra(FacebookStandIn.EXTRA_SHARE_HASHTAG));
+        assertEquals("Level 12", link.getStringExtra(FacebookStandIn.EXTRA_SHARE_DESCRIPTION));
+        app.topActivity().finish();
+        app.settle(500);
+
+        SDKManager.openFBSharePhoto(app.gameActivity(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), listener);
         app.settle(500);
         Activity share = app.topActivity();
         assertTrue(share instanceof FacebookActivity);
@@ -50,6 +60,6 @@ public class FacebookShareTest {
         share.setResult(Activity.RESULT_OK, FacebookStandIn.shareResult("post-77"));
         share.finish();
         app.settle(500);
-        assertEquals(List.of("success post-77"), answers);
+        assertEquals(List.of("cancel", "success post-77"), answers);
     }
 }

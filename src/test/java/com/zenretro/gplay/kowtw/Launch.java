@@ -1,8 +1,14 @@
 package com.zenretro.gplay.kowtw;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+
+import com.android.billingclient.api.PlayStoreStandIn;
+import com.example.sdkserver.SdkServer;
+import com.facebook.FacebookActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +30,10 @@ import java.util.List;
  * Steps: {@code SDKConnector.Pay a b "c d" ...} (a static call of SDKConnector, SDKInfo,
  * BDCSDKConnector, MarketSDKConnector or MyAlarmManager; an Activity or Context parameter gets the
  * game's activity, "null" gives null), {@code tap <view id name or shown text>},
- * {@code type <view id name> <text>} on the top window, {@code wait <ms>}; # starts a comment.
- * After each step it prints what Unity received and the texts shown in the window on top.
+ * {@code type <view id name> <text>} on the top window, {@code answer ok|cancel [name=value ...]}
+ * for the screen of another app, {@code link <text>} on the web page on top, {@code wait <ms>};
+ * # starts a comment. After each step it prints what Unity received and the texts shown in the
+ * window on top. The device has Play services, and the store sells the server's goods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -34,6 +42,8 @@ public class Launch {
             "com.games.HZ.SDK.SDKConnector", "com.games.HZ.SDK.SDKInfo",
             "com.games.HZ.SDK.BDCSDK.BDCSDKConnector", "com.games.HZ.SDK.MarketSDK.MarketSDKConnector",
             "com.games.HZ.SDK.MyAlarmManager"};
+
+    private static final String PERMISSION_PROMPT = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     private AppRunner app;
     private int unitySeen;
@@ -47,6 +57,10 @@ public class Launch {
             throw new IllegalArgumentException("no script: run with -Dscript=<file>, e.g. -Dscript=stubs/game.txt");
         }
         System.out.println("> start " + com.games.HZ.SDK.AccessPermission.class.getName());
+        AppRunner.installPlayServices();
+        for (SdkServer.Goods item : SdkServer.start().goods()) {
+            PlayStoreStandIn.addProduct(item.googleGoodsId, item.price, item.currency);
+        }
         app = AppRunner.startGame();
         report();
 
@@ -59,7 +73,7 @@ public class Launch {
                 try {
                     long wait = step(line);
                     app.settle(wait);
-                } catch (Exception e) {
+                } catch (Exception | AssertionError e) {
                     Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
                     System.out.println("  failed: " + cause);
                     app.settle(500);
@@ -79,12 +93,24 @@ public class Launch {
             return Long.parseLong(words.get(1));
         }
         if (command.equals("tap")) {
-            View view = app.findView(line.substring(line.indexOf(' ') + 1).trim());
+            String name = line.substring(line.indexOf(' ') + 1).trim();
+            View view = app.findView(name);
             if (view == null) {
                 System.out.println("  no such view on top: " + words.get(1));
-            } else {
+            } else if (view.hasOnClickListeners()) {
                 view.performClick();
+            } else {
+                // a row of a list or grid: its item click
+                app.tapItem(name);
             }
+            return 1500;
+        }
+        if (command.equals("answer")) {
+            answer(words.get(1).equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, words.subList(2, words.size()));
+            return 1500;
+        }
+        if (command.equals("link")) {
+            app.tapLink(line.substring(line.indexOf(' ') + 1).trim());
             return 1500;
         }
         if (command.equals("type")) {
@@ -98,6 +124,35 @@ public class Launch {
         }
         call(command, words.subList(1, words.size()));
         return 1500;
+    }
+
+    /**
+     * Answers the stand-in's Facebook screen on top, else the latest screen started outside the
+     * app, with the result and name=value extras (Strings). A cancel without extras hands back no
+     * Intent, as a closed screen does. The system's permission prompt is answered with its
+     * permissions: ok grants them, cancel denies them.
+     */
+    private void answer(int resultCode, List<String> extras) throws InterruptedException {
+        Activity top = app.topActivity();
+        boolean facebook = top instanceof FacebookActivity;
+        if (!facebook && app.outside.isEmpty()) {
+            System.out.println("  no screen of another app to answer");
+            return;
+        }
+        if (!facebook && PERMISSION_PROMPT.equals(app.outside.get(app.outside.size() - 1).intent.getAction())) {
+            app.answerPermissions(resultCode == Activity.RESULT_OK);
+            return;
+        }
+        Intent data = extras.isEmpty() && resultCode == Activity.RESULT_CANCELED ? null : new Intent();
+        for (String extra : extras) {
+            data.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
+        }
+        if (facebook) {
+            top.setResult(resultCode, data);
+            top.finish();
+        } else {
+            app.answerOutside(resultCode, data);
+        }
     }
 
     /** "Class.Method" with its arguments, converted to the parameter types. */

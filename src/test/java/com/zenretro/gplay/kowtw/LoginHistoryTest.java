@@ -15,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * SDKConnector.Login with a login history: the latest account logs in again by itself and the
  * welcome banner hands the login to Unity when it closes; its "switch account" opens the history
- * list, where another account is added, an entry is removed and the remaining one logs in.
+ * list, where another account is added, an entry is removed and the remaining one logs in; a login
+ * on suidLogin's page is recorded as well.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHistoryTest {
@@ -90,6 +92,25 @@ public class LoginHistoryTest {
         assertEquals("UnityPlayerActivity", app.topName());
         assertEquals(4, AppRunner.unityMessages().size() - 1);
         assertEquals(guestSuid, lastUid());
+        app.settle(3500);
+
+        // a Google login on the login page of suidLogin answers its listener and is recorded too:
+        // the next login is Fay's, by itself
+        List<Intent> answers = new ArrayList<>();
+        com.misaza.global.SDKManager.suidLogin(app.gameActivity(), answers::add);
+        app.settle(1500);
+        app.tap("Google");
+        app.answerOutside(Activity.RESULT_OK, new Intent().putExtra("id_token", "google-token-of-fay")
+                .putExtra("display_name", "Fay").putExtra("email", "fay@mail.example"));
+        app.tap("btn_cancel");
+        SdkServer.Account fay = app.server.accountByChannel(SdkServer.GOOGLE, "google-token-of-fay");
+        assertEquals(fay.suid, answers.get(0).getStringExtra("uid"));
+        app.settle(3500);
+        SDKConnector.Login();
+        assertTrue(app.awaitView("btnSwitch", 20000));
+        assertTrue(app.texts().toString(), app.texts().contains("Fay"));
+        app.settle(3500);
+        assertEquals(fay.suid, lastUid());
     }
 
     private static String lastUid() throws Exception {

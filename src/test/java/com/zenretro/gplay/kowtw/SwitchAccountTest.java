@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Logins with a given channel: a cancelled one answers -1 and gives Unity nothing; the game's
  * SwitchAccount with a Facebook account the server does not know answers state 2, the game registers
- * it and Unity gets callback 1.
+ * it and Unity gets callback 1; a second LINE login (its cached token alone) is the same account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountTest {
@@ -59,5 +59,21 @@ public class SwitchAccountTest {
         assertEquals("UnityPlayerActivity", app.topName());
         assertEquals("[0|null, 1|{\"uid\":\"" + player.suid + "\",\"Login\":\"1\"}]", AppRunner.unityMessages().toString());
         assertEquals(player.accessToken, SDKConnector.GetTokenID());
+
+        // LINE on the login page of suidLogin, twice: the second login sends the cached token
+        // alone and is the same account
+        List<String> uids = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            app.settle(3500);
+            com.misaza.global.SDKManager.suidLogin(app.gameActivity(), data -> uids.add(data.getStringExtra("uid")));
+            app.settle(1500);
+            app.tap("LINE");
+            if (i == 0) {
+                app.answerOutside(Activity.RESULT_OK, new Intent().putExtra("access_token", "line-token-of-lee")
+                        .putExtra("user_id", "U1001").putExtra("display_name", "Lee"));
+            }
+        }
+        String lee = app.server.accountByChannel(SdkServer.LINE, "U1001").suid;
+        assertEquals(List.of(lee, lee), uids);
     }
 }

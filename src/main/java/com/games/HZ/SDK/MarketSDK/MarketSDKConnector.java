@@ -61,6 +61,9 @@ public class MarketSDKConnector {
             map.remove("eventName");
             map.remove("eventToken");
             Bundle bundle = new Bundle();
+            for (String key : map.keySet()) {
+                bundle.putString(key, String.valueOf(map.get(key)));
+            }
 
             MarketSDKConnector.MarketType[] types = MarketSDKConnector.MarketType.values();
             MarketSDKConnector.MarketType type = MarketSDKConnector.MarketType.Other;

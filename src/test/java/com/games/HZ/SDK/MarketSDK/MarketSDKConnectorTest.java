@@ -35,8 +35,9 @@ public class MarketSDKConnectorTest {
 
     @Test
     public void eventsReachEachChannelsService() {
-        MarketSDKConnector.MarketSendEvent(0, "{\"eventName\":\"level_up\",\"eventToken\":\"t0\"}");
+        MarketSDKConnector.MarketSendEvent(0, "{\"eventName\":\"level_up\",\"eventToken\":\"t0\",\"role_level\":\"12\"}");
         assertEquals("level_up", last(firebase()).first);
+        assertEquals("12", last(firebase()).second.getString("role_level"));
 
         MarketSDKConnector.MarketSendEvent(1, "{\"eventName\":\"tutorial\",\"eventToken\":\"t1\"}");
         assertEquals("tutorial", last(AppEventsLogger.getLoggedEvents()).first);
