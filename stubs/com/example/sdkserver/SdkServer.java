@@ -171,14 +171,15 @@ public final class SdkServer {
     }
 
     /**
-     * Back to the starting state: no accounts, no orders, nothing received, the default switches,
-     * help texts and goods.
+     * Back to the starting state: no accounts, no orders, nothing received, no tokens known, the
+     * default switches, help texts and goods.
      */
     public synchronized void reset() {
         accounts.clear();
         goods.clear();
         orders.clear();
         received.clear();
+        tokenUsers.clear();
         nextSuid = 10000001;
         nextOrder = 1;
         control.clear();
