@@ -136,6 +136,7 @@ public final class HttpClient2 {
         // this call.
         long reqId = random.nextLong();
         RequestTask task = new RequestTask(api, reqId, cb);
+        task.context = context;
         // The same builder is reused for every attempt, so header changes made on retry carry over
         // to later attempts.
         Request.Builder builder = new Request.Builder().post();
@@ -222,7 +223,7 @@ public final class HttpClient2 {
                 e.printStackTrace();
 
                 // 首次失败时改用配置中的备用host, 并带上原Host头
-                if (retryLeft == retryTimes && hostList != null && hostList.size() > 0) {
+                if (retryLeft == retryTimes && suffix != null && hostList != null && hostList.size() > 0) {
                     long now = System.currentTimeMillis();
                     HostEntry first = hostList.remove(0);
                     url = first.getPath() + suffix;
@@ -352,8 +353,6 @@ public final class HttpClient2 {
                     }
                 } else {
                     Logger.d("hgsdk.HttpUtils", "doRequest failed");
-                    // context is never assigned in this class, so a completed failed request
-                    // reports -1003 "Miss" unless context is set elsewhere.
                     if (context != null) {
                         boolean networkConnected = NetworkUtils.isNetworkConnected(this.context);
 

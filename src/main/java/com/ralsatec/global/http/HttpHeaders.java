@@ -55,12 +55,11 @@ public class HttpHeaders {
         HashMap<String, List<String>> values = new HashMap<String, List<String>>();
 
         /**
-         * Lists are stored without copying, so later changes to the source lists show through
-         * here.
+         * Lists are copied, so add changes neither the source map nor a read-only list of it.
          */
         public Builder putAll(Map<String, List<String>> map) {
             for (String key : map.keySet()) {
-                values.put(key, map.get(key));
+                values.put(key, new ArrayList<String>(map.get(key)));
             }
             return this;
         }

@@ -86,9 +86,10 @@ public class HttpRequest {
             }
 
             this.statusCode = conn.getResponseCode();
-            // getInputStream throws for error statuses, so a 4xx or 5xx response leaves execute
-            // with an exception instead of a response.
-            responseStream = conn.getInputStream();
+            // getInputStream throws for error statuses, so a 4xx or 5xx response's body is read
+            // from the error stream.
+            responseStream = statusCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? conn.getErrorStream() : conn.getInputStream();
             responseHeaders = new HttpHeaders.Builder().putAll(conn.getHeaderFields()).build();
             // The body is unzipped only when Content-Encoding is exactly "gzip"; other values and
             // casings are read as they are.
@@ -188,7 +189,8 @@ public class HttpRequest {
             }
 
             this.statusCode = conn.getResponseCode();
-            responseStream = conn.getInputStream();
+            responseStream = statusCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? conn.getErrorStream() : conn.getInputStream();
             responseHeaders = new HttpHeaders.Builder().putAll(conn.getHeaderFields()).build();
             if (responseStream != null && "gzip".equals(conn.getContentEncoding())) {
                 responseStream = new GZIPInputStream(responseStream);

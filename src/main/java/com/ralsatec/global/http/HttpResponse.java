@@ -16,11 +16,11 @@ public class HttpResponse {
 
 
     /**
-     * Logs the whole body each time it is read, then decodes it again for the return value.
+     * Logs the body's length each time it is read, then decodes it for the return value.
      */
     public String getBodyText() {
         try {
-            Log.d("http", "HttpResponse:" + StreamUtils.readUtf8Bytes(body));
+            Log.d("http", "HttpResponse:" + body.length + " bytes");
             return StreamUtils.readUtf8Bytes(body);
         } catch (Exception e) {
             return "";

@@ -2,6 +2,7 @@ package com.ralsatec.global.jsbridge;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -82,7 +83,7 @@ public class JsBridge {
         removeAsyncInvoke(name);
         JsSyncTask bridge = new JsSyncTask(this, name, handler, args);
         syncHandlers.put(name, handler);
-        injectedScripts.put(name, bridge.buildScript(invokePrefix));
+        syncScripts.put(name, bridge.buildScript(invokePrefix));
 
         String invokeName = invokePrefix + name;
         Logger.d("addInvoke " + invokeName);
@@ -181,7 +182,8 @@ public class JsBridge {
 
     public void enableDebugging() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 

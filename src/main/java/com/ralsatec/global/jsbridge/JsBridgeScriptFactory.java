@@ -28,9 +28,9 @@ public class JsBridgeScriptFactory {
     static String asyncParamScript = "{0}: (param) => j000_async.asyncCall(10, taskId => {1}{0}.task.apply({1}{0}, [taskId, JSON.stringify(param)]))";
     static String asyncNoParamScript = "{0}: () => j000_async.asyncCall(10, taskId => {1}{0}.task.apply({1}{0}, [taskId,'''']))";
     static String asyncArgsScript = "{0}: ({2}) => j000_async.asyncCall(10, taskId => {1}{0}.task.apply({1}{0}, [taskId, JSON.stringify('{'{2}'}')]))";
-    static String syncParamScript = "{0}: (param) => new Promise((resolve, reject) => resolve(eval({1}{0}.task.apply({1}{0}, JSON.stringify(param)))))";
+    static String syncParamScript = "{0}: (param) => new Promise((resolve, reject) => resolve(eval({1}{0}.task.apply({1}{0}, [JSON.stringify(param)]))))";
     static String syncNoParamScript = "{0}: () => new Promise((resolve, reject) => resolve(eval({1}{0}.task(''''))))";
-    static String syncArgsScript = "{0}: ({2}) => new Promise((resolve, reject) => resolve(eval({1}{0}.task.apply({1}{0}, JSON.stringify('{'{2}'}')))))";
+    static String syncArgsScript = "{0}: ({2}) => new Promise((resolve, reject) => resolve(eval({1}{0}.task.apply({1}{0}, [JSON.stringify('{'{2}'}')]))))";
     /**
      * taskId is wrapped in single quotes so the JS side gets the string key used in _waitPool.
      */

@@ -386,6 +386,7 @@ public class CommonUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                     returnOnUiThread(context, listener, "");
+                    return;
                 }
 
                 try {

@@ -207,10 +207,9 @@ public class ConfigUtil {
 		File def = new File(Environment.getExternalStorageDirectory(),path);
 		File ff = new File(def, CryptoHelper.md5(key.getBytes()));
 		if(ff.exists() && ff.isFile() && ff.canRead() && ff.length()<1024*1024*2){
-			try {
+			try (InputStream is = new FileInputStream(ff)) {
 				int len = (int)ff.length();
 				byte[] buf = new byte[len];
-				InputStream is = new FileInputStream(ff);
 				// A single read may return fewer bytes than the file length, so the buffer is
 				// trimmed to what was actually read.
 				int rlen = is.read(buf, 0, len);
@@ -224,7 +223,6 @@ public class ConfigUtil {
 				// under the exact key it was written with. Any failure leaves ret null.
 				content = new String(CryptoHelper.decryptWithSign(content, key));
                 ret = content;
-				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -333,10 +331,8 @@ public class ConfigUtil {
 		}
 		// A null value deletes the entry only and reports success.
 		if (value==null) return true;
-		try {
-			OutputStream os = new FileOutputStream(ff);
+		try (OutputStream os = new FileOutputStream(ff)) {
 			os.write((CryptoHelper.encryptWithSign(value, key)).getBytes());
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -30,7 +31,8 @@ public class CryptoHelper {
    *
    * @param str plain text
    * @param sKey raw AES key
-   * @return Base64 of the cipher text, or "" when the key is empty
+   * @return Base64 of the 12-byte nonce followed by the cipher text, or "" when the key is empty
+   *     or encryption fails
    */
   @SuppressLint("TrulyRandom")
   public static String encryptAes(String str, String sKey) {
@@ -43,9 +45,12 @@ public class CryptoHelper {
       SecretKeySpec secretKey = new SecretKeySpec(sKey.getBytes(), "AES");
       Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
       cipher.init(Cipher.ENCRYPT_MODE, secretKey);
-      encryptedData = cipher.doFinal(str.getBytes());
+      byte[] sealed = cipher.doFinal(str.getBytes());
+      encryptedData = ByteBuffer.allocate(cipher.getIV().length + sealed.length)
+          .put(cipher.getIV()).put(sealed).array();
     } catch (Exception e) {
       ErrorUtils.printExceptionInfo(e);
+      return "";
     }
     String dd = Base64.encodeToString(encryptedData, Base64.NO_WRAP);
 

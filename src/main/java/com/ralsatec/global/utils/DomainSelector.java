@@ -53,6 +53,7 @@ public class DomainSelector {
 
   private long checkSpeed(String urlStr) {
     long result = 999999;
+    HttpsURLConnection urlConnection = null;
 
     try {
       Logger.d("hgsdk.nsu", "checkSpeed domain: " + urlStr);
@@ -65,7 +66,7 @@ public class DomainSelector {
       SSLContext sslContext = SSLContext.getInstance("SSL");
       sslContext.init(null, null, null);
 
-      HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(urlStr).openConnection();
+      urlConnection = (HttpsURLConnection) new URL(urlStr).openConnection();
       urlConnection.setSSLSocketFactory(sslContext.getSocketFactory());
       urlConnection.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 
@@ -96,6 +97,9 @@ public class DomainSelector {
     } catch (Exception e) {
       ErrorUtils.printExceptionInfo(e);
       DataAnalyzeUtils.netDomainStatus(urlStr, 999999, -1,"exception:" + e.getMessage());
+      if (urlConnection != null) {
+        urlConnection.disconnect();
+      }
     }
 
     return result;
@@ -157,6 +161,7 @@ public class DomainSelector {
             }
           }
         }
+        reader.close();
       }
       urlConnection.disconnect();
     } catch (UnknownHostException e) {
@@ -225,17 +230,21 @@ public class DomainSelector {
    */
   private void measureDomain(String urlStr, List<Long> counts, Map<String, Long> result, DomainSelector.SpeedCallback callback, CountDownLatch countDownLatch) {
     long time = 0;
+    Map<String, Long> first = null;
     try {
       time = checkSpeed(urlStr);
       if (time > 0 && time != 999999) {
-        counts.add(time);
-        result.put(urlStr, time);
+        synchronized (result) {
+          counts.add(time);
+          result.put(urlStr, time);
+          if (counts.size() == 1) {
+            first = new HashMap<>(result);
+          }
+        }
       }
     }finally {
-      if (time > 0 && time != 999999) {
-        if (counts.size() == 1){
-          callback.onSelected(result);
-        }
+      if (first != null) {
+        callback.onSelected(first);
       }
       countDownLatch.countDown();
     }

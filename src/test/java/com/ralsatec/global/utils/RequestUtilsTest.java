@@ -1,6 +1,7 @@
 package com.ralsatec.global.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,11 +83,23 @@ public class RequestUtilsTest {
         assertEquals(Integer.valueOf(1003), refused.errorCode);
         assertEquals("wrong UID or password", refused.errorMsg);
 
-        // a path the server does not know answers HTTP 404
+        // a path the server does not know answers HTTP 404, and onError gets that status
         Answer failed = new Answer();
         RequestUtils.post(activity, SdkServer.BASE + "v1/sys/none.lg", new HashMap<>(), failed);
         assertTrue(app.await(failed::answered, 15000));
         assertNull(failed.success);
-        assertNotNull(failed.errorCode);
+        assertEquals(Integer.valueOf(404), failed.errorCode);
+
+        // the bodies (tokens, user data) stay out of the system log
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("http")) {
+            assertFalse(item.msg, item.msg.contains("\"code\""));
+        }
+
+        // an unknown host on a path no endpoint names: one attempt, no backup host with "null" appended
+        ServerConfig.parseEntries("https://nowhere.example/srv/;sdk-server.example");
+        Answer unknown = new Answer();
+        RequestUtils.post(activity, "https://nowhere.example/srv/v1/sys/none.lg", new HashMap<>(), unknown);
+        assertTrue(app.await(unknown::answered, 15000));
+        assertEquals(Integer.valueOf(-1007), unknown.errorCode);
     }
 }
