@@ -13,6 +13,7 @@ import android.media.MediaMuxer;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Surface;
@@ -34,10 +35,10 @@ public class WBScreenRecorder
 
     private static volatile WBScreenRecorder instance = null;
 
-    boolean recording = false;
-    boolean paused = false;
-    boolean videoTrackAdded = false;
-    boolean audioTrackAdded = false;
+    volatile boolean recording = false;
+    volatile boolean paused = false;
+    volatile boolean videoTrackAdded = false;
+    volatile boolean audioTrackAdded = false;
     MediaMuxer muxer = null;
 
     private Thread audioThread = null;
@@ -95,8 +96,6 @@ public class WBScreenRecorder
 
         audioRecorder.startRecording();
 
-        // The whole 2048 bytes are queued even when read returns fewer, so the tail can hold
-        // samples from an earlier read.
         byte[] tempBuf = new byte[2048];
 
         ByteBuffer[] inputBuffers = encoder.getInputBuffers();
@@ -131,10 +130,10 @@ public class WBScreenRecorder
                     {
                         ByteBuffer buffer = inputBuffers[inputBufIndex];
                         buffer.clear();
-                        buffer.put(tempBuf);
+                        buffer.put(tempBuf, 0, len);
                         // The presentation time is clock milliseconds in microseconds, so a pause
                         // leaves no gap in the timeline.
-                        encoder.queueInputBuffer(inputBufIndex, 0, tempBuf.length, clock.elapsedMillis() * 1000, 0);
+                        encoder.queueInputBuffer(inputBufIndex, 0, len, clock.elapsedMillis() * 1000, 0);
                     }
                 }
                 catch (Exception e)
@@ -156,18 +155,21 @@ public class WBScreenRecorder
                         throw new RuntimeException("audio format changed twice");
                     }
                     MediaFormat newFormat = encoder.getOutputFormat();
-                    audioTrackIndex = muxer.addTrack(newFormat);
-                    Log.d(TAG, "muxer add audio track");
-
                     // Whichever thread adds its track second starts the muxer; writeSampleData
-                    // before start would fail.
-                    if (videoTrackAdded)
+                    // before start would fail. The lock keeps both threads from taking that turn.
+                    synchronized (this)
                     {
-                        muxer.start();
-                        Log.d(TAG, "muxer start");
-                    }
+                        audioTrackIndex = muxer.addTrack(newFormat);
+                        Log.d(TAG, "muxer add audio track");
 
-                    audioTrackAdded = true;
+                        if (videoTrackAdded)
+                        {
+                            muxer.start();
+                            Log.d(TAG, "muxer start");
+                        }
+
+                        audioTrackAdded = true;
+                    }
                 }
                 else if (index >= 0)
                 {
@@ -246,9 +248,19 @@ public class WBScreenRecorder
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
 
         int videoTrackIndex = -1;
+        boolean suspended = false;
 
         while (recording)
         {
+            // While paused the encoder is suspended, so it drops the frames the display sends.
+            if (suspended != paused)
+            {
+                suspended = !suspended;
+                Bundle params = new Bundle();
+                params.putInt(MediaCodec.PARAMETER_KEY_SUSPEND, suspended ? 1 : 0);
+                encoder.setParameters(params);
+            }
+
             if (paused)
                 continue;
 
@@ -265,16 +277,19 @@ public class WBScreenRecorder
                     throw new RuntimeException("video format changed twice");
                 }
                 MediaFormat newFormat = encoder.getOutputFormat();
-                Log.d(TAG, "muxer add video track");
-                videoTrackIndex = muxer.addTrack(newFormat);
-
-                if (audioTrackAdded)
+                synchronized (this)
                 {
-                    muxer.start();
-                    Log.d(TAG, "muxer start");
-                }
+                    Log.d(TAG, "muxer add video track");
+                    videoTrackIndex = muxer.addTrack(newFormat);
 
-                videoTrackAdded = true;
+                    if (audioTrackAdded)
+                    {
+                        muxer.start();
+                        Log.d(TAG, "muxer start");
+                    }
+
+                    videoTrackAdded = true;
+                }
             }
             else if (index >= 0)
             {
@@ -480,12 +495,19 @@ public class WBScreenRecorder
             }
 
             // A muxer that never started cannot be stopped, so when either track is missing it is
-            // left unreleased.
-            if (muxer != null && audioTrackAdded && videoTrackAdded)
+            // only released.
+            if (muxer != null)
             {
-                muxer.stop();
-                muxer.release();
-                muxer = null;
+                try
+                {
+                    if (audioTrackAdded && videoTrackAdded)
+                        muxer.stop();
+                }
+                finally
+                {
+                    muxer.release();
+                    muxer = null;
+                }
             }
 
             if (clock != null)

@@ -43,7 +43,7 @@ public class MediaPlayerWrapper {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 // Releases the player before reporting, so the native side never sees a live
                 // player after an error.
-                stop(false);
+                stop(true);
                 mediaPlayerCallBack(ptr,101,1,"");
                 return true;
             }
@@ -82,7 +82,7 @@ public class MediaPlayerWrapper {
         } catch (IOException e) {
             mediaPlayerCallBack(ptr,105,0,"MediaPlayerWrapper can not handle the path");
             Log.d(TAG,"MediaPlayerWrapper can not handle the path:"+e);
-            stop(false);
+            stop(true);
         }
 
     }
@@ -102,8 +102,8 @@ public class MediaPlayerWrapper {
                 mPlayer.release();
             }
             mPlayer = null;
-            // The stop callback is skipped when the stop comes from start, so a restart reports
-            // only the new start.
+            // The stop callback is skipped when the stop comes from start or an error, so a restart
+            // reports only the new start and a failure only its error.
             if(!isDestroy){
                 mediaPlayerCallBack(ptr,200,2,"MediaPlayerWrapper stop finish");
             }
