@@ -54,8 +54,6 @@ public class AccessPermission extends Activity {
 
         String CurLanguage = GetCurSystemLanguage();
         SLanguageType languageType = GetLanguage(CurLanguage);
-        // Language_Russan sets no texts, so des, retry and setting keep their initial values for
-        // that case.
         switch (languageType) {
             case Language_SimpleChinese:
                 des = "为了保证您正常游戏和账号安全，您需要同意授予游戏存储权限。";
@@ -85,6 +83,9 @@ public class AccessPermission extends Activity {
 
                 break;
             case Language_Russan:
+                des = "Для загрузки ресурсов и сохранения прогресса игры необходим доступ на чтение и запись во внешнее хранилище.";
+                retry = "Повторить";
+                setting = "Настройки";
                 break;
             case Language_Idonesia:
                 des = "Untuk keamanan akun dan akses ke game, aksi berikut ini harus dipenuhi: Storage.";
@@ -323,10 +324,11 @@ public class AccessPermission extends Activity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The "package:" URI opens the details page of this app,
-                                        // where the user can grant storage by hand.
+                                        // where the user can grant storage by hand; onActivityResult
+                                        // checks again when the user comes back.
                                         Uri packageURI = Uri.parse("package:" + getPackageName());
                                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
-                                        startActivity(intent);
+                                        startActivityForResult(intent, REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                                     }
                                 }, new DialogInterface.OnClickListener() {
                                     @Override
@@ -357,6 +359,23 @@ public class AccessPermission extends Activity {
             }
             default: {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            }
+        }
+    }
+
+    /**
+     * Back from the app's settings page: a grant made there starts the game, else the request is
+     * made again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
+            int res = CheckSelfPermission();
+            if (res > -1) {
+                requestPermission(new String[]{mPremissions[res]});
+            } else {
+                StartGame();
             }
         }
     }
