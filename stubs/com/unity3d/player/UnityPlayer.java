@@ -48,6 +48,9 @@ public class UnityPlayer extends FrameLayout {
     public void start() {
     }
 
+    public void stop() {
+    }
+
     public void pause() {
     }
 

@@ -25,6 +25,7 @@ import com.unity3d.player.UnityPlayer;
 public class UnityPlayerActivity extends Activity {
         protected UnityPlayer mUnityPlayer;
         boolean mSdkInit = false;
+        BatteryReceiver mBatteryReceiver = new BatteryReceiver();
         public static UnityPlayerActivity s_instance;
         
         // Setup activity layout
@@ -69,8 +70,8 @@ public class UnityPlayerActivity extends Activity {
                 //注册电量广播
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		// The battery broadcast is sticky, so the receiver gets the current level right after
-		// registering, then each change.
-		registerReceiver(new BatteryReceiver(), filter);    
+		// registering, then each change, until onDestroy unregisters it.
+		registerReceiver(mBatteryReceiver, filter);    
         }
 
         protected String updateUnityCommandLineArguments(String cmdLine)
@@ -121,6 +122,7 @@ public class UnityPlayerActivity extends Activity {
                 // lifecycle methods.
                 if(mSdkInit)
                     SDKConnector.onDestroy();
+                unregisterReceiver(mBatteryReceiver);
                 super.onDestroy();
 
         }
@@ -158,8 +160,8 @@ public class UnityPlayerActivity extends Activity {
                     SDKConnector.onConfigurationChanged(newConfig);
         	
                 super.onConfigurationChanged(newConfig);
-                // Not null-checked: a configuration change before GameStart throws here.
-                mUnityPlayer.configurationChanged(newConfig);
+                if(mUnityPlayer != null)
+                    mUnityPlayer.configurationChanged(newConfig);
         }
 
         @Override
@@ -184,6 +186,8 @@ public class UnityPlayerActivity extends Activity {
         protected void onStop() {
                 boolean bSDK = mSdkInit;
                 super.onStop();
+                if(mUnityPlayer != null)
+                    mUnityPlayer.stop();
                 if(mSdkInit)
                 {
                     SDKConnector.onStop();
@@ -239,15 +243,15 @@ public class UnityPlayerActivity extends Activity {
         public void onLowMemory() 
         {
                 super.onLowMemory();
-                // Not null-checked, like the call in onTrimMemory below.
-                mUnityPlayer.lowMemory();
+                if(mUnityPlayer != null)
+                    mUnityPlayer.lowMemory();
         }
 
         @Override
         public void onTrimMemory(int i) 
         {
                 super.onTrimMemory(i);
-                if (i == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
+                if (i == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL && mUnityPlayer != null)
                 {
                         mUnityPlayer.lowMemory();
                 }

@@ -2,7 +2,12 @@ package com.zenretro.gplay.kowtw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentCallbacks2;
+import android.content.Intent;
+import android.content.res.Configuration;
 
 import com.example.sdkserver.SdkServer;
 import com.games.HZ.SDK.SDKConfig;
@@ -12,6 +17,7 @@ import com.ralsatec.global.global.GlobalSwitches;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.List;
@@ -30,5 +36,24 @@ public class AppStartTest {
         assertEquals(SDKConfig.APP_GAME_ID, init.get(0).params.get("gameId"));
         assertTrue(GlobalSwitches.isReady());
         assertEquals(Collections.singletonList("0|null"), AppRunner.unityMessages());
+    }
+
+    @Test
+    public void gameHeldBackByTheProtocolOutlivesRotationAndLowMemoryUntilItStarts() throws Exception {
+        AppRunner app = AppRunner.prepare();
+        app.start(new Intent(RuntimeEnvironment.getApplication(), UnityPlayerActivity.class)
+                .putExtra("HeroProtocol", false), null, -1);
+        app.settle(500);
+        UnityPlayerActivity game = (UnityPlayerActivity) app.gameActivity();
+        assertNull(game.mUnityPlayer);
+
+        Configuration landscape = new Configuration(game.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        game.onConfigurationChanged(landscape);
+        game.onLowMemory();
+        game.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
+
+        game.GameStart(true);
+        assertNotNull(game.mUnityPlayer);
     }
 }
