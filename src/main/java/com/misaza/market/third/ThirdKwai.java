@@ -55,9 +55,8 @@ public class ThirdKwai extends BaseThird {
             return;
         }
 
-        // Unboxing throws NullPointerException when kwai_is_debug is absent, but only after the id
-        // and name check has passed.
-        boolean isDebug = (boolean) params.get("kwai_is_debug");
+        // kwai_is_debug may be a Boolean or its text; an absent flag means no debug mode.
+        boolean isDebug = Boolean.parseBoolean(String.valueOf(params.get("kwai_is_debug")));
 
         // TurboAgent is only initialised in the main process, whose name equals the package name;
         // other processes skip it and keep configured true.

@@ -11,14 +11,19 @@ import com.adjust.sdk.AdjustEvent;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.misaza.market.MarketSDK;
+import com.misaza.market.MkConfig;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -93,6 +98,23 @@ public class MarketSDKConnectorTest {
         MarketSDKConnector.MarketSendEvent(9, "{\"eventName\":\"level_up\",\"eventToken\":\"t9\"}");
 
         assertEquals(before, sent());
+    }
+
+    @Test
+    public void kwaiTakesItsDebugFlagAsText() {
+        MkConfig config = new MkConfig();
+        config.putThirdExtra("kwai_app_id", "k1");
+        config.putThirdExtra("kwai_app_name", "kowtw");
+        config.putThirdExtra("kwai_is_debug", "true");
+        MarketSDK.init(activity.getApplication(), config);
+
+        MarketSDK.sendUnifiedEvent("10006", new Bundle());
+
+        List<String> kwai = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TurboAgent")) {
+            kwai.add(item.msg);
+        }
+        assertEquals(Arrays.asList("init:k1,kowtw,null,true", "register"), kwai);
     }
 
     private List<Pair<String, Bundle>> firebase() {
