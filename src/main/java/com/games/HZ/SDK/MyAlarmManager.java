@@ -58,12 +58,15 @@ public class MyAlarmManager extends Activity {
 
         Calendar calendar = Calendar.getInstance();
         // The hour, minute and second are taken in GMT+8, whatever the device's own time zone is.
-        // The date stays today's date in that zone.
+        // The date is today's date in that zone, or tomorrow's when that time has already passed.
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.SECOND, second);
         calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         Push(PushType.RTC_WAKEUP_Timing_SetRepeating, intent, calendar, pushId, 0, AlarmManager.INTERVAL_DAY);
     }
 

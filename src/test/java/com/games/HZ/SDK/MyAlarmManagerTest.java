@@ -75,6 +75,12 @@ public class MyAlarmManagerTest {
         assertEquals(30, at.get(Calendar.MINUTE));
         assertEquals(0, at.get(Calendar.SECOND));
         assertEquals(MyAlarmManager.FreeStaminaPushAction, shadowOf(alarm.operation).getSavedIntent().getAction());
+
+        // a time of day already passed today is first due tomorrow
+        MyAlarmManager.RemovePush(3);
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+        MyAlarmManager.PushMessageTiming(4, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), 0, "ticker", "title", "text");
+        assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime > now.getTimeInMillis());
     }
 
     @Test
