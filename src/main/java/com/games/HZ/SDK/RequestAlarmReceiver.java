@@ -2,12 +2,14 @@ package com.games.HZ.SDK;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import java.util.List;
 
@@ -16,6 +18,7 @@ public class RequestAlarmReceiver extends BroadcastReceiver{
 private Notification notification;
 private NotificationManager mNotifyMgr;
 public final static int mNotificationId = 1;
+public final static String mChannelId = "push";
 /**
  * 判断前端是否为目标程序，找到任务栈中最前端Activity。
  * @param mContext 上下文
@@ -76,7 +79,15 @@ public void onReceive(Context context, Intent intent) {
 		// reuses one PendingIntent, and its extras are replaced by the newest intent.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
-		notification = new Notification.Builder(context)
+		Notification.Builder builder = new Notification.Builder(context);
+		// From Android 8 on a notification is shown only in a channel; it is made with the first push.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+			NotificationChannel channel = new NotificationChannel(mChannelId, context.getString(com.zenretro.gplay.kowtw.R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
+			channel.enableVibration(true);
+			((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+			builder = new Notification.Builder(context, mChannelId);
+		}
+		notification = builder
         .setAutoCancel(true)
         .setWhen(System.currentTimeMillis())
         .setSmallIcon(com.zenretro.gplay.kowtw.R.drawable.ic_stat_logo_newok)

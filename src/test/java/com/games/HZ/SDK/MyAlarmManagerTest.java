@@ -1,6 +1,7 @@
 package com.games.HZ.SDK;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,8 @@ public class MyAlarmManagerTest {
         Notification notification = fire(1, "Stamina is full", "Come back and play");
         assertEquals("Stamina is full", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Come back and play", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
         assertEquals(AccessPermission.class.getName(), tap(notification).getComponent().getClassName());
 
         // the game runs behind another app: the tap brings it back
