@@ -136,6 +136,7 @@ public class SDKConnector {
                     });
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     };

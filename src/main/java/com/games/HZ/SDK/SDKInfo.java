@@ -262,6 +262,8 @@ public class SDKInfo {
 	                break;
 	            }
 	        }
+	        input.close();
+	        pp.destroy();
 	    } catch (Exception ex) {
 	        ex.printStackTrace();
 	    }
