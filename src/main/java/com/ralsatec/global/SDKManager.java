@@ -160,6 +160,10 @@ public final class SDKManager {
             Logger.d("accountUnCancellation...null onResultListener");
             return;
         }
+        if (Global.getInstance().getLoginResult() == null) {
+            Global.getInstance().notifyResult(onResultListener, -2, c.getString(ResUtils.id(c, R.string.hg_str_login_before)));
+            return;
+        }
         HashMap<String, Object> map = new HashMap<>();
         map.put("accessToken", Global.getInstance().getLoginResult().getAccessToken());
         map.put("type", 1);
@@ -559,6 +563,7 @@ public final class SDKManager {
             Log.d("hgsdk", "lineShare startActivity");
             activity.startActivity(intent);
         } catch (Exception ex) {
+            CommonUtils.showToast(activity, activity.getString(ResUtils.id(activity, R.string.hg_str_share_failed)), Toast.LENGTH_LONG);
         }
     }
 
@@ -763,10 +768,12 @@ public final class SDKManager {
                 // else
             } else {
                 Log.d("hgsdk", "quickLogin...else");
+                Global.getInstance().notifyResult(onResultListener, -1, "Unknown login type: " + suid_lgk);
             }
 
             DataAnalyzeUtils.cpClickLoginNoUI(sLoginContext);
         } catch (Exception e) {
+            Global.getInstance().notifyResult(onResultListener, -1, e.getMessage());
         }
     }
 

@@ -3,10 +3,11 @@ package com.ralsatec.global.config;
 import androidx.annotation.Nullable;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
- * Serializable value holding a host and a path; equals treats null and empty strings as the same
- * value.
+ * Serializable value holding a host and a path; equals and hashCode treat null and empty strings
+ * as the same value.
  */
 public class HostEntry implements Serializable {
     String host;
@@ -54,5 +55,11 @@ public class HostEntry implements Serializable {
 
         // Falls back to identity comparison for objects that are not HostEntry.
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        // null and "" both hash to 0, as equals treats them as the same value.
+        return 31 * Objects.hashCode(host) + Objects.hashCode(path);
     }
 }

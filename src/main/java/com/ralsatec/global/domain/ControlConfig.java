@@ -260,9 +260,7 @@ public class ControlConfig extends ApiResult {
     }
 
     /**
-     * Writes the JSON keys read by fromJson, with one exception: tel is written under
-     * "tellNumber", but fromJson reads "tel". A round trip through toJson and fromJson therefore
-     * leaves tel empty.
+     * Writes the JSON keys read by fromJson.
      */
     public JSONObject toJson() {
         JSONObject controlInfo = new JSONObject();
@@ -286,7 +284,7 @@ public class ControlConfig extends ApiResult {
             controlObj.put("google_login", googleLogin);
             controlObj.put("fb_login", fbLogin);
             controlObj.put("float_login_switch", floatLoginSwitch);
-            helpObj.put("tellNumber", tel);
+            helpObj.put("tel", tel);
             helpObj.put("email", email);
             helpObj.put("userAgrUrl", userAgrUrl);
             helpObj.put("privacyAgrUrl", privacyAgrUrl);

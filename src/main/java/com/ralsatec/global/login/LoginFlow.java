@@ -287,7 +287,6 @@ public class LoginFlow {
 
                     @Override
                     public void onSuccess(UserInfo t, boolean isFromCache) {
-                        if(resultListener != null) {
                             Intent intent = new Intent();
                             intent.putExtra("state", 0);
                             intent.putExtra("msg", t.getMsg());
@@ -315,9 +314,10 @@ public class LoginFlow {
                                 t.setUserType(9);
                                 Global.getInstance().setLoginResult(t);
                             }
-                            resultListener.onResult(intent);
+                            if(resultListener != null) {
+                                resultListener.onResult(intent);
+                            }
                             DataAnalyzeUtils.loginCallBack(activity,"0","account","0","1","success");
-                        }
                     }
                 });
     }
@@ -442,7 +442,6 @@ public class LoginFlow {
 
                     @Override
                     public void onSuccess(UserInfo t, boolean isFromCache) {
-                        if(resultListener != null) {
                             Intent intent = new Intent();
                             intent.putExtra("state", 0);
                             intent.putExtra("msg", t.getMsg());
@@ -463,8 +462,9 @@ public class LoginFlow {
                                 t.setUserType(6);
                                 Global.getInstance().setLoginResult(t);
                             }
-                            resultListener.onResult(intent);
-                        }
+                            if(resultListener != null) {
+                                resultListener.onResult(intent);
+                            }
                     }
                 });
     }

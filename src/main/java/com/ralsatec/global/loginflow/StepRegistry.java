@@ -1,10 +1,10 @@
 package com.ralsatec.global.loginflow;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class StepRegistry {
-    private static StepRegistry instance = null;
+    private static volatile StepRegistry instance = null;
     private static List<LoginStep> steps = null;
     /**
      * Double-checked lazy init; steps is created together with the instance, so
@@ -14,8 +14,8 @@ public class StepRegistry {
         if (instance == null) {
             synchronized(StepRegistry.class) {
                 if (instance == null) {
+                    steps = new CopyOnWriteArrayList<>();
                     instance = new StepRegistry();
-                    steps = new ArrayList<>();
                 }
             }
         }

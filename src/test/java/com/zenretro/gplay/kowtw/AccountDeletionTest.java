@@ -24,10 +24,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Account deletion: the deletion page opened by accountCancellation and by the personal centre's
- * link, for the logged-in account; its bridge script served to the page; its Delete link applies
- * for the deletion at the server, which accountUnCancellation withdraws; its calls cancelSuccess
- * and close, which clear the login, call the listener and close the SDK's pages.
+ * Account deletion: accountUnCancellation before login answers -2; the deletion page opened by
+ * accountCancellation and by the personal centre's link, for the logged-in account; its bridge
+ * script served to the page; its Delete link applies for the deletion at the server, which
+ * accountUnCancellation withdraws; its calls cancelSuccess and close, which clear the login, call
+ * the listener and close the SDK's pages.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountDeletionTest {
@@ -36,6 +37,11 @@ public class AccountDeletionTest {
     public void theDeletionPageAppliesClearsTheLoginAndCallsTheListener() throws Exception {
         AppRunner app = AppRunner.startGame();
         Activity game = app.gameActivity();
+        List<Intent> results = new CopyOnWriteArrayList<>();
+        SDKManager.accountUnCancellation(game, results::add);
+        assertEquals(-2, results.get(0).getIntExtra("state", 0));
+        assertTrue(app.server.requests("v1/user/actionLogout.lg").isEmpty());
+
         AppRunner.installPlayServices();
         SDKConnector.Login();
         app.settle(1500);
@@ -60,7 +66,7 @@ public class AccountDeletionTest {
         assertTrue(text, text.contains("invokeSdkMethod: (method_name,params) => j000_async.asyncCall("));
         app.tapLink("Delete");
         assertTrue(player.deletionPending);
-        List<Intent> results = new CopyOnWriteArrayList<>();
+        results.clear();
         SDKManager.accountUnCancellation(game, results::add);
         app.settle(500);
         assertEquals(0, results.get(0).getIntExtra("state", -1));

@@ -56,4 +56,10 @@ public class AppStartTest {
         game.GameStart(true);
         assertNotNull(game.mUnityPlayer);
     }
+
+    @Test
+    public void aDirectAddressGivenTwiceIsKeptOnce() {
+        ServerConfig.parseEntries("v1/pay;https://direct.example\nv1/pay;https://direct.example");
+        assertEquals(1, ServerConfig.getEntries().size());
+    }
 }

@@ -12,16 +12,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 
 import com.misaza.global.SDKManager;
 import com.ralsatec.global.R;
+import com.ralsatec.global.bean.BitmapData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,5 +80,18 @@ public class LineShareTest {
         app.tap(context.getString(R.string.hg_str_confirm));
         assertEquals(List.of(0), prompts);
         assertTrue(app.outside.isEmpty());
+    }
+
+    @Test
+    public void theImageKeptWhilePermissionIsAskedSurvivesSerialization() throws Exception {
+        Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        image.setPixel(1, 2, Color.RED);
+        BitmapData kept = new BitmapData();
+        kept.setBitmap(image);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(kept);
+        BitmapData read = (BitmapData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(4, read.getBitmap().getWidth());
+        assertEquals(Color.RED, read.getBitmap().getPixel(1, 2));
     }
 }

@@ -2,6 +2,7 @@ package com.zenretro.gplay.kowtw;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,14 +15,16 @@ import com.games.HZ.SDK.SDKConnector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Logins with a given channel: a cancelled one answers -1 and gives Unity nothing; the game's
- * SwitchAccount with a Facebook account the server does not know answers state 2, the game registers
- * it and Unity gets callback 1; a second LINE login (its cached token alone) is the same account.
+ * Logins with a given channel: a cancelled one answers -1 and gives Unity nothing, a LINE login
+ * whose screen cannot start answers -2; the game's SwitchAccount with a Facebook account the server
+ * does not know answers state 2, the game registers it and Unity gets callback 1; a second LINE
+ * login (its cached token alone) is the same account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountTest {
@@ -37,6 +40,15 @@ public class SwitchAccountTest {
         assertEquals("com.linecorp.linesdk.auth.LOGIN", app.outside.get(0).intent.getAction());
         app.answerOutside(Activity.RESULT_CANCELED, null);
         assertEquals("[-1]", states.toString());
+        assertEquals("UnityPlayerActivity", app.topName());
+
+        // LINE's screen cannot be started: the login fails (-2) instead of waiting
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        app.settle(3500);
+        com.misaza.global.SDKManager.lineLogin(app.gameActivity(), data -> states.add(data.getIntExtra("state", 9)));
+        app.settle(1500);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertEquals("[-1, -2]", states.toString());
         assertEquals("UnityPlayerActivity", app.topName());
 
         // the game's SwitchAccount (Facebook), cancelled: Unity receives nothing

@@ -110,8 +110,7 @@ public class ThirdGoogle extends BaseThird
     public void init(Map<String, Object> configParams) {
         Logger.d(TAG, "init");
         String distributeId = CommonUtils.getMetaData(mActivity, "com.google.hr.services.web.client.id");
-        // With an empty client id, no sign-in client is built and login cannot start the sign-in
-        // intent.
+        // With an empty client id, no sign-in client is built and login fails at once.
         if (TextUtils.isEmpty(distributeId)) {
             Logger.d(TAG, "googleAuthInit...client id is empty, return");
             return;
@@ -141,12 +140,16 @@ public class ThirdGoogle extends BaseThird
             }
             return;
         }
+        if (mGoogleSignInClient == null) {
+            if (listener != null) {
+                listener.onLoginFailed(getChannel(), "google client id is empty");
+            }
+            return;
+        }
         // If an account is already signed in, it is signed out first. This means the account
         // chooser is shown on every login.
         if (GoogleSignIn.getLastSignedInAccount(mActivity) == null) {
             Logger.d(TAG, "googleAuthLogin...if");
-            // This requires init to have found a client id; otherwise mGoogleSignInClient is still
-            // null here.
             Intent signInIntent = mGoogleSignInClient.getSignInIntent();
             mActivity.startActivityForResult(signInIntent, ACCOUNT_REQUEST_CODE);
         } else {

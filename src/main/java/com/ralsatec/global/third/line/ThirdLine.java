@@ -65,9 +65,10 @@ public class ThirdLine extends BaseThird {
                 mActivity.startActivityForResult(loginIntent, REQUEST_CODE);
             }
         } catch (Exception e) {
-            // Any exception here is only printed, so the listener is never called and the login
-            // just stops.
             e.printStackTrace();
+            if (mLoginListener != null) {
+                mLoginListener.onLoginFailed(getChannel(), e.getMessage());
+            }
         }
     }
 

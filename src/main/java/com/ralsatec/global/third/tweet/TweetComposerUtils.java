@@ -96,6 +96,8 @@ public class TweetComposerUtils {
             activity.startActivity(intent);
         } catch (Exception e) {
             Logger.d(TAG, "shareTextImage ex:" + e.getMessage());
+            CommonUtils.showToast(activity, activity.getString(ResUtils.id(activity,
+                    R.string.hg_str_share_failed)), Toast.LENGTH_SHORT);
         }
     }
 
