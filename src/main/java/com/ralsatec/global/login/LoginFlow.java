@@ -287,37 +287,37 @@ public class LoginFlow {
 
                     @Override
                     public void onSuccess(UserInfo t, boolean isFromCache) {
-                            Intent intent = new Intent();
-                            intent.putExtra("state", 0);
-                            intent.putExtra("msg", t.getMsg());
-                            if (t != null) {
-                                intent.putExtra("uid", t.getSuid());
-                                intent.putExtra("token", t.getAccessToken());
-                                intent.putExtra("userType", t.getUserType());
-                                intent.putExtra("pwdStatus", t.getPwdStatus());
-                                String suid = t.getSuid();
-                                ConfigUtil.saveLoginSuid(activity, Global.getInstance().getGameId(), suid);
-                                // 保存历史登录类型 & 用户名 & 密码 到本地
-                                ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.suidLk, 9);
-                                ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.accountName, loginName);
-                                ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.accountPsd, password);
+                        Intent intent = new Intent();
+                        intent.putExtra("state", 0);
+                        intent.putExtra("msg", t.getMsg());
+                        if (t != null) {
+                            intent.putExtra("uid", t.getSuid());
+                            intent.putExtra("token", t.getAccessToken());
+                            intent.putExtra("userType", t.getUserType());
+                            intent.putExtra("pwdStatus", t.getPwdStatus());
+                            String suid = t.getSuid();
+                            ConfigUtil.saveLoginSuid(activity, Global.getInstance().getGameId(), suid);
+                            // 保存历史登录类型 & 用户名 & 密码 到本地
+                            ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.suidLk, 9);
+                            ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.accountName, loginName);
+                            ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.accountPsd, password);
 
-                                SdkUser diffSdkUser = new SdkUser();
-                                diffSdkUser.loginType = 9;
-                                diffSdkUser.sdkUserId = suid;
-                                diffSdkUser.loginName = loginName;
-                                diffSdkUser.password = password;
-                                Global.getInstance().updateSdkUserCache(diffSdkUser);
-                                // 登录成功后将频禁次数置为0
-                                RateLimiter.resetLimit(RateLimiter.RateLimitPolicy.LOGIN);
-                                // 账号密码登录成功，设置类型
-                                t.setUserType(9);
-                                Global.getInstance().setLoginResult(t);
-                            }
-                            if(resultListener != null) {
-                                resultListener.onResult(intent);
-                            }
-                            DataAnalyzeUtils.loginCallBack(activity,"0","account","0","1","success");
+                            SdkUser diffSdkUser = new SdkUser();
+                            diffSdkUser.loginType = 9;
+                            diffSdkUser.sdkUserId = suid;
+                            diffSdkUser.loginName = loginName;
+                            diffSdkUser.password = password;
+                            Global.getInstance().updateSdkUserCache(diffSdkUser);
+                            // 登录成功后将频禁次数置为0
+                            RateLimiter.resetLimit(RateLimiter.RateLimitPolicy.LOGIN);
+                            // 账号密码登录成功，设置类型
+                            t.setUserType(9);
+                            Global.getInstance().setLoginResult(t);
+                        }
+                        if(resultListener != null) {
+                            resultListener.onResult(intent);
+                        }
+                        DataAnalyzeUtils.loginCallBack(activity,"0","account","0","1","success");
                     }
                 });
     }
@@ -442,29 +442,29 @@ public class LoginFlow {
 
                     @Override
                     public void onSuccess(UserInfo t, boolean isFromCache) {
-                            Intent intent = new Intent();
-                            intent.putExtra("state", 0);
-                            intent.putExtra("msg", t.getMsg());
-                            if (t != null) {
-                                intent.putExtra("uid", t.getSuid());
-                                intent.putExtra("token", t.getAccessToken());
-                                intent.putExtra("userType", t.getUserType());
-                                intent.putExtra("pwdStatus", t.getPwdStatus());
-                                String suid = t.getSuid();
-                                ConfigUtil.saveLoginSuid(activity, Global.getInstance().getGameId(), suid);
-                                // 保存历史登录类型 & suid & 密码 到本地
-                                ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.suidLk, 6);
-                                ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.suidUn, suid);
-                                ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.suidPsd, password);
-                                // 登录成功后将频禁次数置为0
-                                RateLimiter.resetLimit(RateLimiter.RateLimitPolicy.LOGIN);
-                                // Suid登录成功，设置类型
-                                t.setUserType(6);
-                                Global.getInstance().setLoginResult(t);
-                            }
-                            if(resultListener != null) {
-                                resultListener.onResult(intent);
-                            }
+                        Intent intent = new Intent();
+                        intent.putExtra("state", 0);
+                        intent.putExtra("msg", t.getMsg());
+                        if (t != null) {
+                            intent.putExtra("uid", t.getSuid());
+                            intent.putExtra("token", t.getAccessToken());
+                            intent.putExtra("userType", t.getUserType());
+                            intent.putExtra("pwdStatus", t.getPwdStatus());
+                            String suid = t.getSuid();
+                            ConfigUtil.saveLoginSuid(activity, Global.getInstance().getGameId(), suid);
+                            // 保存历史登录类型 & suid & 密码 到本地
+                            ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.suidLk, 6);
+                            ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.suidUn, suid);
+                            ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.suidPsd, password);
+                            // 登录成功后将频禁次数置为0
+                            RateLimiter.resetLimit(RateLimiter.RateLimitPolicy.LOGIN);
+                            // Suid登录成功，设置类型
+                            t.setUserType(6);
+                            Global.getInstance().setLoginResult(t);
+                        }
+                        if(resultListener != null) {
+                            resultListener.onResult(intent);
+                        }
                     }
                 });
     }
