@@ -197,9 +197,9 @@ public class CommonUtils {
                     dismissLoadingProgress();
 
                     // A rejected token clears the latest flag and the stored token, openid and
-                    // extra on that entry, so the next auto-login finds no token and takes the
-                    // full login path.
-                    int index = getLatestLoginUser(activity);
+                    // extra on the entry it was read from (the first one when none is flagged
+                    // latest), so the next auto-login finds no token and takes the full login path.
+                    int index = Math.max(getLatestLoginUser(activity), 0);
                     ArrayList<SdkUser> ret = getHistoryUserList(activity);
                     ret.get(index).isLatestLoginUser = false;
                     ret.get(index).thirdToken = "";

@@ -10,11 +10,15 @@ import android.view.View;
 import com.example.sdkserver.SdkServer;
 import com.games.HZ.SDK.SDKConnector;
 import com.ralsatec.global.R;
+import com.ralsatec.global.bean.SdkUser;
+import com.ralsatec.global.utils.CommonUtils;
+import com.ralsatec.global.utils.SharedPrefsHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +26,8 @@ import java.util.List;
  * SDKConnector.Login with a login history: the latest account logs in again by itself and the
  * welcome banner hands the login to Unity when it closes; its "switch account" opens the history
  * list, where another account is added, an entry is removed and the remaining one logs in; a login
- * on suidLogin's page is recorded as well.
+ * on suidLogin's page is recorded as well. The list puts the most used account first, then the
+ * newest login, and still offers its accounts when none is the latest login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginHistoryTest {
@@ -111,6 +116,48 @@ public class LoginHistoryTest {
         assertTrue(app.texts().toString(), app.texts().contains("Fay"));
         app.settle(3500);
         assertEquals(fay.suid, lastUid());
+
+        // Gus logs in, a month after Fay's last login (her stored login time is moved back)
+        SDKConnector.Login();
+        assertTrue(app.awaitView("btnSwitch", 20000));
+        app.tap("btnSwitch");
+        app.tap("layout_add_new_account");
+        app.tap("Google");
+        app.answerOutside(Activity.RESULT_OK, new Intent().putExtra("id_token", "google-token-of-gus")
+                .putExtra("display_name", "Gus").putExtra("email", "gus@mail.example"));
+        app.tap("btn_cancel");
+        ArrayList<SdkUser> history = CommonUtils.getHistoryUserList(app.gameActivity());
+        for (SdkUser user : history) {
+            if (user.sdkUserId.equals(fay.suid)) user.lastLoginTime -= Duration.ofDays(30).toMillis();
+        }
+        SharedPrefsHelper.getInstance(app.gameActivity()).put("loginSwitchAccount", history);
+
+        // logged out, the account list puts the most used account (the guest) first, then the
+        // newest login; Gus, the latest login, is removed and the page left
+        com.misaza.global.SDKManager.logout(app.gameActivity());
+        com.misaza.global.SDKManager.switchAccount(app.gameActivity(), answers::add);
+        app.settle(1500);
+        app.tap("layout_more_account");
+        List<String> rows = app.texts();
+        assertTrue(rows.toString(), rows.indexOf(guestName) < rows.indexOf("Gus") && rows.indexOf("Gus") < rows.indexOf("Fay"));
+        row = app.findView("Gus");
+        while (row.findViewById(R.id.layout_del_account) == null) row = (View) row.getParent();
+        row.findViewById(R.id.layout_del_account).performClick();
+        app.settle(1500);
+        app.tap("btnSure");
+        app.topActivity().finish();
+        app.settle(1500);
+
+        // opened again, the page has no latest login to show; its list still offers the
+        // accounts, and Fay logs in from it
+        answers.clear();
+        com.misaza.global.SDKManager.switchAccount(app.gameActivity(), answers::add);
+        app.settle(1500);
+        assertEquals("LoginHistoryDialog", app.topName());
+        app.tap("layout_more_account");
+        app.tapItem("Fay");
+        app.tap("btnLogin");
+        assertEquals(fay.suid, answers.get(0).getStringExtra("uid"));
     }
 
     private static String lastUid() throws Exception {

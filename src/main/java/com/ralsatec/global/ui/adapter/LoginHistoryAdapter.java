@@ -84,10 +84,10 @@ public class LoginHistoryAdapter extends BaseAdapter {
                 holder.commonTagView.setVisibility(View.GONE);
             }
             String timeStr = DateFormatUtils.formatLoginTime(context, user.lastLoginTime);
-            // On an empty time string the text is left alone, so a recycled row can still show the
-            // previous user's time.
             if (!TextUtils.isEmpty(timeStr)) {
                 holder.timeView.setText(context.getString(ResUtils.id(context, R.string.hg_str_last_login))+"："+ timeStr);
+            } else {
+                holder.timeView.setText("");
             }
 
 

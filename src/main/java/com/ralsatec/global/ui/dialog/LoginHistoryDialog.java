@@ -331,19 +331,13 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
         } else if (type == 1) {
             showLoading();
             thirdChannel = ThirdChannel.FB;
-            if (tryThirdAutoLogin(curSdkUser, thirdChannel)) {
-                hideLoading();
-                return;
-            }
+            if (tryThirdAutoLogin(curSdkUser, thirdChannel)) return;
             isLoginIng = true;
             ThirdController.loginThird(getActivity(), thirdChannel, LoginHistoryDialog.this);
         } else if (type == 2) {
-            // This branch never calls showLoading before the attempt.
+            showLoading();
             thirdChannel = ThirdChannel.GOOGLE;
-            if (tryThirdAutoLogin(curSdkUser, thirdChannel)) {
-                hideLoading();
-                return;
-            }
+            if (tryThirdAutoLogin(curSdkUser, thirdChannel)) return;
             isLoginIng = true;
             ThirdController.loginThird(activity, thirdChannel, LoginHistoryDialog.this);
         } else if (type == 5) {
@@ -441,19 +435,21 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
         // longer match what is stored.
         ArrayList<SdkUser> sdkUserArrayList = CommonUtils.getHistoryUserList(activity);
         if (sdkUserArrayList != null) {
-            int itemRemove = 0;
-            // If no entry matches, itemRemove stays 0 and the first entry's token is used. An
-            // empty list makes get(0) throw.
+            int itemRemove = -1;
+            // Only this account's own stored entry gives the token; with none stored the token
+            // stays empty.
             for (int i = 0; i < sdkUserArrayList.size(); i++) {
                 if (sdkUserArrayList.get(i).sdkUserId.equals(curSdkUser.sdkUserId)) {
                     itemRemove = i;
                     break;
                 }
             }
-            SdkUser removeUser = sdkUserArrayList.get(itemRemove);
-            cToken = removeUser.thirdToken;
-            cUid = removeUser.openid;
-            extra = removeUser.extra;
+            if (itemRemove >= 0) {
+                SdkUser removeUser = sdkUserArrayList.get(itemRemove);
+                cToken = removeUser.thirdToken;
+                cUid = removeUser.openid;
+                extra = removeUser.extra;
+            }
         }
         // With no stored token, returns false so the caller falls back to interactive login.
         if (StringUtils.isEmpty(cToken)) {
@@ -532,10 +528,7 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
                 Collections.sort(tList, new Comparator<SdkUser>() {
                     @Override
                     public int compare(SdkUser o1, SdkUser o2) {
-                        // The time difference is cast to int, so the result only keeps the right
-                        // sign while the two times are less than about 2^31 apart in whatever unit
-                        // lastLoginTime uses.
-                        return (int) (o2.lastLoginTime - o1.lastLoginTime);
+                        return Long.compare(o2.lastLoginTime, o1.lastLoginTime);
                     }
                 });
                 tList.add(0, dataUsers.get(0));
@@ -545,7 +538,7 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
                 Collections.sort(dataUsers, new Comparator<SdkUser>() {
                     @Override
                     public int compare(SdkUser o1, SdkUser o2) {
-                        return (int) (o2.lastLoginTime - o1.lastLoginTime);
+                        return Long.compare(o2.lastLoginTime, o1.lastLoginTime);
                     }
                 });
             }
@@ -652,6 +645,8 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
         String timeString = DateFormatUtils.format(activity, sdkUser.lastLoginTime);
         if (!TextUtils.isEmpty(timeString)) {
             lastLoginText.setText(activity.getString(ResUtils.id(activity, R.string.hg_str_last_login)) + "：" + timeString);
+        } else {
+            lastLoginText.setText("");
         }
     }
 
@@ -668,6 +663,8 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
             setCurrentUser(curSdkUser);
             handleData(currentUser);
         } else {
+            // the account list still offers the stored accounts
+            handleData(null);
             DialogManager.showDialog(getActivity(), IndexDialog.class, DialogManager.createParams().add("key_overlay", true));
         }
     }
