@@ -1,7 +1,12 @@
 package com.zenretro.gplay.kowtw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.widget.TextView;
 
 import com.games.HZ.SDK.SDKConnector;
 
@@ -12,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * A pay with several pay types: the guest's bind reminder, the pay list, MyCard's group and its
- * web page, whose success address answers the game.
+ * A pay with several pay types: the guest's bind reminder, the pay list, MyCard's group (its chosen
+ * row readable) and its web page, whose success address answers the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCardPayTest {
@@ -35,7 +40,11 @@ public class MyCardPayTest {
         app.tap("img_close");
         assertEquals("[Choose a payment method, Google Pay, MyCard]", app.texts().toString());
         app.tapItem("MyCard");
+        // the chosen row of MyCard's group stays readable on its highlight
+        TextView chosen = (TextView) app.findView("MyCard會員扣點");
         app.tapItem("MyCard會員扣點");
+        GradientDrawable highlight = (GradientDrawable) ((View) chosen.getParent()).getBackground();
+        assertNotEquals(highlight.getColor().getDefaultColor(), chosen.getCurrentTextColor());
         app.tapLink("Pay");
         assertEquals("mycard", app.server.order("HG00000001").channel);
         assertEquals("9", app.server.order("HG00000001").params.get("type"));

@@ -7,17 +7,22 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.example.sdkserver.SdkServer;
+import com.facebook.FacebookStandIn;
 import com.games.HZ.SDK.SDKConnector;
+import com.ralsatec.global.bean.SdkUser;
+import com.ralsatec.global.utils.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 /**
  * The game's BindingAccount: the personal centre shows the binds the server reports and stays
- * open; a Google bind the server refuses shows RelationFailedDialog and marks the row for a retry.
+ * open; a Google bind the server refuses shows RelationFailedDialog and marks the row for a retry;
+ * a bind's tip closed with its button records the login only then.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCentreTest {
@@ -63,11 +68,33 @@ public class PersonalCentreTest {
         app.settle(3500);
         assertEquals("UnityPlayerActivity", app.topName());
 
+        // a Facebook bind whose tip is closed with its button: the tip's timer records nothing more
+        SDKConnector.BindingAccount();
+        app.settle(1500);
+        app.tap("txt_relation_fb_status");
+        app.topActivity().setResult(Activity.RESULT_OK, FacebookStandIn.loginResult("fb-of-the-guest", "fb-guest"));
+        app.topActivity().finish();
+        app.settle(1500);
+        assertEquals("RelationTipDialog", app.topName());
+        app.tap("img_close");
+        int logins = loginsOf(guest.suid);
+        app.settle(3500);
+        assertEquals(logins, loginsOf(guest.suid));
+
         // "switch account" leaves the centre for the account list
         SDKConnector.BindingAccount();
         app.settle(1500);
         assertEquals("Bound", app.texts().get(app.texts().indexOf("google-of-the-guest") + 1));
         app.tap("txt_switch_account");
         assertEquals("LoginHistoryDialog", app.topName());
+    }
+
+    /** The logins the history counts for this uid. */
+    private static int loginsOf(String suid) {
+        int logins = 0;
+        for (SdkUser user : CommonUtils.getHistoryUserList(RuntimeEnvironment.getApplication())) {
+            if (user.sdkUserId.equals(suid)) logins += user.localLoginCount;
+        }
+        return logins;
     }
 }

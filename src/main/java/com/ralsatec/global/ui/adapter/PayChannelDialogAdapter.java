@@ -80,9 +80,8 @@ public class PayChannelDialogAdapter extends BaseAdapter {
         // 样式相关
         holder.nameView.setText(channel.channelName);
         RoundViewDelegate delegate = holder.rootLayout.getDelegate();
-        // The selected row gets the same color for text and background.
         if(position == selectedIndex){// 选中状态
-            holder.nameView.setTextColor(Color.parseColor("#fff33a48"));
+            holder.nameView.setTextColor(Color.parseColor("#ffffffff"));
             delegate.setBackgroundColor(Color.parseColor("#fff33a48"));
         } else {
             holder.nameView.setTextColor(Color.parseColor("#ff393d40"));

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 
 /**
  * PopupWindow that limits its height on API 24 and later so a drop-down list does not grow past
- * the anchor's visible bottom edge.
+ * the bottom of the screen below its anchor.
  */
 class AccountPopupWindow extends PopupWindow {
 
@@ -28,9 +28,8 @@ class AccountPopupWindow extends PopupWindow {
             if (isVisible) {
                 View contentView = getContentView();
                 int popupHeight = contentView.getMeasuredHeight();
-                // The bottom of the anchor's visible rectangle in screen coordinates is used as
-                // the height limit.
-                int displayHeight = rect.bottom;
+                // The screen height below the anchor's visible rectangle is the height limit.
+                int displayHeight = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;
                 if (popupHeight >= displayHeight) {//弹出高度大于剩余屏幕高度
                     setHeight(displayHeight);
                 } else {//先设置一个wrap_content的值，再通过监听contentView的高度变化动态设置弹出窗的真实高度

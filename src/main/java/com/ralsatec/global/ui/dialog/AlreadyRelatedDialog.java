@@ -80,7 +80,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
     private void markCallAgain(TextView textView) {
         textView.setText(getStringRes(R.string.hg_sdk_bind_failed_call_again));
         textView.setTextColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_bind_failed_text_color)));
-        if (lastFailedView != null) {
+        if (lastFailedView != null && lastFailedView != textView) {
             setUnboundStatus(lastFailedView);
         }
         lastFailedView = textView;

@@ -183,8 +183,8 @@ public class AutoLoginDialog {
                     public void onAnimationEnd(Animator animation) {
                         AutoLoginDialog.isAnimating = true;
                         try {
-                            // 动画完成，移除view
-                            windowManager.removeView(contentView);
+                            // 动画完成，移除view, unless show() failed to add it
+                            if (contentView.getParent() != null) windowManager.removeView(contentView);
                             // 回调登录结果
                             if (login) {
                                 Global.getInstance().noticeLoginResult();
@@ -396,9 +396,8 @@ public class AutoLoginDialog {
             animator.start();
         } catch (Exception e) {
             Logger.d("添加浮标出错");
-            // If the overlay could not be added, this still reports the login result after 2 s.
-            // windowManager is non-null here, so dismissDialog may still attempt the animation and
-            // removeView; any error from that is swallowed.
+            // If the overlay could not be added, this still reports the login result after 2 s:
+            // dismissDialog runs the animation and skips removing the view that was never added.
             handler.postDelayed(dismissTask, 2000);
         }
 

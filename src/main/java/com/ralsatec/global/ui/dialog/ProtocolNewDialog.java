@@ -112,6 +112,8 @@ public class ProtocolNewDialog extends BaseDialog {
 
                 @Override
                 public void onError(int code, String msg) {
+                    hideLoading();
+                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -84,8 +84,8 @@ public class RelationTipDialog extends BaseDialog {
         closeButton = (ImageView) findViewByResId(R.id.img_close);
         closeButton.setOnClickListener(this);
         // The background thread only waits. The cache write and dismissal are posted back through
-        // mainHandler. If the close button was tapped first, cacheUserInfo and the close run a
-        // second time.
+        // mainHandler, and skipped when the page was closed first (its close button caches and
+        // closes by itself).
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -94,6 +94,7 @@ public class RelationTipDialog extends BaseDialog {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (isReady()) return;
                             cacheUserInfo();
                             if (dialogType.equals("pay_layout"))
                                 DialogManager.dismissTop(activity);

@@ -33,8 +33,7 @@ public class JustifyTextView extends TextView {
         if (isIndented(lineIndex, line)) {
             canvas.drawText("  ", 0, mLineY, getPaint());
             x = x + StaticLayout.getDesiredWidth("  ", getPaint());
-            // Three characters are dropped although only two spaces were drawn in their place.
-            tempLine = tempLine.substring(3);
+            tempLine = tempLine.substring(2);
         }
 
         int n = tempLine.length() - 1;

@@ -446,13 +446,10 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
     public Dialog showLoading(CharSequence message, boolean cancelable) {
         try {
             TrackHelper.trackDialog(activity, "g_c_show_loading", pageName);
-            // The title is only applied to a reused loading dialog. The first call ignores
-            // message.
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(activity);
-            } else {
-                loadingDialog.setTitle(message);
             }
+            loadingDialog.setTitle(message);
             // Listeners from an earlier call are cleared so that a reused loading dialog does not
             // fire stale callbacks.
             loadingDialog.setOnCancelListener(null);
@@ -476,9 +473,8 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
             TrackHelper.trackDialog(activity, "g_c_show_loading", pageName);
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(activity);
-            } else {
-                loadingDialog.setTitle(message);
             }
+            loadingDialog.setTitle(message);
             loadingDialog.setOnCancelListener(cancelListener);
             loadingDialog.setOnDismissListener(null);
             loadingDialog.setOnKeyListener(null);
