@@ -22,8 +22,8 @@ class PopupHeightListener implements ViewTreeObserver.OnGlobalLayoutListener {
         int _height = contentView.getHeight();//内容区域实际高度
         if (_height > 0) {
             contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            int displayHeight = rect.bottom;
-            // Only shrinks the popup when the content is taller than the anchor's visible bottom;
+            int displayHeight = contentView.getResources().getDisplayMetrics().heightPixels - rect.bottom;
+            // Only shrinks the popup when the content is taller than the screen below the anchor;
             // the window is updated to apply the new height.
             if (_height >= displayHeight) {//弹出高度大于剩余屏幕高度
                 popupWindow.setHeight(displayHeight);
