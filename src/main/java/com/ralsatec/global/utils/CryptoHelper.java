@@ -45,9 +45,9 @@ public class CryptoHelper {
       SecretKeySpec secretKey = new SecretKeySpec(sKey.getBytes(), "AES");
       Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
       cipher.init(Cipher.ENCRYPT_MODE, secretKey);
+      byte[] iv = cipher.getIV();
       byte[] sealed = cipher.doFinal(str.getBytes());
-      encryptedData = ByteBuffer.allocate(cipher.getIV().length + sealed.length)
-          .put(cipher.getIV()).put(sealed).array();
+      encryptedData = ByteBuffer.allocate(iv.length + sealed.length).put(iv).put(sealed).array();
     } catch (Exception e) {
       ErrorUtils.printExceptionInfo(e);
       return "";
