@@ -41,8 +41,8 @@ public class WBScreenRecorder
     volatile boolean audioTrackAdded = false;
     MediaMuxer muxer = null;
 
-    private Thread audioThread = null;
     private Thread videoThread = null;
+    private Thread audioThread = null;
 
     PausableClock clock = null;
 
@@ -460,12 +460,11 @@ public class WBScreenRecorder
         clock = new PausableClock();
         this.mediaProjection = mediaProjection;
 
-        // The field names are crossed: videoThread runs audio and audioThread runs video.
-        videoThread = new Thread(new AudioRecordRunnable(this));
-        audioThread = new Thread(new VideoRecordRunnable(this));
+        audioThread = new Thread(new AudioRecordRunnable(this));
+        videoThread = new Thread(new VideoRecordRunnable(this));
 
-        videoThread.start();
         audioThread.start();
+        videoThread.start();
     }
 
     public void stopRecord()
@@ -482,16 +481,16 @@ public class WBScreenRecorder
 
         try
         {
-            if (videoThread != null)
-            {
-                videoThread.join();
-                videoThread = null;
-            }
-
             if (audioThread != null)
             {
                 audioThread.join();
                 audioThread = null;
+            }
+
+            if (videoThread != null)
+            {
+                videoThread.join();
+                videoThread = null;
             }
 
             // A muxer that never started cannot be stopped, so when either track is missing it is
