@@ -117,9 +117,7 @@ public class WBScreenRecorder
             if (paused)
                 continue;
 
-            int len = 0;
-
-            len = audioRecorder.read(tempBuf, 0, tempBuf.length);
+            int len = audioRecorder.read(tempBuf, 0, tempBuf.length);
 
             if (len > 0)
             {
