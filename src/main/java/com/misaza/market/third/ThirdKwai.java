@@ -5,10 +5,10 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.misaza.market.core.SdkEnvironment;
 import com.misaza.market.utils.MkLog;
-import com.misaza.market.utils.TextUtils2;
 import com.kwai.monitor.log.TurboAgent;
 import com.kwai.monitor.log.TurboConfig;
 
@@ -49,7 +49,7 @@ public class ThirdKwai extends BaseThird {
 
         // Channel is optional; app id and app name are both required, while the channel value may
         // be empty.
-        if (TextUtils2.isEmpty(kwaiAppId) || TextUtils2.isEmpty(kwaiAppName)) {
+        if (TextUtils.isEmpty(kwaiAppId) || TextUtils.isEmpty(kwaiAppName)) {
             MkLog.error("init...Not config kwai params");
             configured = false;
             return;

@@ -1,8 +1,0 @@
-package com.misaza.market.utils;
-
-public class TextUtils2 {
-
-    public static boolean isEmpty(CharSequence str) {
-        return str == null || str.length() == 0;
-    }
-}
