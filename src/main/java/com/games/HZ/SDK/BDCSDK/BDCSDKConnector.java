@@ -130,7 +130,7 @@ public class BDCSDKConnector {
         try {
             // Gson parses into a plain Map, so JSON numbers arrive as Double values even though
             // the map is typed as String.
-            map = (Map)(new Gson()).fromJson(json, map.getClass());
+            map = (new Gson()).fromJson(json, map.getClass());
         } catch (Exception e) {
         }
 
@@ -139,7 +139,7 @@ public class BDCSDKConnector {
             map = new HashMap();
         }
 
-        return (Map<String, String>)map;
+        return map;
     }
 
     /**

@@ -49,8 +49,8 @@ public class MarketSDKConnector {
      */
     public static void MarketSendEvent(int typeIndex, String json){
         Map<String, String> map = GetMapByJsonString(json);
-        String eventName = (String)map.get("eventName");
-        String eventToken = (String)map.get("eventToken");
+        String eventName = map.get("eventName");
+        String eventToken = map.get("eventToken");
         if (eventName == null) {
             Log.d("MarketSDK", "event name not find");
         }else if (eventToken == null) {
@@ -73,8 +73,8 @@ public class MarketSDKConnector {
             boolean hasPrice = false;
             float price = 0.0F;
 
-            String priceStr = (String)map.get("price");
-            String currency = (String)map.get("currency");
+            String priceStr = map.get("price");
+            String currency = map.get("currency");
             // Any "price" key marks the event as revenue. For example, "4.99" becomes 4.99f, and
             // each channel then takes its revenue path.
             if (priceStr != null) {
@@ -89,7 +89,7 @@ public class MarketSDKConnector {
                         bundle.putString("currency", currency);
                         // Revenue events get the item name appended, for example "buy,gem_pack".
                         // If "itemName" is absent, this gives "buy,null".
-                        eventName = eventName + "," + (String)map.get("itemName");
+                        eventName = eventName + "," + map.get("itemName");
                     }
                     MarketSDK.sendFirebaseEvent(eventName, bundle);
                     break;
@@ -106,7 +106,7 @@ public class MarketSDKConnector {
                     if (hasPrice) {
                         bundle.putFloat("af_revenue", price);
                         bundle.putString("af_currency", currency);
-                        eventName = eventName + "," + (String)map.get("itemName");
+                        eventName = eventName + "," + map.get("itemName");
                     }
                     Log.d("MarketSDK--AF", "event name:" + eventName+ "token:" + eventToken);
                     MarketSDK.sendAppsflyerEvent(eventName, bundle);
@@ -147,7 +147,7 @@ public class MarketSDKConnector {
             map = new HashMap();
         }
 
-        return (Map<String, String>) map;
+        return map;
     }
 
     // 发送event统一匹配枚举
