@@ -371,8 +371,7 @@ public final class SDKManager {
     // 拉起协议弹窗
     public static boolean ShowProtocolDialog(Activity activity, String productCode) {
         // Returns the underlying SDK's result unchanged.
-        boolean succssed = com.ralsatec.global.SDKManager.ShowProtocolDialog(activity, productCode);
-        return succssed;
+        return com.ralsatec.global.SDKManager.ShowProtocolDialog(activity, productCode);
     }
 
     public static void setAccountCancellationListener(OnResultListener onResultListener){

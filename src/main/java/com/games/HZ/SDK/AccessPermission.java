@@ -144,8 +144,7 @@ public class AccessPermission extends Activity {
         String country = locale.getCountry();
         // This builds "language-country", for example "zh-TW" or "en-US". With an empty country
         // the result is "en-", which split("-") reduces to the single token "en".
-        String languageCountry = String.format("%s-%s", language, country);
-        return languageCountry;
+        return String.format("%s-%s", language, country);
     }
 
     //[java语言]------------------------------------
@@ -174,16 +173,14 @@ public class AccessPermission extends Activity {
                         for(int i =1; i < temp.length; i++)
                         {      // Java的 language_country 的第一个Language没用，所以i = 1开始
                             //简体
-                            String[] Language_ZH = mLanguage_ZH;
-                            for (String ll : Language_ZH) {
+                            for (String ll : mLanguage_ZH) {
                                 // Both sides are lowercased, so "TW", "tw" and "Tw" all match.
                                 if (ll.toLowerCase().equals(temp[i].toLowerCase())) {
                                     return SLanguageType.Language_SimpleChinese;
                                 }
                             }
                             //繁体
-                            String[] Language_ZH_HANT = mLanguage_ZH_HANT;
-                            for (String ll : Language_ZH_HANT) {
+                            for (String ll : mLanguage_ZH_HANT) {
                                 if (ll.toLowerCase().equals(temp[i].toLowerCase())) {
                                     return SLanguageType.Language_OldChinese;
                                 }
@@ -234,14 +231,9 @@ public class AccessPermission extends Activity {
      * lowercase language code, so "ja-JP" matches "ja" at index 0 and returns Lt.
      */
     private SLanguageType GetLanguageFlag(String[] temp, String[] mLanguage, SLanguageType Lt){
-        SLanguageType Slt = SLanguageType.Language_SimpleChinese;
-
-
         for(int i =0; i < temp.length; i++)
         {
-            String[] Language = mLanguage;
-
-            for (String ll : Language) {
+            for (String ll : mLanguage) {
                 if (ll.toLowerCase().equals(temp[i].toLowerCase())) {
                     return Lt;
                 }

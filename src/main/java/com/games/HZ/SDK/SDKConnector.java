@@ -192,9 +192,7 @@ public class SDKConnector {
         try {
             WifiManager wifi = (WifiManager) currentActivity.getSystemService(Context.WIFI_SERVICE);
             WifiInfo winfo = wifi.getConnectionInfo();
-            String mac = winfo.getMacAddress();
-
-            return mac;
+            return winfo.getMacAddress();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -87,8 +87,7 @@ public class SDKInfo {
 
     public static String GetDeviceInfo() {
         try {
-            String mac = getMac();
-            return mac;
+            return getMac();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,9 +140,7 @@ public class SDKInfo {
 
     public static String GetDevicePerformanceInfo() {
         try {
-            String str = readCPUinfo();
-
-            return str;
+            return readCPUinfo();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,8 +223,7 @@ public class SDKInfo {
 
         try {
             PackageInfo info = pm.getPackageInfo(currentActivity.getPackageName(), 0);
-            String versionName = info.versionName;
-            return versionName;
+            return info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

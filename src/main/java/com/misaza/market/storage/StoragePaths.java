@@ -17,8 +17,4 @@ public final class StoragePaths {
             .getAbsolutePath() + File.separator + "mksdk" + File.separator;
 
     public static String logDir = rootDir + File.separator + "log" + File.separator;
-
-    static {
-        String dataDir = rootDir + File.separator + "data" + File.separator;
-    }
 }

@@ -62,8 +62,7 @@ public class ThirdManager {
                 }
 
                 if (isEnable) {
-                    String log_str = channel.getTag() + " is enable";
-                    MkLog.debug(log_str);
+                    MkLog.debug(channel.getTag() + " is enable");
                     enableChannels.add(channel);
                 }
             }

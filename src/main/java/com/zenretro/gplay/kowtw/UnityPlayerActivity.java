@@ -184,7 +184,6 @@ public class UnityPlayerActivity extends Activity {
 
         @Override
         protected void onStop() {
-                boolean bSDK = mSdkInit;
                 super.onStop();
                 if(mUnityPlayer != null)
                     mUnityPlayer.stop();
@@ -236,7 +235,6 @@ public class UnityPlayerActivity extends Activity {
          */
         @Override public void onSaveInstanceState(Bundle outState)
         {
-        	boolean bsdk  = mSdkInit;
         }
 
         @Override
