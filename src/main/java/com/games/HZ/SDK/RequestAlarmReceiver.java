@@ -63,7 +63,7 @@ public void onReceive(Context context, Intent intent) {
 		String tickertext = intent.getStringExtra("StatusBar");
 		String tickerTitle = intent.getStringExtra("Title");
 		String tickerDesc = intent.getStringExtra("Content");
-		int packID = intent.getIntExtra("Type", 0);
+		int pushId = intent.getIntExtra("Type", 0);
 		// All three text extras are required; any null or empty one cancels the notification.
 		if(null==tickertext || tickertext.length()<1) return;
 		if(null==tickerTitle || tickerTitle.length()<1) return;
@@ -103,7 +103,7 @@ public void onReceive(Context context, Intent intent) {
 		mNotifyMgr =(NotificationManager)(context.getSystemService(Context.NOTIFICATION_SERVICE));
 		// The "Type" extra is used as the notification id, so two pushes with the same type
 		// replace each other; a missing type falls back to id 0.
-		mNotifyMgr.notify(packID, notification);
+		mNotifyMgr.notify(pushId, notification);
 	}
 }
 
