@@ -19,7 +19,7 @@ public abstract class AbstractDomainCallback<T extends ApiResult> implements Dom
     public T createModel() {
         try {
             // Requires the model class to have an accessible no-argument constructor. On failure
-            // it returns null, and parsing that null model is caught in HttpClient2 as a parse
+            // it returns null, and parsing that null model is caught in HttpUtils as a parse
             // failure.
             return modelClass.newInstance();
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.ralsatec.global.http;
 public interface RequestCallback<T extends JsonModel> {
 
     /**
-     * fromCache is passed as false by HttpClient2.
+     * fromCache is passed as false by HttpUtils.
      */
     void onSuccess(T model, boolean fromCache);
 

@@ -7,7 +7,7 @@ import com.ralsatec.global.domain.ApiResult;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.http.CacheConfig;
 import com.ralsatec.global.http.DomainCallback;
-import com.ralsatec.global.http.HttpClient2;
+import com.ralsatec.global.http.HttpUtils;
 import com.ralsatec.global.http.RequestCallback;
 import com.ralsatec.global.widget.fancybuttons.DeviceIdProvider;
 
@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Front end of the SDK server requests: adds the common fields to the parameters, sends them
- * through HttpClient2 and hands the answer to the caller's DomainCallback.
+ * through HttpUtils and hands the answer to the caller's DomainCallback.
  */
 public class RequestUtils {
 
@@ -36,7 +36,7 @@ public class RequestUtils {
      * the server's refusal and reaches onError with its code and msg, as failures do.
      */
     public static <T extends ApiResult> void post(Context context, String url, Map<String, Object> params, DomainCallback<T> callback) {
-        HttpClient2 client = HttpClient2.getInstance();
+        HttpUtils client = HttpUtils.getInstance();
         if (!client.isConfigured()) {
             client.setConfig(new CacheConfig.Builder(context).build());
         }
@@ -106,7 +106,7 @@ public class RequestUtils {
     }
 
     /**
-     * Passes HttpClient2's answer on to the caller's callback unless the request was cancelled.
+     * Passes HttpUtils's answer on to the caller's callback unless the request was cancelled.
      */
     private static class PendingCallback<T extends ApiResult> implements RequestCallback<T> {
         final Context context;

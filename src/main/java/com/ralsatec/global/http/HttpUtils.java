@@ -31,22 +31,22 @@ import java.util.concurrent.TimeoutException;
 /**
  * 封装Http框架
  */
-public final class HttpClient2 {
+public final class HttpUtils {
 
     static final Random random = new Random();
 
     protected static HttpClient client;
-    private static volatile HttpClient2 _instance;
+    private static volatile HttpUtils _instance;
 
-    private HttpClient2() {
+    private HttpUtils() {
     }
 
-    public static HttpClient2 getInstance() {
+    public static HttpUtils getInstance() {
         if (null != _instance)
             return _instance;
-        synchronized (HttpClient2.class) {
+        synchronized (HttpUtils.class) {
             if (_instance == null) {
-                _instance = new HttpClient2();
+                _instance = new HttpUtils();
             }
         }
         return _instance;
