@@ -26,25 +26,25 @@ public class BridgeWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView webView, String url) {
         super.onPageFinished(webView, url);
-        Map<String, PageLoadingHandler> pageFinishedListeners = bridge.pageFinishedListeners;
+        Map<String, PageFinishedHandler> pageFinishedListeners = bridge.pageFinishedListeners;
         if (!pageFinishedListeners.isEmpty()) {
             for (String key : pageFinishedListeners.keySet()) {
-                PageLoadingHandler pageLoadingHandler = pageFinishedListeners.get(key);
-                pageLoadingHandler.onPageLoading(bridge, webView, url);
+                PageFinishedHandler pageFinishedHandler = pageFinishedListeners.get(key);
+                pageFinishedHandler.onPageFinished(bridge, webView, url);
             }
         }
 
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
 
         Map<String, PageStartedHandler> pageStartedListeners = bridge.pageStartedListeners;
         if (!pageStartedListeners.isEmpty()) {
             for (String key : pageStartedListeners.keySet()) {
                 PageStartedHandler pageStartedHandler = pageStartedListeners.get(key);
-                pageStartedHandler.onPageStarted(bridge, webView, s, bitmap);
+                pageStartedHandler.onPageStarted(bridge, webView, url, bitmap);
             }
         }
     }
@@ -57,8 +57,8 @@ public class BridgeWebViewClient extends WebViewClient {
         Map<String, ReceivedErrorHandler> receivedErrorListeners = bridge.errorListeners;
         if (!receivedErrorListeners.isEmpty()) {
             for (String key : receivedErrorListeners.keySet()) {
-                ReceivedErrorHandler pageStartedHandler = receivedErrorListeners.get(key);
-                pageStartedHandler.onReceivedError(bridge, errorCode, description, failingUrl);
+                ReceivedErrorHandler errorHandler = receivedErrorListeners.get(key);
+                errorHandler.onReceivedError(bridge, errorCode, description, failingUrl);
             }
         }
     }

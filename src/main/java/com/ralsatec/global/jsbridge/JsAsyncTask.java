@@ -10,10 +10,10 @@ import java.text.MessageFormat;
 public class JsAsyncTask {
     private final JsBridge host;
     private final String taskName;
-    private final JsMethodFallbackHandler handler;
+    private final JsAsyncMethodHandler handler;
     private final String[] argNames;
 
-    public JsAsyncTask(JsBridge host, String taskName, JsMethodFallbackHandler handler,
+    public JsAsyncTask(JsBridge host, String taskName, JsAsyncMethodHandler handler,
                        String... args) {
         this.host = host;
         this.taskName = taskName;

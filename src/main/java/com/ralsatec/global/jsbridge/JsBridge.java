@@ -24,14 +24,14 @@ public class JsBridge {
     protected SortedMap<String, UrlOverrideHandler> urlOverrideHandlers;
     protected SortedMap<String, ResourceInterceptor> interceptors;
     protected SortedMap<String, PageStartedHandler> pageStartedListeners;
-    protected SortedMap<String, PageLoadingHandler> pageFinishedListeners;
+    protected SortedMap<String, PageFinishedHandler> pageFinishedListeners;
     protected SortedMap<String, ReceivedErrorHandler> errorListeners;
 
     protected HashMap<String, JsMethodHandler> syncHandlers;
     protected HashMap<String, String> syncScripts;
 
     protected String invokePrefix;
-    protected HashMap<String, JsMethodFallbackHandler> asyncHandlers;
+    protected HashMap<String, JsAsyncMethodHandler> asyncHandlers;
     protected HashMap<String, String> injectedScripts;
 
 
@@ -54,11 +54,11 @@ public class JsBridge {
     }
 
 
-    private static Object returnFalse(JsBridge bridge, String func, String url) {
+    private static Object returnFalse(JsBridge bridge, String taskName, String params) {
         return false;
     }
 
-    private static Object returnTrue(JsBridge bridge, String func, String url) {
+    private static Object returnTrue(JsBridge bridge, String taskName, String params) {
         return true;
     }
 
@@ -98,7 +98,7 @@ public class JsBridge {
      * @param handler 接收js传过来的函数与参数，我执行怎样的java
      */
     @SuppressLint("JavascriptInterface")
-    public JsBridge addAsyncInvoke(String name, JsMethodFallbackHandler handler, String... args) {
+    public JsBridge addAsyncInvoke(String name, JsAsyncMethodHandler handler, String... args) {
         removeSyncInvoke(name);
         JsAsyncTask bridge = new JsAsyncTask(this, name, handler, args);
         asyncHandlers.put(name, handler);

@@ -38,7 +38,7 @@ public class JsBridgeScriptFactory {
 
     static {
         // The handler is only a local variable and is never registered anywhere.
-        JsMethodFallbackHandler delayedHandler = (host, taskName, params) -> delayedResult(host, taskName, params);
+        JsAsyncMethodHandler delayedHandler = (host, taskName, params) -> delayedResult(host, taskName, params);
     }
 
     // 延时8秒后返回结果

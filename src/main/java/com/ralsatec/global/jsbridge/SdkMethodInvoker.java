@@ -19,7 +19,7 @@ public class SdkMethodInvoker {
      */
     public static boolean deleteAccountPending;
 
-    public static Object invoke(JsBridge handler, String taskName,
+    public static Object invoke(JsBridge bridge, String taskName,
                                 String params) {
 
         try {
@@ -40,16 +40,16 @@ public class SdkMethodInvoker {
                     if (deleteAccountPending) {
                         //关闭窗口并进入删除账号流程
                         Global.getInstance().setLoginResult(null);
-                        if (handler.getHost() instanceof CustomWebActivity) {
-                            ((CustomWebActivity)handler.getHost()).setResult(Activity.RESULT_OK);
-                            ((CustomWebActivity)handler.getHost()).finish();
+                        if (bridge.getHost() instanceof CustomWebActivity) {
+                            ((CustomWebActivity)bridge.getHost()).setResult(Activity.RESULT_OK);
+                            ((CustomWebActivity)bridge.getHost()).finish();
                         }
                         Global.getInstance().noticeOnDeleteAccountListener();
                         break;
                     }
-                    if (!(handler.getHost() instanceof CustomWebActivity))
+                    if (!(bridge.getHost() instanceof CustomWebActivity))
                         break;
-                    ((CustomWebActivity)handler.getHost()).finish();
+                    ((CustomWebActivity)bridge.getHost()).finish();
                     break;
                 //标记注销成功，关闭窗口时通知删除账号
                 case "cancelSuccess":
@@ -57,18 +57,18 @@ public class SdkMethodInvoker {
                     break;
                 // Falls through to default, which only breaks.
                 case "buriedPoint":
-                    if (!(handler.getHost() instanceof CustomWebActivity))
+                    if (!(bridge.getHost() instanceof CustomWebActivity))
                         break;
                     if (methodParams != null) {
                         String event = methodParams.optString("event");
                         JSONObject paramsObj = methodParams.optJSONObject("params");
                         if (!TextUtils.isEmpty(event)) {
                             if(paramsObj != null) {
-                                String is_success = paramsObj.optString("is_success");
+                                String isSuccess = paramsObj.optString("is_success");
                                 String errorMsg = paramsObj.optString("reason");
-                                DataAnalyzeUtils.buriedPoint((Context) handler.getHost(), event,"0", is_success,errorMsg);
+                                DataAnalyzeUtils.buriedPoint((Context) bridge.getHost(), event,"0", isSuccess,errorMsg);
                             }else{
-                                DataAnalyzeUtils.buriedPoint((Context) handler.getHost(), event, "0","","");
+                                DataAnalyzeUtils.buriedPoint((Context) bridge.getHost(), event, "0","","");
                             }
                         }
                     }

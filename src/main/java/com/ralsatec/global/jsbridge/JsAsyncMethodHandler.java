@@ -5,7 +5,7 @@ package com.ralsatec.global.jsbridge;
  * 在工作线程中执行，结果异步回传给js
  */
 @FunctionalInterface
-public interface JsMethodFallbackHandler {
+public interface JsAsyncMethodHandler {
 
     /**
      * 执行的方法体
