@@ -2,7 +2,7 @@ package com.ralsatec.global.http;
 
 public class HttpConfig {
 
-    private String body;
+    private String baseUrl;
 
     private boolean enabled = true;
 
@@ -19,19 +19,18 @@ public class HttpConfig {
     }
 
     /**
-     * The argument sets the enabled flag, not the body; the body stays null until setBody is
-     * called.
+     * The base URL stays null until setBaseUrl is called.
      */
-    public static HttpConfig create(boolean body) {
-        return new HttpConfig(body);
+    public static HttpConfig create(boolean enabled) {
+        return new HttpConfig(enabled);
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
 
-    public String getBody() {
-        return body;
+    public String getBaseUrl() {
+        return baseUrl;
     }
 
     public void setEnabled(boolean enabled) {

@@ -17,11 +17,8 @@ public class HttpSettings {
         final Map<String, String> properties = new HashMap<>();
     }
 
-    /**
-     * Stores the URL through the delegate's body setter.
-     */
     public void setBaseUrl(final String url) {
-        this.delegate.setBody(url);
+        this.delegate.setBaseUrl(url);
     }
 
     public void setLogging(final boolean logging) {

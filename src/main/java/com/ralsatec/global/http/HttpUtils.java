@@ -70,16 +70,16 @@ public final class HttpUtils {
 
         List<HostEntry> realHosts = new ArrayList<>(hosts.size());
         for (HostEntry hostEntry : hosts) {
-            String _api = hostEntry.getPath();
-            String _host = hostEntry.getHost();
+            String path = hostEntry.getPath();
+            String host = hostEntry.getHost();
             // Entries lacking a path or host are skipped. Entries whose path is not a valid URL
             // are dropped silently below.
-            if (StringUtils.isEmpty(_api) || StringUtils.isEmpty(_host)) continue;
+            if (StringUtils.isEmpty(path) || StringUtils.isEmpty(host)) continue;
             try {
-                URL url = new URL(_api);
+                URL url = new URL(path);
                 HostEntry entry = new HostEntry();
                 entry.setHost(url.getHost());
-                entry.setPath(new URL(url.getProtocol(), _host, url.getPort(), url.getFile()).toString());
+                entry.setPath(new URL(url.getProtocol(), host, url.getPort(), url.getFile()).toString());
                 realHosts.add(entry);
             } catch (MalformedURLException e2) {
             }

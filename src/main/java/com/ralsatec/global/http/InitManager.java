@@ -48,7 +48,7 @@ public class InitManager {
             }
 
             @Override
-            public void onSuccess(ControlConfig result, boolean multiple) {
+            public void onSuccess(ControlConfig result, boolean fromLocal) {
                 StepRegistry.getInstance().end(LoginStep.URL_INIT);
                 // A null model is reported as an error with code -1 instead of reaching the caller
                 // as success.
@@ -57,7 +57,7 @@ public class InitManager {
                 } else {
                     // The caller is notified before the cache file is written, so a failure while
                     // writing cannot stop the success callback.
-                    callback.onSuccess(result, multiple);
+                    callback.onSuccess(result, fromLocal);
                     // The result is stored as Base64 of its JSON text without line breaks,
                     // overwriting any earlier file at this path.
                     String path = context.getCacheDir() + File.separator + "global_init_result_cache.txt";

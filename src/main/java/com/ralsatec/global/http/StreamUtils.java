@@ -16,11 +16,11 @@ public class StreamUtils {
     /**
      * byte[] 转换成 InputStream
      *
-     * @param o 待转换字节数据
+     * @param data 待转换字节数据
      * @return 转换结果字节流
      */
-    public static InputStream toInputStream(byte[] o) throws Exception {
-        InputStream is = new ByteArrayInputStream(o);
+    public static InputStream toInputStream(byte[] data) throws Exception {
+        InputStream is = new ByteArrayInputStream(data);
         return is;
     }
 
@@ -46,8 +46,8 @@ public class StreamUtils {
         return output.toByteArray();
     }
 
-    public static String readUtf8(final InputStream o) throws Exception {
-        return readString(o, "UTF-8");
+    public static String readUtf8(final InputStream is) throws Exception {
+        return readString(is, "UTF-8");
     }
 
     public static String readUtf8Bytes(final byte[] data) throws Exception {

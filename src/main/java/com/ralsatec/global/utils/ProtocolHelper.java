@@ -79,7 +79,7 @@ public class ProtocolHelper {
       try {
         InitManager.getInstance().init(context, new DomainCallback<ControlConfig>() {
           @Override
-          public void onSuccess(final ControlConfig controlConfig, boolean isSuccessResponse) {
+          public void onSuccess(final ControlConfig controlConfig, boolean fromLocal) {
 
             List protocols = null;
 
