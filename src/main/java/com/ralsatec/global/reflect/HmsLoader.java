@@ -41,10 +41,10 @@ public class HmsLoader {
     public static void initHms(Context context) {
         try {
 
-            Class clsTwitterUtil = getHmsUtilClass();
-            if (clsTwitterUtil == null) return;
-            Method init = clsTwitterUtil.getDeclaredMethod("initAGConnect", Context.class);
-            init.invoke(clsTwitterUtil, context);
+            Class<?> clsHmsUtil = getHmsUtilClass();
+            if (clsHmsUtil == null) return;
+            Method init = clsHmsUtil.getDeclaredMethod("initAGConnect", Context.class);
+            init.invoke(clsHmsUtil, context);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -60,16 +60,16 @@ public class HmsLoader {
      * Returns null when ThirdHmsUtil is not packaged, and callers treat null as "skip".
      */
     public static Class<?> getHmsUtilClass() {
-        Class<?> clsTwitterUtil = null;
+        Class<?> clsHmsUtil = null;
         try {
             Logger.d(TAG, "getThirdHmsUtil");
-            clsTwitterUtil = Class.forName("com.ralsatec.global.third.hms.ThirdHmsUtil");
+            clsHmsUtil = Class.forName("com.ralsatec.global.third.hms.ThirdHmsUtil");
         } catch (ClassNotFoundException e) {
             Logger.d(TAG, "getThirdHmsUtil...return null");
             return null;
         } catch (Exception e) {
 
         }
-        return clsTwitterUtil;
+        return clsHmsUtil;
     }
 }

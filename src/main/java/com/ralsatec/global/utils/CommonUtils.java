@@ -141,7 +141,7 @@ public class CommonUtils {
             //校验token是否可用
             String cAccessToken = "";
             String openid = "";
-            String extra2 = "";
+            String extra = "";
             ArrayList<SdkUser> su = getHistoryUserList(activity);
             if (su != null) {
                 int n = 0;
@@ -155,7 +155,7 @@ public class CommonUtils {
                 // then read from the first history entry.
                 cAccessToken = su.get(n).thirdToken;
                 openid = su.get(n).openid;
-                extra2 = su.get(n).extra;
+                extra = su.get(n).extra;
             }
 
             // With no cached third-party token there is nothing to validate on the server, so the
@@ -176,7 +176,7 @@ public class CommonUtils {
             params.put("userType", loginChannel.getValueInt());
             params.put("cToken", cAccessToken);
             params.put("cUid", openid);
-            params.put("extra", extra2);
+            params.put("extra", extra);
 
             UserInfo userInfo = new UserInfo();
             userInfo.setUserType(loginChannel.getValueInt());
@@ -517,22 +517,22 @@ public class CommonUtils {
     }
 
     public static String getUserTypeName(Context context, SdkUser sdkUser) {
-        String nation;
+        String name;
         // Login types 1, 2, 5 and 8 use the third-party display-name chain. All other types show
         // the masked sdkUserId.
         if (sdkUser.loginType == 1 ||
                 sdkUser.loginType == 2 ||
                 sdkUser.loginType == 5 ||
                 sdkUser.loginType == 8) {
-            nation = getThirdDisplayName(context, sdkUser);
+            name = getThirdDisplayName(context, sdkUser);
         } else {
             if (sdkUser.sdkUserId.length() <= 7) {
-                nation = sdkUser.sdkUserId;
+                name = sdkUser.sdkUserId;
             } else {
-                nation = sdkUser.sdkUserId.substring(0, 3) + "****" + sdkUser.sdkUserId.substring(7);
+                name = sdkUser.sdkUserId.substring(0, 3) + "****" + sdkUser.sdkUserId.substring(7);
             }
         }
-        return nation;
+        return name;
     }
 
     /**
@@ -912,25 +912,25 @@ public class CommonUtils {
     /**
      * 设置用户类型图标
      */
-    public static void setUserTypeDrawable(ImageView mImageView, int suiv) {
+    public static void setUserTypeDrawable(ImageView mImageView, int userType) {
         try {
             Context context = mImageView.getContext();
             int drawable;
-            if (suiv == ThirdChannel.FB.getValueInt()) {
+            if (userType == ThirdChannel.FB.getValueInt()) {
                 drawable = R.drawable.hg_sdk_icon_facebook_big;
-            } else if (suiv == ThirdChannel.GOOGLE.getValueInt()) {
+            } else if (userType == ThirdChannel.GOOGLE.getValueInt()) {
                 drawable = R.drawable.hg_sdk_icon_google_big;
-            } else if (suiv == ThirdChannel.LINE.getValueInt()) {
+            } else if (userType == ThirdChannel.LINE.getValueInt()) {
                 drawable = R.drawable.hg_sdk_icon_line_big;
-            } else if (suiv == ThirdChannel.TWITTER.getValueInt()) {
+            } else if (userType == ThirdChannel.TWITTER.getValueInt()) {
                 drawable = R.drawable.hg_sdk_icon_twitter_big;
-            } else if (suiv == 9) {
+            } else if (userType == 9) {
                 drawable = R.drawable.hg_sdk_icon_account_big;
-            } else if (suiv == ThirdChannel.TOURIST.getValueInt()) {
+            } else if (userType == ThirdChannel.TOURIST.getValueInt()) {
                 drawable = R.drawable.hg_sdk_icon_tourist_big;
-            } else if (suiv == ThirdChannel.HMS_LOGIN.getValueInt()) {
+            } else if (userType == ThirdChannel.HMS_LOGIN.getValueInt()) {
                 drawable = R.drawable.hg_sdk_icon_login_hms_big;
-            } else if (suiv == ThirdChannel.OPPO_LOGIN.getValueInt()) {
+            } else if (userType == ThirdChannel.OPPO_LOGIN.getValueInt()) {
                 drawable = R.drawable.hg_sdk_icon_login_oppo_big;
             } else {
                 drawable = R.drawable.hg_sdk_icon_tourist_big;

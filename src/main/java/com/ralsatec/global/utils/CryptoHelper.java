@@ -72,19 +72,19 @@ public class CryptoHelper {
   /**
    * Decrypts a DES encrypted range of bytes.
    *
-   * @param byte1 cipher text
+   * @param data cipher text
    * @param offset start of the range
    * @param len length of the range
    * @param key DES key
    * @return the UTF-8 plain text, or null on failure
    */
-  public static String desDecrypt(byte[] byte1, int offset, int len, String key) {
+  public static String desDecrypt(byte[] data, int offset, int len, String key) {
     try {
       DESKeySpec desKeySpec = new DESKeySpec(key.getBytes());
       SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(desAlgorithm);
       Cipher cipher = Cipher.getInstance(desAlgorithm);
       cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(desKeySpec));
-      byte[] temp = cipher.doFinal(byte1, offset, len);
+      byte[] temp = cipher.doFinal(data, offset, len);
       String resultS = new String(temp, "utf-8");
       return resultS;
     } catch (Exception e) {

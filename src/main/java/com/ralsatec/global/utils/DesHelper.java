@@ -20,10 +20,10 @@ public class DesHelper {
 
   static String separator = "A/=B";
 
-  private final static char[] hexDigits =
+  private final static char[] lowerHexDigits =
     "0123456789abcdefgh".toCharArray();
 
-  private final static char[] hexDigits2 =
+  private final static char[] upperHexDigits =
     "0123456789ABCDEFGH".toCharArray();
 
 
@@ -34,7 +34,7 @@ public class DesHelper {
    * @return
    */
   public static String toHex(byte[] bytes) {
-    return toHex(bytes, hexDigits2);
+    return toHex(bytes, upperHexDigits);
   }
 
   /**

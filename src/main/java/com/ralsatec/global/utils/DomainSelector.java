@@ -129,10 +129,10 @@ public class DomainSelector {
    * @param arrayList
    * @return
    */
-  private ArrayList<String> fetchNewDomains(ArrayList<String> arrayList, String remoteAk) {
+  private ArrayList<String> fetchNewDomains(ArrayList<String> arrayList, String listUrl) {
     ArrayList<String> result = new ArrayList<>();
     try {
-      HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(remoteAk).openConnection();
+      HttpsURLConnection urlConnection = (HttpsURLConnection) new URL(listUrl).openConnection();
       urlConnection.setConnectTimeout(12000);
       urlConnection.setReadTimeout(12000);
       urlConnection.setUseCaches(true);
@@ -149,14 +149,14 @@ public class DomainSelector {
           String urls = new String(decode);
           String[] split = urls.split("\n");
           for (String url: split) {
-            boolean s = false;
+            boolean known = false;
             for (String localUrl: arrayList) {
               if (localUrl.equals(url)) {
-                s = true;
+                known = true;
                 break;
               }
             }
-            if (!s) {
+            if (!known) {
               result.add(url);
             }
           }
@@ -324,10 +324,10 @@ public class DomainSelector {
   }
 
   public void refresh() {
-    start2();
+    start();
   }
 
-  public void start2() {
+  public void start() {
     if(running) {
       return;
     }

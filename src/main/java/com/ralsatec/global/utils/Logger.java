@@ -82,7 +82,7 @@ public class Logger {
 
 			@Override
 			public void uncaughtException(Thread thread, Throwable throwable) {
-				Logger.thread(String.valueOf(thread), throwable);
+				Logger.logThrowable(String.valueOf(thread), throwable);
 				if (logger != null) {
 					logger.log(Level.SEVERE, String.valueOf(thread), throwable);
 				}
@@ -123,7 +123,7 @@ public class Logger {
 	/**
 	 * Flattens the throwable into its message plus one line per stack frame, logged at WARNING.
 	 */
-	private static void thread(String thread, Throwable throwable) {
+	private static void logThrowable(String thread, Throwable throwable) {
 		StackTraceElement[] elements = throwable.getStackTrace();
 		StringBuilder content = new StringBuilder();
 		content.append(throwable.getMessage());
