@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Only the context and the params map are kept; the timeout and directory worked out by the
- * builder are read into locals and then dropped.
+ * builder are not.
  */
 public final class CacheConfig {
 
@@ -20,9 +20,7 @@ public final class CacheConfig {
     final Context context;
     private CacheConfig(Builder builder) {
         this.context = builder.context;
-        int timeout = builder.timeout;
         params.putAll(builder.params);
-        String directory = builder.directory;
     }
 
     public static class Builder {

@@ -1,8 +1,5 @@
 package com.ralsatec.global.http;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * global hgsdk http settings
  */
@@ -13,8 +10,6 @@ public class HttpSettings {
      * http settings
      */
     public HttpSettings() {
-        // This map is local and unused, so construction only creates the default delegate.
-        final Map<String, String> properties = new HashMap<>();
     }
 
     public void setBaseUrl(final String url) {

@@ -299,8 +299,7 @@ public final class HttpUtils {
      * cb.
      */
     public <T extends JsonModel> EmptyStub requestAsync(final Context context, String api, final String params, final RequestCallback<T> cb) {
-        final String _api = api;
-        TaskExecutor.getInstance().execute(() -> doRequest(_api, cb, params, context));
+        TaskExecutor.getInstance().execute(() -> doRequest(api, cb, params, context));
         return null;
     }
 

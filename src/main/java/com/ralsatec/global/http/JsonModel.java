@@ -12,8 +12,7 @@ public abstract class JsonModel implements Serializable, Cloneable {
      * Throws if the text is not a JSON object, so an array or plain value fails here.
      */
     public void parseJson(String json) throws Exception {
-        JSONObject obj = new JSONObject(json);
-        parseJson(obj);
+        parseJson(new JSONObject(json));
     }
 
     public abstract void parseJson(JSONObject json);

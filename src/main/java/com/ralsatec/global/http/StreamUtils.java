@@ -20,8 +20,7 @@ public class StreamUtils {
      * @return 转换结果字节流
      */
     public static InputStream toInputStream(byte[] data) throws Exception {
-        InputStream is = new ByteArrayInputStream(data);
-        return is;
+        return new ByteArrayInputStream(data);
     }
 
     public static String readString(InputStream is, String encode) throws Exception {

@@ -52,9 +52,7 @@ public class CryptoHelper {
       ErrorUtils.printExceptionInfo(e);
       return "";
     }
-    String dd = Base64.encodeToString(encryptedData, Base64.NO_WRAP);
-
-    return dd;
+    return Base64.encodeToString(encryptedData, Base64.NO_WRAP);
   }
 
   public static String toHex(byte[] bytes) {
@@ -85,8 +83,7 @@ public class CryptoHelper {
       Cipher cipher = Cipher.getInstance(desAlgorithm);
       cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(desKeySpec));
       byte[] temp = cipher.doFinal(data, offset, len);
-      String resultS = new String(temp, "utf-8");
-      return resultS;
+      return new String(temp, "utf-8");
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -147,8 +144,7 @@ public class CryptoHelper {
       SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(desAlgorithm);
       Cipher cipher = Cipher.getInstance(desAlgorithm);
       cipher.init(Cipher.ENCRYPT_MODE, keyFactory.generateSecret(dks));
-      byte[] ret = cipher.doFinal(str.getBytes("utf-8"));
-      return ret;
+      return cipher.doFinal(str.getBytes("utf-8"));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -166,11 +162,10 @@ public class CryptoHelper {
     String k = md5Algorithm + key + separator + desAlgorithm;
     byte[] b = CryptoHelper.desEncrypt(plainString, k);
     String sign = md5(b, key.getBytes(), separator.getBytes());
-    String data = Base64.encodeToString(b, Base64.NO_PADDING | Base64.NO_WRAP) +
+    return Base64.encodeToString(b, Base64.NO_PADDING | Base64.NO_WRAP) +
       separator.charAt(1) +
       sign +
       "==";
-    return data;
   }
 
 

@@ -92,8 +92,7 @@ public class DesHelper {
       SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(desAlgorithm);
       Cipher cipher = Cipher.getInstance(desAlgorithm);
       cipher.init(Cipher.ENCRYPT_MODE, keyFactory.generateSecret(dks));
-      byte[] ret = cipher.doFinal(str.getBytes("utf-8"));
-      return ret;
+      return cipher.doFinal(str.getBytes("utf-8"));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -111,10 +110,9 @@ public class DesHelper {
     String k = md5Algorithm + key + separator + desAlgorithm;
     byte[] b = DesHelper.desEncrypt(plainString, k);
     String sign = md5(b, key.getBytes(), separator.getBytes());
-    String finalData = Base64.encodeToString(b, Base64.NO_PADDING | Base64.NO_WRAP) +
+    return Base64.encodeToString(b, Base64.NO_PADDING | Base64.NO_WRAP) +
       separator.charAt(1) +
       sign +
       "==";
-    return finalData;
   }
 }
