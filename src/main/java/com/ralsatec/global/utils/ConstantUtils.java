@@ -9,7 +9,7 @@ public class ConstantUtils {
     /**
      * Defaults to TOURIST_LOGIN_CLICKED (5) until another login type is recorded.
      */
-    public static int sClickedLoginType = 5;//默认游客登录
+    public static int sClickedLoginType = ConstantUtils.TOURIST_LOGIN_CLICKED;//默认游客登录
     public static final int FACEBOOK_LOGIN_CLICKED = 1;//Facebook登录
     public static final int GOOGLE_LOGIN_CLICKED = 2;//Google登录
     public static final int LINE_LOGIN_CLICKED = 3;//Line登录

@@ -177,7 +177,7 @@ public class FullBuryUtil {
             random.nextBytes(IV);
 
             Cipher cipher = getCipher();
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(TAG_LENGTH_BIT, IV));
             byte[] cipherText = cipher.doFinal(plainText);
             // layout: IV length (1 byte) | IV | cipher text
