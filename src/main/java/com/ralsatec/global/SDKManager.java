@@ -445,7 +445,7 @@ public final class SDKManager {
             Global global = Global.getInstance();
             global.setApplicationContext(appContext);
             global.setConfig(newConfig);
-            GlobalFlags.pending = newConfig.isLog();
+            GlobalFlags.logEnabled = newConfig.isLog();
             Logger.init(appContext);
             Logger.d(config.toString());
             if (GoogleUtil.isGooglePlayValid(appContext)) {

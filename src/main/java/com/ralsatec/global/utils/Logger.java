@@ -109,7 +109,7 @@ public class Logger {
 		if (logger != null) {
 			logger.log(level, tag + " " + content);
 		}
-		if (GlobalFlags.pending) {
+		if (GlobalFlags.logEnabled) {
 			// INFO (800) and WARNING (900) both satisfy this test, so every level this class uses
 			// prints through Log.e.
 			if (level != null && level.intValue() <= Level.WARNING.intValue()) {
