@@ -13,7 +13,7 @@ import com.ralsatec.global.business.BusinessManager;
 import com.ralsatec.global.domain.OrderResult;
 import com.ralsatec.global.domain.RoleInfo;
 import com.ralsatec.global.domain.UserInfo;
-import com.ralsatec.global.domain.OrderInfo2;
+import com.ralsatec.global.domain.WebOrderResult;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.listener.IDataEventListener;
 import com.ralsatec.global.reflect.AppsFlyerIds;
@@ -303,9 +303,9 @@ public class DataAnalyzeUtils {
    */
   public static void generateOrderResult(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet, String pay_type, String result, String reason) {
     try {
-      // Saves the order for a later cpPayResult call. The OrderInfo2 overload below does not save
-      // anything, so a result that follows it falls back to nulls unless the caller passes the
-      // order in.
+      // Saves the order for a later cpPayResult call. The WebOrderResult overload below does not
+      // save anything, so a result that follows it falls back to nulls unless the caller passes
+      // the order in.
       sOrderInfo = getUMsgRet;
       sOrderResult = cdp_order;
       JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
@@ -325,7 +325,7 @@ public class DataAnalyzeUtils {
    * @param cdp_order
    * @param getUMsgRet
    */
-  public static void generateOrderResult(Context pContext, com.ralsatec.global.domain.OrderInfo2 cdp_order, OrderInfo getUMsgRet, String pay_type, String result, String reason) {
+  public static void generateOrderResult(Context pContext, WebOrderResult cdp_order, OrderInfo getUMsgRet, String pay_type, String result, String reason) {
     try {
       JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
       obj.put("pay_type", pay_type);
@@ -353,7 +353,7 @@ public class DataAnalyzeUtils {
   }
 
 
-  public static void generateOrderToPay(Context pContext, com.ralsatec.global.domain.OrderInfo2 cdp_order, OrderInfo getUMsgRet, String pay_type, String result, String reason) {
+  public static void generateOrderToPay(Context pContext, WebOrderResult cdp_order, OrderInfo getUMsgRet, String pay_type, String result, String reason) {
     try {
       JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
       obj.put("pay_type", pay_type);
@@ -646,10 +646,10 @@ public class DataAnalyzeUtils {
   }
 
   /**
-   * OrderInfo2 variant. Unlike the OrderResult form it never sends goods_info, and it takes only
-   * usdk_order from getUMsgRet, not goods_id.
+   * WebOrderResult variant. Unlike the OrderResult form it never sends goods_info, and it takes
+   * only usdk_order from getUMsgRet, not goods_id.
    */
-  private static JSONObject getJsonOrder(com.ralsatec.global.domain.OrderInfo2 order, OrderInfo getUMsgRet) throws JSONException {
+  private static JSONObject getJsonOrder(WebOrderResult order, OrderInfo getUMsgRet) throws JSONException {
     JSONObject obj = new JSONObject();
     if (order != null) {
       obj.put("goods_id", order.getGoodsId());

@@ -6,8 +6,8 @@ import com.ralsatec.global.OrderInfo;
 import com.ralsatec.global.R;
 import com.ralsatec.global.constants.ServerConfig;
 import com.ralsatec.global.domain.ApiResult;
-import com.ralsatec.global.domain.OrderInfo2;
 import com.ralsatec.global.domain.OrderResult;
+import com.ralsatec.global.domain.WebOrderResult;
 import com.ralsatec.global.global.Global;
 
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class PayChannelUtils {
         }
         switch (channel.getParent() != null ? channel.getParent() : channel) {
             case MY_CARD:
-                return OrderInfo2.class;
+                return WebOrderResult.class;
         }
         // Unsupported channels fall back to the base ApiResult, which the casts in
         // PayOrderLauncher do not accept.

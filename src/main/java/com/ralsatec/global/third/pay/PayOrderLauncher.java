@@ -6,8 +6,8 @@ import com.ralsatec.global.OrderInfo;
 import com.ralsatec.global.analyze.DataAnalyzeUtils;
 import com.ralsatec.global.constants.ServerConfig;
 import com.ralsatec.global.domain.ApiResult;
-import com.ralsatec.global.domain.OrderInfo2;
 import com.ralsatec.global.domain.OrderResult;
+import com.ralsatec.global.domain.WebOrderResult;
 import com.ralsatec.global.http.DomainCallback;
 import com.ralsatec.global.ui.layout.PayBazaarLayout;
 import com.ralsatec.global.ui.layout.PayGoogleLayout;
@@ -57,7 +57,7 @@ public class PayOrderLauncher {
                 @Override
                 public void onSuccess(ApiResult result, boolean cached) {
                     // The order result is cast according to the root's channel: every MyCard
-                    // variant expects OrderInfo2, and any other channel expects OrderResult. The
+                    // variant expects WebOrderResult, and any other channel expects OrderResult. The
                     // cast has to match the class chosen by getOrderResultClass.
                     switch(item.getRoot().getChannel()) {
                         case MYCARDBILLING_ZH839:
@@ -69,7 +69,7 @@ public class PayOrderLauncher {
                         case MYCARDPOINT:
                         case MYCARDINGAME:
                         case MY_CARD:
-                            DataAnalyzeUtils.generateOrderResult(activity,(OrderInfo2) result,paramOrder,item.getChannel().getLabel(),"1","success");
+                            DataAnalyzeUtils.generateOrderResult(activity,(WebOrderResult) result,paramOrder,item.getChannel().getLabel(),"1","success");
                             break;
                         default: DataAnalyzeUtils.generateOrderResult(activity,(OrderResult) result,paramOrder,item.getChannel().getLabel(),"1","success");
                             break;
@@ -93,7 +93,7 @@ public class PayOrderLauncher {
                         case MY_CARD:
                             // result here is the empty model built before the request, so it is
                             // the one that gets reported.
-                            DataAnalyzeUtils.generateOrderResult(activity,(OrderInfo2) result,paramOrder,item.getChannel().getLabel(),"0",err);
+                            DataAnalyzeUtils.generateOrderResult(activity,(WebOrderResult) result,paramOrder,item.getChannel().getLabel(),"0",err);
                             break;
                         default: DataAnalyzeUtils.generateOrderResult(activity,(OrderResult) result,paramOrder,item.getChannel().getLabel(),"0",err);
                             break;
@@ -156,7 +156,7 @@ public class PayOrderLauncher {
             case MYCARDBILLING_YC:
             case MYCARDPOINT:
             case MYCARDINGAME:
-                OrderInfo2 paymentResult = (OrderInfo2) result;
+                WebOrderResult paymentResult = (WebOrderResult) result;
                 // MyCard orders run in a web page; the order URL, the success and failure callback
                 // URLs, and the amount are passed to it.
                 params = LayoutManager.builder().put("data", paramOrder)
@@ -219,7 +219,7 @@ public class PayOrderLauncher {
             }
         } else {
             try {
-                DataAnalyzeUtils.generateOrderToPay(activity, (OrderInfo2) result, paramOrder, channel.getLabel(), "1", "success");
+                DataAnalyzeUtils.generateOrderToPay(activity, (WebOrderResult) result, paramOrder, channel.getLabel(), "1", "success");
             } catch (Exception e) {
                 e.printStackTrace();
             }

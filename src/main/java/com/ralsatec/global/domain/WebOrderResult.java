@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Order data that includes the page URL and the success and failure callback URLs.
  */
-public class OrderInfo2 extends ApiResult {
+public class WebOrderResult extends ApiResult {
 
     private String goodsId;
     private double amount;
