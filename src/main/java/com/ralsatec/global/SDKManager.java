@@ -456,9 +456,9 @@ public final class SDKManager {
 
             Map<String, Object> mapConfig = newConfig.getThirdConfig();
             if (mapConfig.containsKey("TWITTER_KEY") && mapConfig.containsKey("TWITTER_SECRET")) {
-                String twitter_K = newConfig.getThirdConfig().get("TWITTER_KEY").toString();
-                String twitter_S = newConfig.getThirdConfig().get("TWITTER_SECRET").toString();
-                TwitterLoader.initTwitter(activity, twitter_K, twitter_S);
+                String twitterKey = newConfig.getThirdConfig().get("TWITTER_KEY").toString();
+                String twitterSecret = newConfig.getThirdConfig().get("TWITTER_SECRET").toString();
+                TwitterLoader.initTwitter(activity, twitterKey, twitterSecret);
             }
 
 
@@ -553,8 +553,8 @@ public final class SDKManager {
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
             ContentResolver contentResolver = activity.getContentResolver();
-            String url2 = MediaStore.Images.Media.insertImage(contentResolver, bitmap, Long.toString(System.currentTimeMillis()), "description");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(url2));
+            String imageUrl = MediaStore.Images.Media.insertImage(contentResolver, bitmap, Long.toString(System.currentTimeMillis()), "description");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUrl));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(componentName);
             if (intent.resolveActivity(activity.getPackageManager()) == null) {
@@ -814,9 +814,9 @@ public final class SDKManager {
                     .setPositiveButton(activity.getString(ResUtils.id(activity, R.string.hg_str_request_confirm)), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            BitmapData uri = new BitmapData();
-                            uri.setBitmap(bitmap);
-                            Global.getInstance().setShareInfo(uri);
+                            BitmapData shareInfo = new BitmapData();
+                            shareInfo.setBitmap(bitmap);
+                            Global.getInstance().setShareInfo(shareInfo);
                             sharePermissionRetry = false;
                             ActivityCompat.requestPermissions(activity,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

@@ -257,25 +257,25 @@ public class DataAnalyzeUtils {
   /**
    * 用户支付结果，参数为空时使用之前保存的订单信息
    *
-   * @param pContext   上下文对象
-   * @param payCbInfo  订单结果
-   * @param getUMsgRet 订单信息
+   * @param pContext    上下文对象
+   * @param orderResult 订单结果
+   * @param orderInfo   订单信息
    */
-  public static void cpPayResult(Context pContext, OrderResult payCbInfo, OrderInfo getUMsgRet, String pay_type, String result, String reason) {
+  public static void cpPayResult(Context pContext, OrderResult orderResult, OrderInfo orderInfo, String pay_type, String result, String reason) {
     // Null arguments fall back to values saved earlier by generateOrderResult and getOrderInfo.
     // This lets the final result event carry the order details even when the caller no longer has
     // them.
     try {
-      if (payCbInfo == null) {
-        payCbInfo = sOrderResult;
+      if (orderResult == null) {
+        orderResult = sOrderResult;
       }
-      if (getUMsgRet == null) {
-        getUMsgRet = sOrderInfo;
+      if (orderInfo == null) {
+        orderInfo = sOrderInfo;
       }
       if (pay_type == null) {
         pay_type = sPayType;
       }
-      JSONObject obj = getJsonOrder(payCbInfo, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("pay_type", pay_type);
       obj.put("result", result);
       obj.put("reason", reason);
@@ -298,17 +298,17 @@ public class DataAnalyzeUtils {
    * 获取订单结果，并保存订单信息供支付结果采集使用
    *
    * @param pContext
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    */
-  public static void generateOrderResult(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet, String pay_type, String result, String reason) {
+  public static void generateOrderResult(Context pContext, OrderResult orderResult, OrderInfo orderInfo, String pay_type, String result, String reason) {
     try {
       // Saves the order for a later cpPayResult call. The WebOrderResult overload below does not
       // save anything, so a result that follows it falls back to nulls unless the caller passes
       // the order in.
-      sOrderInfo = getUMsgRet;
-      sOrderResult = cdp_order;
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      sOrderInfo = orderInfo;
+      sOrderResult = orderResult;
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("pay_type", pay_type);
       obj.put("result", result);
       obj.put("reason", reason);
@@ -322,12 +322,12 @@ public class DataAnalyzeUtils {
    * 获取订单结果
    *
    * @param pContext
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    */
-  public static void generateOrderResult(Context pContext, WebOrderResult cdp_order, OrderInfo getUMsgRet, String pay_type, String result, String reason) {
+  public static void generateOrderResult(Context pContext, WebOrderResult orderResult, OrderInfo orderInfo, String pay_type, String result, String reason) {
     try {
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("pay_type", pay_type);
       obj.put("result", result);
       obj.put("reason", reason);
@@ -340,9 +340,9 @@ public class DataAnalyzeUtils {
   /**
    * Records the order being handed on to payment. It does not touch the saved order state.
    */
-  public static void generateOrderToPay(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet, String pay_type, String result, String reason) {
+  public static void generateOrderToPay(Context pContext, OrderResult orderResult, OrderInfo orderInfo, String pay_type, String result, String reason) {
     try {
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("pay_type", pay_type);
       obj.put("result", result);
       obj.put("reason", reason);
@@ -353,9 +353,9 @@ public class DataAnalyzeUtils {
   }
 
 
-  public static void generateOrderToPay(Context pContext, WebOrderResult cdp_order, OrderInfo getUMsgRet, String pay_type, String result, String reason) {
+  public static void generateOrderToPay(Context pContext, WebOrderResult orderResult, OrderInfo orderInfo, String pay_type, String result, String reason) {
     try {
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("pay_type", pay_type);
       obj.put("result", result);
       obj.put("reason", reason);
@@ -370,12 +370,12 @@ public class DataAnalyzeUtils {
    * 唤醒支付列表点击
    *
    * @param pContext   上下文对象
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    */
-  public static void getPayList(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet) {
+  public static void getPayList(Context pContext, OrderResult orderResult, OrderInfo orderInfo) {
     try {
-      track(pContext, "g_p_paylist_start", getJsonOrder(cdp_order, getUMsgRet));
+      track(pContext, "g_p_paylist_start", getJsonOrder(orderResult, orderInfo));
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -386,12 +386,12 @@ public class DataAnalyzeUtils {
    * 返回支付方式列表
    *
    * @param pContext
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    */
-  public static void returnPayList(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet, String pay_list, String result, String reason) {
+  public static void returnPayList(Context pContext, OrderResult orderResult, OrderInfo orderInfo, String pay_list, String result, String reason) {
     try {
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("pay_list", pay_list);
       obj.put("result", result);
       obj.put("reason", reason);
@@ -406,12 +406,12 @@ public class DataAnalyzeUtils {
    * 展示支付列表
    *
    * @param pContext
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    */
-  public static void showPayListWindow(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet) {
+  public static void showPayListWindow(Context pContext, OrderResult orderResult, OrderInfo orderInfo) {
     try {
-      track(pContext, "g_p_list_layout_start", getJsonOrder(cdp_order, getUMsgRet));
+      track(pContext, "g_p_list_layout_start", getJsonOrder(orderResult, orderInfo));
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -422,14 +422,14 @@ public class DataAnalyzeUtils {
    * 下单，并保存支付方式供支付结果采集使用
    *
    * @param pContext
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    */
-  public static void getOrderInfo(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet, String pay_type) {
+  public static void getOrderInfo(Context pContext, OrderResult orderResult, OrderInfo orderInfo, String pay_type) {
     // Stores the pay type so that cpPayResult can report it when called with a null pay_type.
     try {
       sPayType = pay_type;
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("pay_type", pay_type);
       track(pContext, "g_p_orderto_gs", obj);
     } catch (JSONException e) {
@@ -442,12 +442,12 @@ public class DataAnalyzeUtils {
    * 获取渠道订单信息
    *
    * @param pContext
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    */
-  public static void clientGetOrderInfo(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet, String result, String reason) {
+  public static void clientGetOrderInfo(Context pContext, OrderResult orderResult, OrderInfo orderInfo, String result, String reason) {
     try {
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("result", result);
       obj.put("reason", reason);
       track(pContext, "g_p_getumsg", obj);
@@ -460,12 +460,12 @@ public class DataAnalyzeUtils {
    * 客户端获取第三方支付信息
    *
    * @param pContext
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    */
-  public static void thirdPayResult(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet, String pay_type, String result, String reason) {
+  public static void thirdPayResult(Context pContext, OrderResult orderResult, OrderInfo orderInfo, String pay_type, String result, String reason) {
     try {
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("pay_type", pay_type);
       obj.put("result", result);
       obj.put("reason", reason);
@@ -480,18 +480,18 @@ public class DataAnalyzeUtils {
    * 从 SDK 获取 ticket
    *
    * @param pContext
-   * @param GsdkOrder
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param channelOrder
+   * @param orderResult
+   * @param orderInfo
    * @param pay_type
    */
-  public static void getTicketFromSDK(Context pContext, String GsdkOrder, OrderResult cdp_order, OrderInfo getUMsgRet, String pay_type) {
+  public static void getTicketFromSDK(Context pContext, String channelOrder, OrderResult orderResult, OrderInfo orderInfo, String pay_type) {
     try {
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("pay_type", pay_type);
       // The same value goes into both channel_order and ticket_id.
-      obj.put("channel_order", GsdkOrder);
-      obj.put("ticket_id", GsdkOrder);
+      obj.put("channel_order", channelOrder);
+      obj.put("ticket_id", channelOrder);
       track(pContext, "g_p_get_ticket", obj);
     } catch (JSONException e) {
       e.printStackTrace();
@@ -504,16 +504,16 @@ public class DataAnalyzeUtils {
    * 服务端返回订单验证结果
    *
    * @param pContext
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    * @param ticket
    * @param channel
    * @param result
    * @param reason
    */
-  public static void getTicketFromServer(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet, String ticket, String channel, String result, String reason) {
+  public static void getTicketFromServer(Context pContext, OrderResult orderResult, OrderInfo orderInfo, String ticket, String channel, String result, String reason) {
     try {
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("channel", channel);
       obj.put("ticket_id", ticket);
       obj.put("result", result);
@@ -529,12 +529,12 @@ public class DataAnalyzeUtils {
    * 用户选择支付方式
    *
    * @param pContext
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    */
-  public static void selectPayMethod(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet, String pay_type) {
+  public static void selectPayMethod(Context pContext, OrderResult orderResult, OrderInfo orderInfo, String pay_type) {
     try {
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("pay_type", pay_type);
       track(pContext, "g_p_choice_type", obj);
     } catch (JSONException e) {
@@ -547,14 +547,14 @@ public class DataAnalyzeUtils {
    * 发送 ticket 到服务器
    *
    * @param pContext
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    * @param ticket
    * @param pay_type
    */
-  public static void sendTicketToServer(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet, String ticket, String pay_type) {
+  public static void sendTicketToServer(Context pContext, OrderResult orderResult, OrderInfo orderInfo, String ticket, String pay_type) {
     try {
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       // The ticket goes into both ticket_id and channel_order, and pay_type is reported under the
       // key "channel".
       obj.put("ticket_id", ticket);
@@ -573,13 +573,13 @@ public class DataAnalyzeUtils {
    * 用户点击支付
    *
    * @param pContext
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    */
-  public static void callPayMethod(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet) {
+  public static void callPayMethod(Context pContext, OrderResult orderResult, OrderInfo orderInfo) {
     try {
 
-      track(pContext, "g_p_call", getJsonOrder(cdp_order, getUMsgRet));
+      track(pContext, "g_p_call", getJsonOrder(orderResult, orderInfo));
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -608,13 +608,13 @@ public class DataAnalyzeUtils {
    * 用户购买的商品到账
    *
    * @param pContext
-   * @param cdp_order
-   * @param getUMsgRet
+   * @param orderResult
+   * @param orderInfo
    * @param pay_type
    */
-  private static void goodArrive(Context pContext, OrderResult cdp_order, OrderInfo getUMsgRet, String pay_type) {
+  private static void goodArrive(Context pContext, OrderResult orderResult, OrderInfo orderInfo, String pay_type) {
     try {
-      JSONObject obj = getJsonOrder(cdp_order, getUMsgRet);
+      JSONObject obj = getJsonOrder(orderResult, orderInfo);
       obj.put("pay_type", pay_type);
       track(pContext, "g_p_item_flow", obj);
     } catch (JSONException e) {
@@ -624,32 +624,32 @@ public class DataAnalyzeUtils {
 
   /**
    * Builds the shared order fields. When both arguments are null the result is an empty object.
-   * goods_id from cdp_order overwrites the one taken from getUMsgRet.
+   * goods_id from orderResult overwrites the one taken from orderInfo.
    */
-  private static JSONObject getJsonOrder(OrderResult cdp_order, OrderInfo getUMsgRet) throws JSONException {
+  private static JSONObject getJsonOrder(OrderResult orderResult, OrderInfo orderInfo) throws JSONException {
     JSONObject obj = new JSONObject();
-    if (getUMsgRet != null) {
-      obj.put("usdk_order", getUMsgRet.getCpOrder());
-      obj.put("goods_id", getUMsgRet.getGoodsId());
+    if (orderInfo != null) {
+      obj.put("usdk_order", orderInfo.getCpOrder());
+      obj.put("goods_id", orderInfo.getGoodsId());
     }
-    if (cdp_order != null) {
-      obj.put("goods_id", cdp_order.getGoodsId());
-      obj.put("goods_name", cdp_order.getGoodsName());
-      obj.put("coin_type", cdp_order.getCurrency());
-      obj.put("amount", cdp_order.getAmount());
-      obj.put("goods_info", cdp_order.getGoodsDesc());
-      obj.put("gsdk_order", cdp_order.getHgOrderNum());
+    if (orderResult != null) {
+      obj.put("goods_id", orderResult.getGoodsId());
+      obj.put("goods_name", orderResult.getGoodsName());
+      obj.put("coin_type", orderResult.getCurrency());
+      obj.put("amount", orderResult.getAmount());
+      obj.put("goods_info", orderResult.getGoodsDesc());
+      obj.put("gsdk_order", orderResult.getHgOrderNum());
       // total_amount repeats amount, so the two keys always hold the same value.
-      obj.put("total_amount", cdp_order.getAmount());
+      obj.put("total_amount", orderResult.getAmount());
     }
     return obj;
   }
 
   /**
    * WebOrderResult variant. Unlike the OrderResult form it never sends goods_info, and it takes
-   * only usdk_order from getUMsgRet, not goods_id.
+   * only usdk_order from orderInfo, not goods_id.
    */
-  private static JSONObject getJsonOrder(WebOrderResult order, OrderInfo getUMsgRet) throws JSONException {
+  private static JSONObject getJsonOrder(WebOrderResult order, OrderInfo orderInfo) throws JSONException {
     JSONObject obj = new JSONObject();
     if (order != null) {
       obj.put("goods_id", order.getGoodsId());
@@ -659,8 +659,8 @@ public class DataAnalyzeUtils {
       obj.put("gsdk_order", order.getHgOrderNum());
       obj.put("total_amount", order.getAmount());
     }
-    if (getUMsgRet != null) {
-      obj.put("usdk_order", getUMsgRet.getCpOrder());
+    if (orderInfo != null) {
+      obj.put("usdk_order", orderInfo.getCpOrder());
     }
     return obj;
   }

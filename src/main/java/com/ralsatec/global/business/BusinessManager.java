@@ -43,12 +43,12 @@ public class BusinessManager {
 
     // ---------------------------------------------------------------
 
-    public static Class<?> loadClassWithFallback(String oppoCls, String ultraCls) throws ClassNotFoundException {
+    public static Class<?> loadClassWithFallback(String className, String fallbackClassName) throws ClassNotFoundException {
         try {
-            return Class.forName(oppoCls);
+            return Class.forName(className);
         } catch (ClassNotFoundException e) {
             try {
-                return Class.forName(ultraCls);
+                return Class.forName(fallbackClassName);
             } catch (ClassNotFoundException e2) {
                 Log.d("BusinessUtils", "nt fd cls");
                 throw e2;
@@ -148,7 +148,7 @@ public class BusinessManager {
         // business register direct
         if (isBusinessSdk) {
             Log.i("BusinessUtils", "business sdk direct register account.");
-            SDKManager.registerAccount(activity, resultInternet -> notifyResult(listener, resultInternet));
+            SDKManager.registerAccount(activity, resultIntent -> notifyResult(listener, resultIntent));
         }else{ // not business sdk, need judge switch flag.
             Log.i("BusinessUtils", "not business sdk need judge switch flag");
 

@@ -53,9 +53,9 @@ public class ServerRouter {
                 return true;
             }
         }
-        String [] hosts2 = ServerConfig.getHosts();
-        if (hosts2 != null) {
-            for (String str : hosts2) {
+        String [] configuredHosts = ServerConfig.getHosts();
+        if (configuredHosts != null) {
+            for (String str : configuredHosts) {
                 if (str != null && str.contains(host)) {
                     return true;
                 }

@@ -158,8 +158,8 @@ public class ServerConfig {
      * @param hostSettings
      */
     public static void parseEntries(String hostSettings) {
-        Set<HostEntry> entryMap = new HashSet<>();
-        List<HostEntry> entrieList = new ArrayList<>();
+        Set<HostEntry> seenEntries = new HashSet<>();
+        List<HostEntry> entryList = new ArrayList<>();
         if (hostSettings != null && hostSettings.length() > 0) {
             // A line with more than two segments leaves the entry without a host, so it is
             // skipped.
@@ -182,14 +182,14 @@ public class ServerConfig {
                 }
                 // Duplicates are detected through HostEntry equality while first-seen order is
                 // kept; this relies on HostEntry's equals and hashCode.
-                if (!entryMap.contains(entry)) {
-                    entrieList.add(entry);
-                    entryMap.add(entry);
+                if (!seenEntries.contains(entry)) {
+                    entryList.add(entry);
+                    seenEntries.add(entry);
                 }
             }
         }
         // Replaces the list as a whole, so null or empty input clears all entries.
-        entries = entrieList;
+        entries = entryList;
     }
     
     public static List<HostEntry> getEntries() {

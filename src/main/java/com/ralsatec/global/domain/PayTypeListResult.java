@@ -19,15 +19,15 @@ public class PayTypeListResult extends ApiResult {
     @Override
     public void parseJson(JSONObject jsonObject) {
         super.parseJson(jsonObject);
-        JSONArray sendItems = jsonObject.optJSONArray("paytypeList");
-        if (sendItems == null || sendItems.length() == 0) {
+        JSONArray items = jsonObject.optJSONArray("paytypeList");
+        if (items == null || items.length() == 0) {
             payTypes = null;
         } else {
-            payTypes = new PayItem[sendItems.length()];
-            for (int i = 0, length = sendItems.length(); i < length; i++) {
+            payTypes = new PayItem[items.length()];
+            for (int i = 0, length = items.length(); i < length; i++) {
                 payTypes[i] = new PayItem();
                 // A non-object element passes null to PayItem.parseJson.
-                payTypes[i].parseJson(sendItems.optJSONObject(i));
+                payTypes[i].parseJson(items.optJSONObject(i));
             }
         }
     }

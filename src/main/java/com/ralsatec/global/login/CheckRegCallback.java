@@ -23,13 +23,13 @@ class CheckRegCallback implements DomainCallback<StatusResult> {
     final LoginResult result;
     final Activity activity;
     final ThirdChannel channel;
-    final JSONObject object;
+    final JSONObject extraObj;
 
-    CheckRegCallback(LoginResult result, Activity activity, ThirdChannel channel, JSONObject object) {
+    CheckRegCallback(LoginResult result, Activity activity, ThirdChannel channel, JSONObject extraObj) {
         this.result = result;
         this.activity = activity;
         this.channel = channel;
-        this.object = object;
+        this.extraObj = extraObj;
     }
 
     @Override
@@ -65,14 +65,14 @@ class CheckRegCallback implements DomainCallback<StatusResult> {
             ConfigUtil.writeConfig2SharedPreferences(activity,
                     prefix + "openid", result.getOpenId());
             ConfigUtil.writeConfig2SharedPreferences(activity,
-                    prefix + "extra", object.toString());
+                    prefix + "extra", extraObj.toString());
 
             // 调用登录接口
             final Map<String, Object> params = new HashMap<String, Object>();
             params.put("userType", channel.getValueInt());
             params.put("cToken", result.getAccessToken());
             params.put("cUid", result.getOpenId());
-            params.put("extra", object.toString());
+            params.put("extra", extraObj.toString());
 
             //数据统计
             DataAnalyzeUtils.chooseLoginType(activity,"0"

@@ -71,9 +71,9 @@ public class LoginFlow {
         }
 
         final JSONObject extraObj = new JSONObject();
-        for (Map.Entry<String, Object> map : loginResult.getExtra().entrySet()) {
+        for (Map.Entry<String, Object> entry : loginResult.getExtra().entrySet()) {
             try {
-                extraObj.put(map.getKey(), map.getValue());
+                extraObj.put(entry.getKey(), entry.getValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -235,10 +235,10 @@ public class LoginFlow {
                     @Override
                     public void onError(int code, String msg) {
                         if(resultListener != null) {
-                            Intent intint = new Intent();
-                            intint.putExtra("state", -2);
-                            intint.putExtra("msg", msg);
-                            resultListener.onResult(intint);
+                            Intent intent = new Intent();
+                            intent.putExtra("state", -2);
+                            intent.putExtra("msg", msg);
+                            resultListener.onResult(intent);
                         }
                     }
 
@@ -653,9 +653,9 @@ public class LoginFlow {
     private static void bindThirdAccount(final Activity activity, final int userType,
                                          String accessToken, final LoginResult loginResult) {
         final JSONObject extraObj = new JSONObject();
-        for (Map.Entry<String, Object> map : loginResult.getExtra().entrySet()) {
+        for (Map.Entry<String, Object> entry : loginResult.getExtra().entrySet()) {
             try {
-                extraObj.put(map.getKey(), map.getValue());
+                extraObj.put(entry.getKey(), entry.getValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -706,9 +706,9 @@ public class LoginFlow {
      */
     private static void checkThirdRegistration(final Activity activity, final ThirdChannel channel, final LoginResult loginResult) {
         final JSONObject extraObj = new JSONObject();
-        for (Map.Entry<String, Object> map : loginResult.getExtra().entrySet()) {
+        for (Map.Entry<String, Object> entry : loginResult.getExtra().entrySet()) {
             try {
-                extraObj.put(map.getKey(), map.getValue());
+                extraObj.put(entry.getKey(), entry.getValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -32,7 +32,7 @@ class ThirdLoginCallback implements DomainCallback<UserInfo> {
             Global.getInstance().noticeLoginResult(3, t.getMsg());
         } else {
             t.setLoginResult(outer.result);
-            t.setRemark(outer.object.toString());
+            t.setRemark(outer.extraObj.toString());
 
             Global.getInstance().setLoginResult(t);
             Global.getInstance().noticeLoginResult(0, t.getMsg());

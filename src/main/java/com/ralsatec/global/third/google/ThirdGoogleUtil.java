@@ -424,29 +424,29 @@ public class ThirdGoogleUtil {
                     // Google ids. A product with no match keeps an unset game id, and the first
                     // match wins if ids repeat. The returned list can hold fewer entries than were
                     // requested, because Google returns only the ids it knows.
-                    List<SkuDetailBean> localBeans = new ArrayList<>();
+                    List<SkuDetailBean> skuDetailBeans = new ArrayList<>();
                     for (SkuDetails skuDetails : skuDetailsList) {
-                        SkuDetailBean localSkuDetailBean = new SkuDetailBean();
-                        localSkuDetailBean.setGoogleGoodsId(skuDetails.getSku());
-                        localSkuDetailBean.setPrice(skuDetails.getPrice());
-                        localSkuDetailBean.setCurrency(skuDetails.getPriceCurrencyCode());
+                        SkuDetailBean skuDetailBean = new SkuDetailBean();
+                        skuDetailBean.setGoogleGoodsId(skuDetails.getSku());
+                        skuDetailBean.setPrice(skuDetails.getPrice());
+                        skuDetailBean.setCurrency(skuDetails.getPriceCurrencyCode());
                         // The amount is in micros, as the billing library reports it: a price of
                         // 1.99 arrives as 1990000.
-                        localSkuDetailBean.setAmount(skuDetails.getPriceAmountMicros());
-                        localSkuDetailBean.setTitle(skuDetails.getTitle());
-                        localSkuDetailBean.setDescription(skuDetails.getDescription());
-                        localSkuDetailBean.setType(skuDetails.getType());
+                        skuDetailBean.setAmount(skuDetails.getPriceAmountMicros());
+                        skuDetailBean.setTitle(skuDetails.getTitle());
+                        skuDetailBean.setDescription(skuDetails.getDescription());
+                        skuDetailBean.setType(skuDetails.getType());
 
                         for (GoodsIdBean goodsIdBean : mGameGoogleGoodsList) {
-                            if (localSkuDetailBean.getGoogleGoodsId().equals(goodsIdBean.getGoogleGoodsId())) {
-                                localSkuDetailBean.setGameGoodsId(goodsIdBean.getGameGoodsId());
+                            if (skuDetailBean.getGoogleGoodsId().equals(goodsIdBean.getGoogleGoodsId())) {
+                                skuDetailBean.setGameGoodsId(goodsIdBean.getGameGoodsId());
                                 break;
                             }
                         }
-                        localBeans.add(localSkuDetailBean);
+                        skuDetailBeans.add(skuDetailBean);
                     }
                     if (listener != null) {
-                        listener.onSuccess(localBeans);
+                        listener.onSuccess(skuDetailBeans);
                     }
                 }
                 break;

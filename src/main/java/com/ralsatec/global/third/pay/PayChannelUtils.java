@@ -61,8 +61,8 @@ public class PayChannelUtils {
         return currency;
     }
 
-    public static HashMap<String, Object> buildParams(PayItem paylist, OrderInfo paramOrder) {
-        PayChannel payChannel = paylist.getChannel();
+    public static HashMap<String, Object> buildParams(PayItem item, OrderInfo paramOrder) {
+        PayChannel payChannel = item.getChannel();
         HashMap<String, Object> params = new HashMap<String, Object>();
         // Requires a login result to exist; no null check is made.
         params.put("accessToken", Global.getInstance().getLoginResult().getAccessToken());

@@ -64,14 +64,14 @@ public class ThirdTwitter extends BaseThird {
                 String secret = authToken.secret;
                 Logger.d(TAG, "Authorize success");
                 if (loginListener != null) {
-                    LoginResult result1 = new LoginResult(getChannel());
-                    result1.setAccessToken(token);
-                    result1.setUid(String.valueOf(result.data.getUserId()));
-                    result1.setUsername(result.data.getUserName());
+                    LoginResult loginResult = new LoginResult(getChannel());
+                    loginResult.setAccessToken(token);
+                    loginResult.setUid(String.valueOf(result.data.getUserId()));
+                    loginResult.setUsername(result.data.getUserName());
                     // The token secret goes in extras because LoginResult has no field for it;
                     // token and secret both come from one auth token.
-                    result1.putExtra("tokenSecret", secret);
-                    loginListener.onLoginSucceed(getChannel(), result1);
+                    loginResult.putExtra("tokenSecret", secret);
+                    loginListener.onLoginSucceed(getChannel(), loginResult);
                 }
             }
 
