@@ -4,7 +4,6 @@ import com.ralsatec.global.constants.ServerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeMap;
 
 /**
  * Singleton that picks the host list once, at first getInstance, and splits request URLs into base
@@ -19,8 +18,6 @@ public class ServerRouter {
     static String[] hosts;
 
     private ServerRouter() {
-        TreeMap<String,String> map = new TreeMap<String, String>();
-
         // Fall back to the built-in hosts when none are configured
         if (ServerConfig.getHosts() == null || ServerConfig.getHosts().length <= 0) {
             String[] DEFAULT_HOSTS = new String[]{
@@ -30,8 +27,6 @@ public class ServerRouter {
                     "https://eu.sdk.example/srv/"};
             hosts = DEFAULT_HOSTS;
         } else {
-            String url = ServerConfig.getHosts()[0];
-            String url2 = ServerConfig.getBaseUrl();
             hosts = ServerConfig.getHosts();
         }
     }
@@ -62,7 +57,7 @@ public class ServerRouter {
             }
         }
         // Entries match on either path or host, checked path first.
-        java.util.List<HostEntry> entries = ServerConfig.getEntries();
+        List<HostEntry> entries = ServerConfig.getEntries();
         if (entries != null) {
             for (HostEntry en : entries) {
                 if (en.getPath() != null && en.getPath().contains(host)) {

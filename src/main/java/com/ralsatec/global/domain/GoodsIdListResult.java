@@ -27,8 +27,7 @@ public class GoodsIdListResult extends ApiResult {
             // The "goods" field holds the array as a JSON string, not as a JSON array. If it is
             // missing, the empty string fails to parse, goodsIds stays null, and only a stack
             // trace is printed.
-            String s = jsonObject.optString("goods", "");
-            JSONArray jsonArray = new JSONArray(s);
+            JSONArray jsonArray = new JSONArray(jsonObject.optString("goods", ""));
             goodsIds = new ArrayList<GoodsIdBean>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Assumes every element is an object; a non-object element gives null here and the

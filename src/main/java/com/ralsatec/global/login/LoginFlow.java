@@ -781,12 +781,11 @@ public class LoginFlow {
                         DialogManager.closeAllDialogs(activity);
                     } else {
                         DataAnalyzeUtils.track(activity,"g_l_callcheck");
-                        UserInfo userInfo1 = (UserInfo) loginResult.getExtra("login_result");
-                        String suid = userInfo1.getSuid();
+                        String suid = userInfo.getSuid();
                         ConfigUtil.saveConfigInfo(activity, Global.getInstance().getGameId(), suid);
-                        userInfo1.setUserType(channel.getValueInt());
-                        Global.getInstance().setLoginResult(userInfo1);
-                        Global.getInstance().noticeLoginResult(0, userInfo1.getMsg());
+                        userInfo.setUserType(channel.getValueInt());
+                        Global.getInstance().setLoginResult(userInfo);
+                        Global.getInstance().noticeLoginResult(0, userInfo.getMsg());
                         DataAnalyzeUtils.loginCheckCallBack(activity,"0",channel.getTag(),"0","1","success");
                         DialogManager.closeAllDialogs(activity);
                     }

@@ -37,7 +37,6 @@ public class PayOrderLauncher {
         final ServerConfig.Endpoint apiType = PayChannelUtils.getPayApiType(item.getChannel());
         final Class<? extends ApiResult> orderResultClass =
                 PayChannelUtils.getOrderResultClass(item.getChannel());
-        final PayCallback finalCallback = callback;
 
         HashMap<String, Object> params = PayChannelUtils.buildParams(item, paramOrder);
         String errMsg = null;
@@ -76,7 +75,7 @@ public class PayOrderLauncher {
                     }
                     // A transport success still becomes a failure inside notifyOrderSuccess when
                     // the response code is not 0.
-                    notifyOrderSuccess(activity, item, paramOrder, finalCallback, result);
+                    notifyOrderSuccess(activity, item, paramOrder, callback, result);
                 }
 
                 @Override
@@ -99,7 +98,7 @@ public class PayOrderLauncher {
                             break;
                     }
                     Logger.d("tryOrder onFailure statusCode=" + statusCode + ", err=" + err);
-                    notifyOrderFail(activity, -2, err, finalCallback);
+                    notifyOrderFail(activity, -2, err, callback);
                 }
             });
             // Return early so the failure callback below runs only when the model could not be
@@ -142,9 +141,8 @@ public class PayOrderLauncher {
         switch (channel) {
             case GOOGLE_PLAY:
                 Logger.d("notifyOrderSuccess...GOOGLE_PLAY");
-                OrderResult orderResult = (OrderResult) result;
                 params = LayoutManager.builder().put("data", paramOrder)
-                        .put("result", orderResult);
+                        .put("result", (OrderResult) result);
                 layoutClass = PayGoogleLayout.class;
                 break;
             case MY_CARD:
@@ -170,36 +168,31 @@ public class PayOrderLauncher {
                 break;
             case HMS:
                 Logger.d("notifyOrderSuccess...HMS");
-                OrderResult orderResult2 = (OrderResult) result;
                 params = LayoutManager.builder().put("data", paramOrder)
-                        .put("result", orderResult2);
+                        .put("result", (OrderResult) result);
                 layoutClass = PayHmsLayout.class;
                 break;
             case VIVO:
                 Logger.d("notifyOrderSuccess...VIVO");
-                OrderResult orderResult3 = (OrderResult) result;
                 params = LayoutManager.builder().put("data", paramOrder)
-                        .put("result", orderResult3);
+                        .put("result", (OrderResult) result);
                 layoutClass = PayVivoLayout.class;
                 break;
             case ONE_STORE:
                 Logger.d("notifyOrderSuccess...ONE_STORE");
-                OrderResult orderResult4 = (OrderResult) result;
                 params = LayoutManager.builder().put("data", paramOrder)
-                        .put("result", orderResult4);
+                        .put("result", (OrderResult) result);
                 layoutClass = PayOneStoreLayout.class;
                 break;
             case OPPO:
                 Logger.d("notifyOrderSuccess...OPPO");
-                OrderResult orderResult5 = (OrderResult) result;
                 params = LayoutManager.builder().put("data", paramOrder)
-                        .put("result", orderResult5);
+                        .put("result", (OrderResult) result);
                 layoutClass = PayOppoLayout.class;
                 break;
             case BAZAAR:
-                OrderResult orderResult6 = (OrderResult) result;
                 params = LayoutManager.builder().put("data", paramOrder)
-                        .put("result", orderResult6);
+                        .put("result", (OrderResult) result);
                 layoutClass = PayBazaarLayout.class;
                 break;
             default:

@@ -14,7 +14,6 @@ import com.twitter.sdk.android.core.DefaultLogger;
 import com.twitter.sdk.android.core.Result;
 import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
-import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterConfig;
 import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
@@ -128,20 +127,15 @@ public class TweetComposerUtils {
                 mTwitterAuthClient.authorize(activity, new Callback<TwitterSession>() {
                     @Override
                     public void success(Result<TwitterSession> result) {
-                        final TwitterAuthToken authToken = result.data.getAuthToken();
-                        String token = authToken.token;
-                        String secret = authToken.secret;
                         Logger.d(TAG, "twitterShare Authorize success");
-                        // The token and secret read above are not used; only the successful login
-                        // matters for sharing.
+                        // Only the successful login matters for sharing.
                         SDKManager.openTWShare(activity, "", bitmap);
                     }
 
                     @Override
                     public void failure(TwitterException e) {
                         Logger.d(TAG, "twitterShare Authorize failure error:" + e.getMessage());
-                        Activity act = activity;
-                        CommonUtils.showToast(act, act.getString(ResUtils.id(act,
+                        CommonUtils.showToast(activity, activity.getString(ResUtils.id(activity,
                                 R.string.hg_str_twitter_login_failed)), Toast.LENGTH_SHORT);
                     }
                 });
