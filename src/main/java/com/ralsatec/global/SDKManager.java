@@ -1346,7 +1346,7 @@ public final class SDKManager {
             if (global.isShowProtocol() && !ProtocolPrefs.isProtocolAccepted(sLoginContext)) {
                 if (!StepRegistry.getInstance().handleStep(LoginStep.PAGE_PROTOCOL)) {
                     DialogManager.DialogParams<String, Object> params = DialogManager.createParams().add("type", "login_history");
-                    DialogManager.showDialogWithOptions(sLoginContext, ProtocolNewDialog.class, params.add("K_THIRD", Integer.valueOf(0)), false);
+                    DialogManager.showDialogWithOptions(sLoginContext, ProtocolNewDialog.class, params.add("K_THIRD", 0), false);
                 }
                 return;
             }

@@ -177,7 +177,7 @@ public class ServerConfig {
                     entry.setPath(segments[0]); // 指定path生效
                     entry.setHost(segments[1]);
                 }
-                if (StringUtils.isEmpty((CharSequence) entry.getHost())) {
+                if (StringUtils.isEmpty(entry.getHost())) {
                     continue;
                 }
                 // Duplicates are detected through HostEntry equality while first-seen order is

@@ -504,16 +504,15 @@ public class LoginFlow {
                 Log.i(TAG, "use http request init failed:" + msg);
                 TrackHelper.trackEvent(context, "g_init_start",
                         "req_err",
-                        new Object[]{"req_hash", signMd5,
-                        "req_code", Integer.valueOf(code),
-                        "req_err", msg});
+                        "req_hash", signMd5,
+                        "req_code", code,
+                        "req_err", msg);
             }
 
             @Override
             public void onSuccess(ControlConfig t, boolean isFromCache) {
                 TrackHelper.trackEvent(context, "g_init_start",
-                        "req_succ",
-                        new Object[0]);
+                        "req_succ");
                 // 根据接口向结果设置风控
                 CommonUtils.setInitFlags(t);
                 // 设置SDK模块初始化状态
@@ -864,7 +863,7 @@ public class LoginFlow {
         DialogManager.showDialog((Activity) context, ProtocolNewDialog.class,
                 DialogManager.createParams()
                         .add("type", "exit_dialog")
-                        .add("K_THIRD", Integer.valueOf(0)), false);
+                        .add("K_THIRD", 0), false);
     }
 
     private static void loginAsTourist(final Context context) {
@@ -938,8 +937,7 @@ public class LoginFlow {
                 }
                 Log.i(TAG, config.toString());
                 TrackHelper.trackEvent(context, "g_init_start",
-                        "req_succ",
-                        new Object[0]);
+                        "req_succ");
                 // 根据接口向结果设置风控
                 CommonUtils.setInitFlags(config);
                 // 设置SDK模块初始化状态
@@ -996,8 +994,7 @@ public class LoginFlow {
             }
             Log.i(TAG, config.toString());
             TrackHelper.trackEvent(context, "g_init_start",
-                    "req_succ",
-                    new Object[0]);
+                    "req_succ");
             // 根据接口向结果设置风控
             CommonUtils.setInitFlags(config);
             // 设置SDK模块初始化状态
