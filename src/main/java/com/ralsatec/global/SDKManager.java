@@ -290,28 +290,28 @@ public final class SDKManager {
      * 绑定 Facebook
      */
     public static void bindFacebook(final Activity activity, OnResultListener onResultListener) {
-        startBind(activity, 1, onResultListener);
+        startBind(activity, ThirdChannel.FB.getValueInt(), onResultListener);
     }
 
     /**
      * 绑定 Google
      */
     public static void bindGoogle(final Activity activity, OnResultListener onResultListener) {
-        startBind(activity, 2, onResultListener);
+        startBind(activity, ThirdChannel.GOOGLE.getValueInt(), onResultListener);
     }
 
     /**
      * 绑定 Line
      */
     public static void bindLine(final Activity activity, OnResultListener onResultListener) {
-        startBind(activity, 8, onResultListener);
+        startBind(activity, ThirdChannel.LINE.getValueInt(), onResultListener);
     }
 
     /**
      * 绑定 Twitter
      */
     public static void bindTwitter(final Activity activity, OnResultListener onResultListener) {
-        startBind(activity, 5, onResultListener);
+        startBind(activity, ThirdChannel.TWITTER.getValueInt(), onResultListener);
     }
 
     public static void clearData(final Activity activity) {

@@ -40,7 +40,7 @@ class CheckRegCallback implements DomainCallback<StatusResult> {
                 ,"0"
                 ,"0"
                 ,msg);
-        if (channel.getValueInt() == 8) {
+        if (channel.getValueInt() == ThirdChannel.LINE.getValueInt()) {
             // line 登录出现连接问题，需要清除本地缓存
             ConfigUtil.clearLineToken(activity, Global.getInstance().getGameId());
         }

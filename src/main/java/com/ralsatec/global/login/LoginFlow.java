@@ -332,23 +332,23 @@ public class LoginFlow {
         int lastTimeLoginType = info.loginType;
         Logger.d("UserManager...doLogin loginType:" + lastTimeLoginType);
         // 1. 游客登录
-        if (lastTimeLoginType == 0) {
+        if (lastTimeLoginType == ThirdChannel.TOURIST.getValueInt()) {
             // 游客登录
             loginAsTourist(context);
         } else {
             // 2. 其他渠道登录
             ThirdChannel channel = null;
-            if (lastTimeLoginType == 1) {
+            if (lastTimeLoginType == ThirdChannel.FB.getValueInt()) {
                 channel = ThirdChannel.FB;
-            } else if (lastTimeLoginType == 2) {
+            } else if (lastTimeLoginType == ThirdChannel.GOOGLE.getValueInt()) {
                 channel = ThirdChannel.GOOGLE;
-            } else if (lastTimeLoginType == 5) {
+            } else if (lastTimeLoginType == ThirdChannel.TWITTER.getValueInt()) {
                 channel = ThirdChannel.TWITTER;
-            } else if (lastTimeLoginType == 8) {
+            } else if (lastTimeLoginType == ThirdChannel.LINE.getValueInt()) {
                 channel = ThirdChannel.LINE;
             } else if (lastTimeLoginType == 9) {
                 // 账号密码登录不自动登录
-            } else if (lastTimeLoginType == 10) {
+            } else if (lastTimeLoginType == ThirdChannel.HMS_LOGIN.getValueInt()) {
                 channel = ThirdChannel.HMS_LOGIN;
             }
             if (channel != null) {
@@ -796,7 +796,7 @@ public class LoginFlow {
             @Override
             public void onLoginFailed(ThirdChannel channel, String msg) {
                 DataAnalyzeUtils.loginCallBack(activity,"0",channel.getTag(),"0","0",msg);
-                if (channel.getValueInt() == 8) {
+                if (channel.getValueInt() == ThirdChannel.LINE.getValueInt()) {
                     // line 登录出现失败，需要清除本地缓存
                     ConfigUtil.clearLineToken(activity, Global.getInstance().getGameId());
                 }

@@ -4,6 +4,7 @@ import com.ralsatec.global.analyze.DataAnalyzeUtils;
 import com.ralsatec.global.domain.UserInfo;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.http.DomainCallback;
+import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.ui.dialog.manger.DialogManager;
 import com.ralsatec.global.utils.ConfigUtil;
 
@@ -18,7 +19,7 @@ class ThirdLoginCallback implements DomainCallback<UserInfo> {
 
     @Override
     public void onError(int code, String msg) {
-        if (outer.channel.getValueInt() == 8) {
+        if (outer.channel.getValueInt() == ThirdChannel.LINE.getValueInt()) {
             // line 登录出现连接问题，需要清除本地缓存
             ConfigUtil.clearLineToken(outer.activity, Global.getInstance().getGameId());
         }
