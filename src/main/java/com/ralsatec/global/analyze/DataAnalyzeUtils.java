@@ -33,11 +33,11 @@ import org.json.JSONObject;
  * 采集工具类
  */
 public class DataAnalyzeUtils {
+  private static final String TAG = "hgsdk.data";
   /**
    * Every tracking call returns at once until the URL form of startDataAnalyze sets this flag. The
    * overload taking a params map does not set it.
    */
-  private static final String TAG = "hgsdk.data";
   private static boolean sInited = false;
 
   /**

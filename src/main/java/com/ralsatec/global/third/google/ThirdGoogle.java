@@ -558,7 +558,8 @@ public class ThirdGoogle extends BaseThird
         gp.setOriginalJson(purchase.getOriginalJson());
         gp.setPurchaseState(purchase.getPurchaseState());
         gp.setPurchaseToken(purchase.getPurchaseToken());
-        // This is the order number set at 387 when the purchase came from this flow.
+        // This is the order number set in onSkuDetailsResponse when the purchase came from this
+        // flow.
         gp.setObfuscatedAccountId(purchase.getAccountIdentifiers().getObfuscatedAccountId());
         return gp;
     }
@@ -610,7 +611,7 @@ public class ThirdGoogle extends BaseThird
                 } else {
                     DataAnalyzeUtils.getTicketFromServer(mActivity, mOrderResult, null, purchase.getOrderId(), "Google Pay",
                             "0", result);
-                    // On a failed verification the purchase stays unconsumed; see 531.
+                    // On a failed verification the purchase stays unconsumed.
                     payFailed("verify receipt fail");
                 }
             });
