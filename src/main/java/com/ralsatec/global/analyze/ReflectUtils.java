@@ -86,11 +86,11 @@ public class ReflectUtils {
     /**
      * 调用静态方法
      */
-    public static Object invokeStaticOnClass(String cls1, String cls2, String methodName, Object[] args, Class<?>... classes){
+    public static Object invokeStaticOnClass(String className, String fallbackClassName, String methodName, Object[] args, Class<?>... classes){
         try {
-            // Tries cls1 first and falls back to cls2; if neither exists the exception is caught
-            // below and null is returned.
-            Class<?> cls=BusinessManager.loadClassWithFallback(cls1,cls2);
+            // Tries className first and falls back to fallbackClassName; if neither exists the
+            // exception is caught below and null is returned.
+            Class<?> cls=BusinessManager.loadClassWithFallback(className,fallbackClassName);
             Method method = cls.getMethod(methodName, classes);
             method.setAccessible(true);
             return method.invoke(null, args);
