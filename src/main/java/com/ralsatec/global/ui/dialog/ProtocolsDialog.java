@@ -21,7 +21,7 @@ import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 import com.ralsatec.global.ui.dialog.manger.DialogManager;
 import com.ralsatec.global.utils.RequestUtils;
 import com.ralsatec.global.widget.fancybuttons.FancyButton;
-import com.ralsatec.global.widget.fancybuttons.a_2;
+import com.ralsatec.global.widget.fancybuttons.OrientationUtils;
 
 import java.util.Map;
 
@@ -157,7 +157,7 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
         // Portrait uses 600 and removes the button padding.
         int screenWidth = (int) (getWideWidth() * 1.55);
         // 是否竖屏
-        if (a_2.h(activity) == Configuration.ORIENTATION_PORTRAIT) {
+        if (OrientationUtils.getOrientation(activity) == Configuration.ORIENTATION_PORTRAIT) {
             screenWidth = getWideWidth();
             buttonLayout.setPadding(0, 0, 0, 0);
         }

@@ -5,12 +5,12 @@ import android.app.Activity;
 /**
  * Screen orientation helper.
  */
-public class a_2 {
+public class OrientationUtils {
 
     /**
      * The activity's current orientation, one of the Configuration.ORIENTATION_* values.
      */
-    public static int h(Activity activity) {
+    public static int getOrientation(Activity activity) {
         return activity.getResources().getConfiguration().orientation;
     }
 }
