@@ -20,13 +20,6 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * The same as setOnScrollListener.
-     */
-    public void a(OnScrollListener listener) {
-        setOnScrollListener(listener);
-    }
-
-    /**
      * The content can only scroll when it is wider than the viewport, so while a scroll is being
      * reported the largest position is above zero.
      */

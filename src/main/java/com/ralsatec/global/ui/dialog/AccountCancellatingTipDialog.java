@@ -56,13 +56,13 @@ public class AccountCancellatingTipDialog extends BaseDialog {
     private void updateConfirmButton(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             confirmButton.setEnabled(true);
-            confirmButton.a(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_main_visual_color_normal)));
+            confirmButton.setBorderColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_main_visual_color_normal)));
             confirmButton.setBackgroundColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_main_visual_color_normal)));
-            confirmButton.d(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_main_visual_color_pressed)));
+            confirmButton.setFocusBackgroundColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_main_visual_color_pressed)));
         } else {
             confirmButton.setEnabled(false);
-            confirmButton.b(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
-            confirmButton.c(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
+            confirmButton.setDisableBackgroundColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
+            confirmButton.setDisableBorderColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
         }
     }
 
@@ -104,14 +104,14 @@ public class AccountCancellatingTipDialog extends BaseDialog {
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> updateConfirmButton(buttonView, isChecked));
         cancelButton = (FancyButton) findViewByResId(R.id.btn_cancel);
-        cancelButton.a(getStringRes(R.string.hg_str_change_account));
+        cancelButton.setText(getStringRes(R.string.hg_str_change_account));
         cancelButton.setOnClickListener(this);
         confirmButton = (FancyButton) findViewByResId(R.id.btn_confirm);
-        confirmButton.a(getStringRes(R.string.hg_sdk_continue_login));
+        confirmButton.setText(getStringRes(R.string.hg_sdk_continue_login));
         // Confirm starts disabled and stays disabled until the checkbox is ticked.
         confirmButton.setEnabled(false);
-        confirmButton.b(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
-        confirmButton.c(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
+        confirmButton.setDisableBackgroundColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
+        confirmButton.setDisableBorderColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
         confirmButton.setOnClickListener(this);
     }
 

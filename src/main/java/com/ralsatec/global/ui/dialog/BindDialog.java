@@ -90,12 +90,11 @@ public class BindDialog extends BaseDialog {
         closeButton4.setOnClickListener(this);
 
         cancelButton = findViewByResId(R.id.btn_cancel);
-        // FancyButton's a() sets the button label.
-        cancelButton.a(getStringRes(R.string.hg_str_no_more_tips));
+        cancelButton.setText(getStringRes(R.string.hg_str_no_more_tips));
         cancelButton.setOnClickListener(this);
 
         confirmButton = findViewByResId(R.id.btn_confirm);
-        confirmButton.a(getStringRes(R.string.hg_str_save_account));
+        confirmButton.setText(getStringRes(R.string.hg_str_save_account));
         confirmButton.setOnClickListener(this);
 
         // The shared tips layout has an agreement link that this dialog does not use.

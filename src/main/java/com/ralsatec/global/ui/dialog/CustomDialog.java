@@ -107,7 +107,7 @@ public class CustomDialog extends Dialog {
         if (text == null || text.length() == 0) {
             requiredButton.setVisibility(View.GONE);
         } else {
-            requiredButton.a(text);
+            requiredButton.setText(text);
             requiredButton.setVisibility(View.VISIBLE);
             requiredButton.setOnClickListener(view -> onButtonClicked(onClickListener, view));
         }

@@ -602,7 +602,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
         ImageView imgScrollBar = (ImageView) findViewById(R.id.img_scroll_bar);
         ImageView imgBackView = (ImageView) findViewById(R.id.backView);
         CustomHorizontalScrollView hScrollView = (CustomHorizontalScrollView) findViewById(R.id.horizontal_scroll_login_way);
-        hScrollView.a((scrollX, scrollExtent) -> adjustScrollBar(flScrollBar, imgScrollBar, imgBackView, scrollX, scrollExtent));
+        hScrollView.setOnScrollListener((scrollX, scrollExtent) -> adjustScrollBar(flScrollBar, imgScrollBar, imgBackView, scrollX, scrollExtent));
     }
 
     @Override

@@ -71,13 +71,13 @@ public class ProtocolNewDialog extends BaseDialog {
         // in initViews, or the button can look enabled while clicks are still blocked.
         if (isChecked) {
             acceptButton.setEnabled(true);
-            acceptButton.a(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_main_visual_color_normal)));
+            acceptButton.setBorderColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_main_visual_color_normal)));
             acceptButton.setBackgroundColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_main_visual_color_normal)));
-            acceptButton.d(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_main_visual_color_pressed)));
+            acceptButton.setFocusBackgroundColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_main_visual_color_pressed)));
         } else {
             acceptButton.setEnabled(false);
-            acceptButton.b(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
-            acceptButton.c(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
+            acceptButton.setDisableBackgroundColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
+            acceptButton.setDisableBorderColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
         }
     }
 
@@ -219,8 +219,8 @@ public class ProtocolNewDialog extends BaseDialog {
         // Start disabled so consent requires an explicit tick; the colors below match the
         // unchecked branch of updateAcceptButton.
         acceptButton.setEnabled(false); // 默认状态
-        acceptButton.b(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
-        acceptButton.c(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
+        acceptButton.setDisableBackgroundColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
+        acceptButton.setDisableBorderColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_disable_visual_color)));
         acceptButton.setOnClickListener(this);
         showLoading("", true);
         // Until the Config init flag is set, the agreement URLs may be unknown, so they are

@@ -146,7 +146,7 @@ public class QueryTicketDialog extends BaseDialog {
         this.cancelButton = (FancyButton) this.findViewByResId(R.id.btn_cancel);
         this.cancelButton.setVisibility(View.GONE);
         this.confirmButton = (FancyButton) this.findViewByResId(R.id.btn_confirm);
-        this.confirmButton.a(this.getStringRes(R.string.hg_sdk_got_it));
+        this.confirmButton.setText(this.getStringRes(R.string.hg_sdk_got_it));
         this.confirmButton.setOnClickListener(this);
     }
 

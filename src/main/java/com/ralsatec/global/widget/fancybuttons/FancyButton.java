@@ -63,21 +63,14 @@ public class FancyButton extends LinearLayout {
         updateShape();
     }
 
-    public void setText(String text) {
-        label.setText(text);
-    }
-
-    /**
-     * The same as setText.
-     */
-    public void a(CharSequence text) {
+    public void setText(CharSequence text) {
         label.setText(text);
     }
 
     /**
      * Border colour while enabled.
      */
-    public void a(int color) {
+    public void setBorderColor(int color) {
         borderColor = color;
         updateShape();
     }
@@ -94,7 +87,7 @@ public class FancyButton extends LinearLayout {
     /**
      * Background colour while pressed.
      */
-    public void d(int color) {
+    public void setFocusBackgroundColor(int color) {
         focusBackgroundColor = color;
         updateShape();
     }
@@ -102,7 +95,7 @@ public class FancyButton extends LinearLayout {
     /**
      * Background colour while disabled.
      */
-    public void b(int color) {
+    public void setDisableBackgroundColor(int color) {
         disableBackgroundColor = color;
         updateShape();
     }
@@ -110,7 +103,7 @@ public class FancyButton extends LinearLayout {
     /**
      * Border colour while disabled.
      */
-    public void c(int color) {
+    public void setDisableBorderColor(int color) {
         disableBorderColor = color;
         updateShape();
     }
