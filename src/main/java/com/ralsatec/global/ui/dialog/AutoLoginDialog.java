@@ -117,28 +117,28 @@ public class AutoLoginDialog {
                 // 按登录类型编号选择图标
                 switch (currentLoginType) {
                     case 1:
-                        iconResId = com.ralsatec.global.R.drawable.hg_sdk_icon_facebook;
+                        iconResId = R.drawable.hg_sdk_icon_facebook;
                         break;
                     case 4:
-                        iconResId = com.ralsatec.global.R.drawable.hg_sdk_icon_twitter;
+                        iconResId = R.drawable.hg_sdk_icon_twitter;
                         break;
                     case 2:
-                        iconResId = com.ralsatec.global.R.drawable.hg_sdk_icon_google;
+                        iconResId = R.drawable.hg_sdk_icon_google;
                         break;
                     case 3:
-                        iconResId = com.ralsatec.global.R.drawable.hg_sdk_icon_line;
+                        iconResId = R.drawable.hg_sdk_icon_line;
                         break;
                     case 6:
-                        iconResId = com.ralsatec.global.R.drawable.hg_sdk_icon_account;
+                        iconResId = R.drawable.hg_sdk_icon_account;
                         break;
                     case 8:
-                        iconResId = com.ralsatec.global.R.drawable.hg_sdk_icon_login_oppo;
+                        iconResId = R.drawable.hg_sdk_icon_login_oppo;
                         break;
                     case 7:
-                        iconResId = com.ralsatec.global.R.drawable.hg_sdk_icon_login_hms;
+                        iconResId = R.drawable.hg_sdk_icon_login_hms;
                         break;
                     default:
-                        iconResId = com.ralsatec.global.R.drawable.hg_sdk_icon_tourist;
+                        iconResId = R.drawable.hg_sdk_icon_tourist;
                         break;
                 }
 

@@ -17,8 +17,8 @@ import java.util.List;
 
 public class PayChannelDialog extends ScreenSizedDialog {
 
-    private GridView gridView_;
-    private PayChannelDialog.OnPayChannelSelectListener itemListener_;
+    private GridView gridView;
+    private OnPayChannelSelectListener itemListener;
     private PayChannelDialogAdapter payAdapter;
     private List<PayItem> payChannels;
 
@@ -33,7 +33,7 @@ public class PayChannelDialog extends ScreenSizedDialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         // The layout id goes through ResUtils.id before it is used, matching the other resource
         // lookups.
-        setContentView(com.ralsatec.global.utils.ResUtils.id(context, R.layout.hg_sdk_layout_paylist_dialog));
+        setContentView(ResUtils.id(context, R.layout.hg_sdk_layout_paylist_dialog));
         // The dialog can be closed only by choosing a channel, not by Back or an outside touch.
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);//禁止弹出框消失
@@ -42,23 +42,23 @@ public class PayChannelDialog extends ScreenSizedDialog {
     }
 
     private void initGridView() {
-        gridView_ = (GridView) findViewById(com.ralsatec.global.utils.ResUtils.id(context, R.id.gridview));
+        gridView = (GridView) findViewById(ResUtils.id(context, R.id.gridview));
         payAdapter = new PayChannelDialogAdapter(context, payChannels, 0);
-        gridView_.setAdapter(payAdapter);
-        gridView_.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setAdapter(payAdapter);
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Highlights the tapped item first. The 50 ms delay lets the selection be drawn
                 // before the dialog closes.
                 payAdapter.setSelectedIndex(position);
-                gridView_.postDelayed(new Runnable() {
+                gridView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Dismiss runs before the callback, so the listener can open new UI
                         // without this dialog on top. The position is an index into payChannels.
                         dismiss();
-                        if (itemListener_ != null) {
-                            itemListener_.onItemSelected(position);
+                        if (itemListener != null) {
+                            itemListener.onItemSelected(position);
                         }
                     }
                 }, 50);
@@ -68,7 +68,7 @@ public class PayChannelDialog extends ScreenSizedDialog {
     }
 
     public void setItemListener(PayChannelDialog.OnPayChannelSelectListener itemListener) {
-        this.itemListener_ = itemListener;
+        this.itemListener = itemListener;
     }
 
     public interface OnPayChannelSelectListener {
