@@ -38,7 +38,7 @@ import java.util.Map;
  * ticking the checkbox, cancel the deletion and continue.
  */
 public class AccountCancellatingTipDialog extends BaseDialog {
-    private LinearLayout closeButton2;
+    private LinearLayout imgClose;
     private FancyButton cancelButton, confirmButton;
     /**
      * 下一个dailog名称
@@ -82,21 +82,21 @@ public class AccountCancellatingTipDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        closeButton2 = (LinearLayout) findViewByResId(R.id.img_close);
+        imgClose = (LinearLayout) findViewByResId(R.id.img_close);
         // The close button is invisible but still wired, so the user has to choose one of the two
         // actions.
-        closeButton2.setVisibility(View.INVISIBLE);
-        closeButton2.setOnClickListener(this);
+        imgClose.setVisibility(View.INVISIBLE);
+        imgClose.setOnClickListener(this);
         TextView textView = (TextView) findViewByResId(R.id.txt_title);
         textView.setText(getStringRes(R.string.hg_str_reminder));
         LinearLayout layoutContent = (LinearLayout) findViewByResId(R.id.layout_content);
         // getLogoutCreateTime is used as epoch milliseconds and shown in the device locale.
         String logoutDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Global.getInstance().getLoginResult().getLogoutCreateTime()));
 
-        TextView textView2 = (TextView) findViewByResId(R.id.txt_content_gravity_left_default);
+        TextView tipText = (TextView) findViewByResId(R.id.txt_content_gravity_left_default);
         // replaceAll treats its arguments as regular expressions, so a suid containing characters
         // such as $ or \ would be read as a pattern here.
-        textView2.setText(getStringRes(R.string.hg_sdk_account_cancellating_tip)
+        tipText.setText(getStringRes(R.string.hg_sdk_account_cancellating_tip)
                 .replaceAll("%uid", Global.getInstance().getLoginResult().getSuid())
                 .replaceAll("%time", logoutDate));
 
@@ -127,7 +127,7 @@ public class AccountCancellatingTipDialog extends BaseDialog {
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        if (view == closeButton2) {
+        if (view == imgClose) {
             //随便关闭当前dialog即可，不用管得到的是哪个dialog
             DialogManager.dismissTop(activity);
         } else if (view == cancelButton) {

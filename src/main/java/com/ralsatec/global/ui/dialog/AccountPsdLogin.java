@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.ralsatec.global.OnResultListener;
 import com.ralsatec.global.R;
 import com.ralsatec.global.SDKManager;
+import com.ralsatec.global.analyze.TrackHelper;
 import com.ralsatec.global.constants.CacheKeys;
 import com.ralsatec.global.global.Global;
 import com.ralsatec.global.oversea.AccountRecord;
@@ -34,17 +35,15 @@ import java.util.List;
 
 public class AccountPsdLogin extends com.ralsatec.global.ui.dialog.manger.BaseDialog implements OnLoginListener {
 
-    private LinearLayout backButton2;
+    private LinearLayout imgAccountBack;
     private FancyButton confirmButton;
     private EditText accountInput;
     private EditText passwordInput;
     String account;
     String password;
-    private Activity activity2;
-    private ProgressDialog loadingDialog2;
+    private ProgressDialog progressDialog;
     public AccountPsdLogin(Activity activity) {
         super(activity);
-        activity2 = activity;
     }
 
     @Override
@@ -56,7 +55,7 @@ public class AccountPsdLogin extends com.ralsatec.global.ui.dialog.manger.BaseDi
     public void onClick(View view) {
         super.onClick(view);
 
-        if (view == backButton2) {
+        if (view == imgAccountBack) {
             onBackClick();
         } else if (view == confirmButton) {
             account = accountInput.getText().toString();
@@ -70,8 +69,8 @@ public class AccountPsdLogin extends com.ralsatec.global.ui.dialog.manger.BaseDi
                 return;
             }
             Logger.d("hgsdk","onClick");
-            showLoading2();
-            SDKManager.startLoginWithAccount(activity2,account,password, new OnResultListener()
+            showProgressDialog();
+            SDKManager.startLoginWithAccount(activity,account,password, new OnResultListener()
                     {
                         @Override
                         public void onResult(Intent data)
@@ -82,21 +81,21 @@ public class AccountPsdLogin extends com.ralsatec.global.ui.dialog.manger.BaseDi
                                 Logger.d("hgsdk","startLoginWithAccount onResult");
                                 if(data == null)
                                 {
-                                    Toast.makeText(activity2,getStringRes(ResUtils.id(activity, R.string.hg_str_login_failed)), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity,getStringRes(ResUtils.id(activity, R.string.hg_str_login_failed)), Toast.LENGTH_LONG).show();
                                 }
                                 else
                                 {
                                     int state=data.getIntExtra("state", -1);
                                     if(state==0)
                                     {
-                                        Toast.makeText(activity2,getStringRes(ResUtils.id(activity, R.string.hg_str_login_success)),Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity,getStringRes(ResUtils.id(activity, R.string.hg_str_login_success)),Toast.LENGTH_LONG).show();
                                         ConfigUtil.writeConfig2SharedPreferences(activity, CacheKeys.suidLk, 9);
                                         ConfigUtil.writeConfig2SharedPreferences(activity,CacheKeys.accountName,account);
                                         ConfigUtil.writeConfig2SharedPreferences(activity,CacheKeys.accountPsd,password);
                                     }
                                     else
                                     {
-                                        Toast.makeText(activity2,getStringRes(ResUtils.id(activity, R.string.hg_str_account_psd_error)),Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity,getStringRes(ResUtils.id(activity, R.string.hg_str_account_psd_error)),Toast.LENGTH_LONG).show();
                                         Global.getInstance().noticeAccountPasswordResult(data);
                                         return;
                                     }
@@ -116,20 +115,20 @@ public class AccountPsdLogin extends com.ralsatec.global.ui.dialog.manger.BaseDi
         }
     }
     private void dismissLoading() {
-        com.ralsatec.global.analyze.TrackHelper.trackDialog(activity, "g_c_dismiss_loading", pageName);
-        if (loadingDialog2 != null) {
-            loadingDialog2.dismiss();
-            loadingDialog2 = null;
+        TrackHelper.trackDialog(activity, "g_c_dismiss_loading", pageName);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
         }
     }
 
-    private void showLoading2() {
-        com.ralsatec.global.analyze.TrackHelper.trackDialog(activity, "g_c_show_loading", pageName);
-        loadingDialog2 = new ProgressDialog(activity);
-        loadingDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        loadingDialog2.setMessage(getStringRes(ResUtils.id(activity, R.string.hg_str_loading)));
-        loadingDialog2.setCancelable(true);
-        loadingDialog2.show();
+    private void showProgressDialog() {
+        TrackHelper.trackDialog(activity, "g_c_show_loading", pageName);
+        progressDialog = new ProgressDialog(activity);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage(getStringRes(ResUtils.id(activity, R.string.hg_str_loading)));
+        progressDialog.setCancelable(true);
+        progressDialog.show();
     }
 
     @Override
@@ -173,19 +172,19 @@ public class AccountPsdLogin extends com.ralsatec.global.ui.dialog.manger.BaseDi
 
     @Override
     protected void initViews() {
-        backButton2 = (LinearLayout) findViewByResId(R.id.img_account_back);
-        backButton2.setOnClickListener(this);
+        imgAccountBack = (LinearLayout) findViewByResId(R.id.img_account_back);
+        imgAccountBack.setOnClickListener(this);
         confirmButton = (FancyButton) findViewById(R.id.btn_account_confirm);
         confirmButton.setOnClickListener(this);
         accountInput = (EditText) findViewById(R.id.et_account);
         //取最后登录的账号，密码
-        String account = ConfigUtil.readConfigFromSharedPreferences(activity2, CacheKeys.accountName);
+        String account = ConfigUtil.readConfigFromSharedPreferences(activity, CacheKeys.accountName);
         if(!TextUtils.isEmpty(account)){
             accountInput.setText(account);
         }
         else
         {
-            List<AccountRecord> record= AccountRecordStore.getAccountRecords(activity2);
+            List<AccountRecord> record= AccountRecordStore.getAccountRecords(activity);
             if(record!=null && record.size()>0)
             {
                 AccountRecord obj=record.get(0);
@@ -197,13 +196,13 @@ public class AccountPsdLogin extends com.ralsatec.global.ui.dialog.manger.BaseDi
         }
         passwordInput = (EditText) findViewById(R.id.et_account_psd);
         passwordInput.setTypeface(Typeface.DEFAULT);
-        String password = ConfigUtil.readConfigFromSharedPreferences(activity2, CacheKeys.accountPsd);
+        String password = ConfigUtil.readConfigFromSharedPreferences(activity, CacheKeys.accountPsd);
         if(!TextUtils.isEmpty(password)){
             passwordInput.setText(password);
         }
         else
         {
-            List<AccountRecord> record= AccountRecordStore.getAccountRecords(activity2);
+            List<AccountRecord> record= AccountRecordStore.getAccountRecords(activity);
             if(record!=null && record.size()>0)
             {
                 AccountRecord obj=record.get(0);

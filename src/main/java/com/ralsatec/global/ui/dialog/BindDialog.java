@@ -27,7 +27,7 @@ public class BindDialog extends BaseDialog {
 
     private FancyButton confirmButton; //绑定账号按钮
     private FancyButton cancelButton; //当前账号下次不再提示
-    private LinearLayout closeButton4;
+    private LinearLayout imgClose;
 
     private String layoutType;
     private int keyNotShow; //游客账号下次提示
@@ -69,7 +69,7 @@ public class BindDialog extends BaseDialog {
         } else if (v == confirmButton) {
             // The layout type is passed on so RelationDialog can tell which flow it came from.
             DialogManager.showDialog(activity, RelationDialog.class, newParams().add("key_overlay", true).add("type", layoutType), true);
-        }else if (v == closeButton4) {
+        }else if (v == imgClose) {
             if (layoutType.equals("pay_layout")) {
                 DialogManager.dismissTop(activity);
             } else {
@@ -86,8 +86,8 @@ public class BindDialog extends BaseDialog {
         TextView txtContent = findViewByResId(R.id.txt_content_gravity_left_default);
         txtContent.setText(getStringRes(R.string.hg_sdk_tourist_tips));
 
-        closeButton4 = findViewByResId(R.id.img_close);
-        closeButton4.setOnClickListener(this);
+        imgClose = findViewByResId(R.id.img_close);
+        imgClose.setOnClickListener(this);
 
         cancelButton = findViewByResId(R.id.btn_cancel);
         cancelButton.setText(getStringRes(R.string.hg_str_no_more_tips));

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * and third-party login callbacks.
  */
 public class LoginDialog extends BaseDialog implements View.OnClickListener, OnLoginListener {
-    private LinearLayout backButton3;
+    private LinearLayout imgBack;
     private LinearLayout helpButton;
     private boolean backEnabled;
     private List<CodeMessage> loginWays;
@@ -454,7 +454,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
         } else if (v == helpButton) {
             DialogManager.showDialog(activity, HelpSupportDialog.class,
                     createParams().add("key_overlay", true));
-        } else if (v == backButton3) {
+        } else if (v == imgBack) {
             DialogManager.closeTop(activity);
         }
     }
@@ -536,11 +536,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
             }
 
             @Override
-            public void onSuccess(UserInfo result2, boolean hasMore) {
-                result2.setUsername(result.getUsername());
-                result2.setLoginResult(result);
-                result2.setRemark(extra.toString());
-                onThirdLoginSuccess(channel, result2);
+            public void onSuccess(UserInfo userInfo, boolean hasMore) {
+                userInfo.setUsername(result.getUsername());
+                userInfo.setLoginResult(result);
+                userInfo.setRemark(extra.toString());
+                onThirdLoginSuccess(channel, userInfo);
             }
 
             @Override
@@ -576,10 +576,10 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
         TextView uAgreement = (TextView) findViewByResId(R.id.txt_user_agreement);
         StringUtils.setupUserAgreement(activity, uAgreement);
 
-        backButton3 = (LinearLayout) findViewByResId(R.id.img_back);
-        backButton3.setOnClickListener(this);
+        imgBack = (LinearLayout) findViewByResId(R.id.img_back);
+        imgBack.setOnClickListener(this);
         if (backEnabled) {
-            backButton3.setVisibility(View.VISIBLE);
+            imgBack.setVisibility(View.VISIBLE);
         }
         helpButton = (LinearLayout) findViewByResId(R.id.img_help);
         helpButton.setOnClickListener(this);

@@ -74,9 +74,9 @@ public class QueryTicketDialog extends BaseDialog {
         LinearLayout linearLayout = new LinearLayout(activity);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setPadding(20, 20, 20, 20);
-        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params6.gravity = Gravity.CENTER;
-        linearLayout.setLayoutParams(params6);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        rowParams.gravity = Gravity.CENTER;
+        linearLayout.setLayoutParams(rowParams);
         contactLayout.addView(linearLayout);
 
         TextView contactTextView = new TextView(activity);
