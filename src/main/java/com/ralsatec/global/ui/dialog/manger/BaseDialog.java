@@ -43,7 +43,7 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
     protected Handler handler = new Handler();
     protected TextView titleView;
     /**
-     * Set only by dismiss2. Once true, isReady reports the page as finished, DialogManager drops
+     * Set only by finish. Once true, isReady reports the page as finished, DialogManager drops
      * it from the stack, and showToast stops showing messages.
      */
     private boolean finished = false;
@@ -658,7 +658,7 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
      * Marks the page finished before dismissing, so DialogManager treats it as removed.
      */
     @Override
-    public void dismiss2() {
+    public void finish() {
         TrackHelper.trackDialog(activity, "g_c_dialog_finish", pageName);
         finished = true;
         dismiss();

@@ -270,11 +270,11 @@ public final class DialogManager {
     }
 
     /**
-     * dismiss2 runs first so the page is marked finished before its pause and destroy callbacks.
+     * finish runs first so the page is marked finished before its pause and destroy callbacks.
      */
     public static void closeDialog(DialogPage dialog) {
         try {
-            dialog.dismiss2();
+            dialog.finish();
             dialog.onPause();
             dialog.onDestroy();
         } catch (Exception ex) {

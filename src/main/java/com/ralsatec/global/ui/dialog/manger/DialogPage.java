@@ -12,7 +12,7 @@ public interface DialogPage {
     View getContentView();
     boolean isReady();
     void show();
-    void dismiss2();
+    void finish();
     void onActivityResult(int requestCode, int resultCode, Intent data);
     void onRequestPermissionsResult(int requestCode,String[] permissions, int[] grantResults);
     void onConfigurationChanged(Configuration newConfig);
