@@ -124,12 +124,12 @@ public class LoginHistoryAdapter extends BaseAdapter {
          */
         public ViewHolder(View convertView) {
             Context c = convertView.getContext();
-            iconView = (ImageView) convertView.findViewById(ResUtils.id(c, R.id.imgAcIcon));
-            nameView = (TextView) convertView.findViewById(ResUtils.id(c, R.id.txtName));
-            timeView = (TextView) convertView.findViewById(ResUtils.id(c, R.id.txtTime));
-            commonTagView = (TextView) convertView.findViewById(ResUtils.id(c, R.id.txtCommon));
-            deleteAccountLayout = (LinearLayout) convertView.findViewById(ResUtils.id(c, R.id.layout_del_account));
-            contentLayout = (LinearLayout) convertView.findViewById(ResUtils.id(c, R.id.item_content));
+            iconView = convertView.findViewById(ResUtils.id(c, R.id.imgAcIcon));
+            nameView = convertView.findViewById(ResUtils.id(c, R.id.txtName));
+            timeView = convertView.findViewById(ResUtils.id(c, R.id.txtTime));
+            commonTagView = convertView.findViewById(ResUtils.id(c, R.id.txtCommon));
+            deleteAccountLayout = convertView.findViewById(ResUtils.id(c, R.id.layout_del_account));
+            contentLayout = convertView.findViewById(ResUtils.id(c, R.id.item_content));
             convertView.setTag(this);
         }
 

@@ -89,11 +89,11 @@ public class PayChannelAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(context, ResUtils.id(context, R.layout.hg_sdk_layout_paylist_item), null);
-            holder.logoView = (ImageView) convertView.findViewById(ResUtils.id(context, R.id.logo));
-            holder.nameView = (TextView) convertView.findViewById(ResUtils.id(context, R.id.name));
-            holder.checkView = (ImageView) convertView.findViewById(ResUtils.id(context, R.id.check));
-            holder.horizontalDividerView = (TextView) convertView.findViewById(ResUtils.id(context, R.id.horizontalDivider));
-            holder.verticalDividerView = (TextView) convertView.findViewById(ResUtils.id(context, R.id.verticalDivider));
+            holder.logoView = convertView.findViewById(ResUtils.id(context, R.id.logo));
+            holder.nameView = convertView.findViewById(ResUtils.id(context, R.id.name));
+            holder.checkView = convertView.findViewById(ResUtils.id(context, R.id.check));
+            holder.horizontalDividerView = convertView.findViewById(ResUtils.id(context, R.id.horizontalDivider));
+            holder.verticalDividerView = convertView.findViewById(ResUtils.id(context, R.id.verticalDivider));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

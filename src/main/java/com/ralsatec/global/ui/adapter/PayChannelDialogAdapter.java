@@ -69,8 +69,8 @@ public class PayChannelDialogAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = View.inflate(context, ResUtils.id(context, R.layout.hg_sdk_layout_paylist_dialog_item), null);
-            holder.rootLayout = (RoundLinearLayout) convertView.findViewById(ResUtils.id(context, R.id.root));
-            holder.nameView = (TextView) convertView.findViewById(ResUtils.id(context, R.id.name));
+            holder.rootLayout = convertView.findViewById(ResUtils.id(context, R.id.root));
+            holder.nameView = convertView.findViewById(ResUtils.id(context, R.id.name));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

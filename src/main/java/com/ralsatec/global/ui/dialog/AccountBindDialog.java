@@ -84,12 +84,12 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
 
     @Override
     protected void initViews() {
-        imgBack = (LinearLayout) findViewByResId(R.id.img_back);
-        suidInput = (EditText) findViewByResId(R.id.tv_suid);
-        passwordInput = (EditText) findViewByResId(R.id.et_psd);
+        imgBack = findViewByResId(R.id.img_back);
+        suidInput = findViewByResId(R.id.tv_suid);
+        passwordInput = findViewByResId(R.id.et_psd);
         passwordInput.setTypeface(Typeface.DEFAULT);
-        btnConfirm = (FancyButton) findViewById(R.id.btn_confirm);
-        btnModifyPsd = (FancyButton) findViewById(R.id.btn_modify_psd);
+        btnConfirm = findViewById(R.id.btn_confirm);
+        btnModifyPsd = findViewById(R.id.btn_modify_psd);
         imgBack.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
         btnModifyPsd.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
             btnModifyPsd.setVisibility(View.INVISIBLE);
         }
 
-        txtBindGoogle = (TextView) findViewById(R.id.txt_bind_google);
+        txtBindGoogle = findViewById(R.id.txt_bind_google);
         // A channel is offered only when global config shows it and the channel reports support. A
         // hidden channel never gets a click listener.
         if (Global.getInstance().isShowGp() && ThirdChannel.GOOGLE.isSupport()) {
@@ -114,29 +114,29 @@ public class AccountBindDialog extends BaseDialog implements OnLoginListener {
         } else {
             txtBindGoogle.setVisibility(View.GONE);
         }
-        txtBindFacebook = (TextView) findViewById(R.id.txt_bind_facebook);
+        txtBindFacebook = findViewById(R.id.txt_bind_facebook);
         if (Global.getInstance().isShowFb() && ThirdChannel.FB.isSupport()) {
             hasThirdChannel = true;
             txtBindFacebook.setOnClickListener(this);
         } else {
             txtBindFacebook.setVisibility(View.GONE);
         }
-        txtBindTwitter = (TextView) findViewById(R.id.txt_bind_twitter);
+        txtBindTwitter = findViewById(R.id.txt_bind_twitter);
         if (Global.getInstance().isShowTwitter() && ThirdChannel.TWITTER.isSupport()) {
             hasThirdChannel = true;
             txtBindTwitter.setOnClickListener(this);
         } else {
             txtBindTwitter.setVisibility(View.GONE);
         }
-        txtBindLine = (TextView) findViewById(R.id.txt_bind_line);
+        txtBindLine = findViewById(R.id.txt_bind_line);
         if (Global.getInstance().isShowLine() && ThirdChannel.LINE.isSupport()) {
             hasThirdChannel = true;
             txtBindLine.setOnClickListener(this);
         } else {
             txtBindLine.setVisibility(View.GONE);
         }
-        llytDivider = (LinearLayout) findViewById(R.id.llyt_divider);
-        llytBind = (LinearLayout) findViewByResId(R.id.llyt_bind);
+        llytDivider = findViewById(R.id.llyt_divider);
+        llytBind = findViewByResId(R.id.llyt_bind);
         // If no channel passed its check, the divider and bind section are hidden so no empty
         // block remains.
         if (!hasThirdChannel) {

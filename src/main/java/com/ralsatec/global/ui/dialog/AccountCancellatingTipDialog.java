@@ -82,31 +82,31 @@ public class AccountCancellatingTipDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        imgClose = (LinearLayout) findViewByResId(R.id.img_close);
+        imgClose = findViewByResId(R.id.img_close);
         // The close button is invisible but still wired, so the user has to choose one of the two
         // actions.
         imgClose.setVisibility(View.INVISIBLE);
         imgClose.setOnClickListener(this);
-        TextView textView = (TextView) findViewByResId(R.id.txt_title);
+        TextView textView = findViewByResId(R.id.txt_title);
         textView.setText(getStringRes(R.string.hg_str_reminder));
-        LinearLayout layoutContent = (LinearLayout) findViewByResId(R.id.layout_content);
+        LinearLayout layoutContent = findViewByResId(R.id.layout_content);
         // getLogoutCreateTime is used as epoch milliseconds and shown in the device locale.
         String logoutDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Global.getInstance().getLoginResult().getLogoutCreateTime()));
 
-        TextView tipText = (TextView) findViewByResId(R.id.txt_content_gravity_left_default);
+        TextView tipText = findViewByResId(R.id.txt_content_gravity_left_default);
         // replaceAll treats its arguments as regular expressions, so a suid containing characters
         // such as $ or \ would be read as a pattern here.
         tipText.setText(getStringRes(R.string.hg_sdk_account_cancellating_tip)
                 .replaceAll("%uid", Global.getInstance().getLoginResult().getSuid())
                 .replaceAll("%time", logoutDate));
 
-        CheckBox checkBox = (CheckBox) findViewByResId(R.id.check);
+        CheckBox checkBox = findViewByResId(R.id.check);
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> updateConfirmButton(buttonView, isChecked));
-        cancelButton = (FancyButton) findViewByResId(R.id.btn_cancel);
+        cancelButton = findViewByResId(R.id.btn_cancel);
         cancelButton.setText(getStringRes(R.string.hg_str_change_account));
         cancelButton.setOnClickListener(this);
-        confirmButton = (FancyButton) findViewByResId(R.id.btn_confirm);
+        confirmButton = findViewByResId(R.id.btn_confirm);
         confirmButton.setText(getStringRes(R.string.hg_sdk_continue_login));
         // Confirm starts disabled and stays disabled until the checkbox is ticked.
         confirmButton.setEnabled(false);

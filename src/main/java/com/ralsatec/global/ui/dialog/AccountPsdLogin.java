@@ -172,11 +172,11 @@ public class AccountPsdLogin extends com.ralsatec.global.ui.dialog.manger.BaseDi
 
     @Override
     protected void initViews() {
-        imgAccountBack = (LinearLayout) findViewByResId(R.id.img_account_back);
+        imgAccountBack = findViewByResId(R.id.img_account_back);
         imgAccountBack.setOnClickListener(this);
-        confirmButton = (FancyButton) findViewById(R.id.btn_account_confirm);
+        confirmButton = findViewById(R.id.btn_account_confirm);
         confirmButton.setOnClickListener(this);
-        accountInput = (EditText) findViewById(R.id.et_account);
+        accountInput = findViewById(R.id.et_account);
         //取最后登录的账号，密码
         String account = ConfigUtil.readConfigFromSharedPreferences(activity, CacheKeys.accountName);
         if(!TextUtils.isEmpty(account)){
@@ -194,7 +194,7 @@ public class AccountPsdLogin extends com.ralsatec.global.ui.dialog.manger.BaseDi
                 }
             }
         }
-        passwordInput = (EditText) findViewById(R.id.et_account_psd);
+        passwordInput = findViewById(R.id.et_account_psd);
         passwordInput.setTypeface(Typeface.DEFAULT);
         String password = ConfigUtil.readConfigFromSharedPreferences(activity, CacheKeys.accountPsd);
         if(!TextUtils.isEmpty(password)){

@@ -396,78 +396,78 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
 
     @Override
     protected void initViews() {
-        imgClose = (ImageView) findViewByResId(R.id.img_close);
+        imgClose = findViewByResId(R.id.img_close);
         imgClose.setOnClickListener(this);
-        imgUidCopy = (ImageView) findViewByResId(R.id.img_uid_copy);
+        imgUidCopy = findViewByResId(R.id.img_uid_copy);
         imgUidCopy.setOnClickListener(this);
-        txtUid = (TextView) findViewByResId(R.id.txt_uid);
-        txtSwitchAccount = (TextView) findViewByResId(R.id.txt_switch_account);
+        txtUid = findViewByResId(R.id.txt_uid);
+        txtSwitchAccount = findViewByResId(R.id.txt_switch_account);
         txtSwitchAccount.setBackground(CommonUtils.createRoundDrawable(activity, "#666666", "#00000000", 30.0F));
         txtSwitchAccount.setOnClickListener(this);
-        imgGoogleCurrent = (ImageView) findViewByResId(R.id.google_img_current);
-        imgFbCurrent = (ImageView) findViewByResId(R.id.fb_img_current);
-        imgTwitterCurrent = (ImageView) findViewByResId(R.id.twitter_img_current);
-        imgLineCurrent = (ImageView) findViewByResId(R.id.line_img_current);
-        imgHmsCurrent = (ImageView) findViewByResId(R.id.hms_img_current);
-        imgOppoCurrent = (ImageView) findViewByResId(R.id.oppo_img_current);
-        ImageView accountCurrentImg = (ImageView) findViewByResId(R.id.account_img_current);
+        imgGoogleCurrent = findViewByResId(R.id.google_img_current);
+        imgFbCurrent = findViewByResId(R.id.fb_img_current);
+        imgTwitterCurrent = findViewByResId(R.id.twitter_img_current);
+        imgLineCurrent = findViewByResId(R.id.line_img_current);
+        imgHmsCurrent = findViewByResId(R.id.hms_img_current);
+        imgOppoCurrent = findViewByResId(R.id.oppo_img_current);
+        ImageView accountCurrentImg = findViewByResId(R.id.account_img_current);
 
-        LinearLayout layoutBind = (LinearLayout) findViewByResId(R.id.layout_bind);
+        LinearLayout layoutBind = findViewByResId(R.id.layout_bind);
         layoutBind.setBackground(CommonUtils.createRoundDrawable(activity, "#00000000", "#F4F6F8", 15.0F));
-        txtFbName = (TextView) findViewByResId(R.id.txt_isRelation_fb);
-        LinearLayout layoutFb = (LinearLayout) findViewByResId(R.id.layout_relate_fb);
+        txtFbName = findViewByResId(R.id.txt_isRelation_fb);
+        LinearLayout layoutFb = findViewByResId(R.id.layout_relate_fb);
         // A row is hidden unless the global config enables it and the channel reports support. Its
         // views are still looked up, so the fields are never null.
         if (!Global.getInstance().isShowFb() || !ThirdChannel.FB.isSupport()) {
             layoutFb.setVisibility(View.GONE);
         }
-        txtFbStatus = (TextView) findViewByResId(R.id.txt_relation_fb_status);
+        txtFbStatus = findViewByResId(R.id.txt_relation_fb_status);
 
-        txtGoogleName = (TextView) findViewByResId(R.id.txt_isRelation_google);
-        LinearLayout layoutGoogle = (LinearLayout) findViewByResId(R.id.layout_relate_google);
+        txtGoogleName = findViewByResId(R.id.txt_isRelation_google);
+        LinearLayout layoutGoogle = findViewByResId(R.id.layout_relate_google);
         if (!Global.getInstance().isShowGp() || !ThirdChannel.GOOGLE.isSupport()) {
             layoutGoogle.setVisibility(View.GONE);
         }
-        txtGoogleStatus = (TextView) findViewByResId(R.id.txt_relation_google_status);
+        txtGoogleStatus = findViewByResId(R.id.txt_relation_google_status);
 
-        txtLineName = (TextView) findViewByResId(R.id.txt_isRelation_line);
-        LinearLayout layoutLine = (LinearLayout) findViewByResId(R.id.layout_relate_line);
+        txtLineName = findViewByResId(R.id.txt_isRelation_line);
+        LinearLayout layoutLine = findViewByResId(R.id.layout_relate_line);
         if (!Global.getInstance().isShowLine() || !ThirdChannel.LINE.isSupport()) {
             layoutLine.setVisibility(View.GONE);
         }
-        txtLineStatus = (TextView) findViewByResId(R.id.txt_relation_line_status);
+        txtLineStatus = findViewByResId(R.id.txt_relation_line_status);
 
-        txtTwitterName = (TextView) findViewByResId(R.id.txt_isRelation_twitter);
-        LinearLayout layoutTwitter = (LinearLayout) findViewByResId(R.id.layout_relate_twitter);
+        txtTwitterName = findViewByResId(R.id.txt_isRelation_twitter);
+        LinearLayout layoutTwitter = findViewByResId(R.id.layout_relate_twitter);
         if (!Global.getInstance().isShowTwitter() || !ThirdChannel.TWITTER.isSupport()) {
             layoutTwitter.setVisibility(View.GONE);
         }
-        txtTwitterStatus = (TextView) findViewByResId(R.id.txt_relation_twitter_status);
+        txtTwitterStatus = findViewByResId(R.id.txt_relation_twitter_status);
 
-        txtHmsName = (TextView) findViewByResId(R.id.txt_isRelation_hms);
-        LinearLayout layoutHms = (LinearLayout) findViewByResId(R.id.layout_relate_hms);
+        txtHmsName = findViewByResId(R.id.txt_isRelation_hms);
+        LinearLayout layoutHms = findViewByResId(R.id.layout_relate_hms);
         // Visibility here is checked against HMS and OPPO, while logins and status matching use
         // HMS_LOGIN and OPPO_LOGIN.
         if (!Global.getInstance().isShowHmsLogin() || !ThirdChannel.HMS.isSupport()) {
             layoutHms.setVisibility(View.GONE);
         }
-        txtHmsStatus = (TextView) findViewByResId(R.id.txt_relation_hms_status);
+        txtHmsStatus = findViewByResId(R.id.txt_relation_hms_status);
 
-        txtOppoName = (TextView) findViewByResId(R.id.txt_isRelation_oppo);
-        LinearLayout layoutOppo = (LinearLayout) findViewByResId(R.id.layout_relate_oppo);
+        txtOppoName = findViewByResId(R.id.txt_isRelation_oppo);
+        LinearLayout layoutOppo = findViewByResId(R.id.layout_relate_oppo);
         if (!Global.getInstance().isShowOPPOLogin() || !ThirdChannel.OPPO.isSupport()) {
             layoutOppo.setVisibility(View.GONE);
         }
-        txtOppoStatus = (TextView) findViewByResId(R.id.txt_relation_oppo_status);
+        txtOppoStatus = findViewByResId(R.id.txt_relation_oppo_status);
 
-        txtAccountName = (TextView) findViewByResId(R.id.txt_isRelation_gamecenter);
-        LinearLayout layoutUname = (LinearLayout) findViewByResId(R.id.layout_relate_suid);
+        txtAccountName = findViewByResId(R.id.txt_isRelation_gamecenter);
+        LinearLayout layoutUname = findViewByResId(R.id.layout_relate_suid);
         if (!Global.getInstance().isShowUname()) {
             layoutUname.setVisibility(View.GONE);
         }
-        txtAccountStatus = (TextView) findViewByResId(R.id.txt_relation_account_status);
+        txtAccountStatus = findViewByResId(R.id.txt_relation_account_status);
 
-        txtDeleteAccount = (TextView) findViewByResId(R.id.txt_delete_account);
+        txtDeleteAccount = findViewByResId(R.id.txt_delete_account);
         TextPaint paint = txtDeleteAccount.getPaint();
         // setFlags replaces all paint flags with the underline flag alone.
         paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线

@@ -573,15 +573,15 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
     protected void initViews() {
         DataAnalyzeUtils.track(activity, "g_l_view_init_view");
 
-        TextView uAgreement = (TextView) findViewByResId(R.id.txt_user_agreement);
+        TextView uAgreement = findViewByResId(R.id.txt_user_agreement);
         StringUtils.setupUserAgreement(activity, uAgreement);
 
-        imgBack = (LinearLayout) findViewByResId(R.id.img_back);
+        imgBack = findViewByResId(R.id.img_back);
         imgBack.setOnClickListener(this);
         if (backEnabled) {
             imgBack.setVisibility(View.VISIBLE);
         }
-        helpButton = (LinearLayout) findViewByResId(R.id.img_help);
+        helpButton = findViewByResId(R.id.img_help);
         helpButton.setOnClickListener(this);
         if (!Global.getInstance().isShowHelpDialog()) {
             helpButton.setVisibility(View.GONE);
@@ -589,19 +589,19 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
         LinearLayout parent = findViewById(R.id.ll_login_way);
         addLoginWays(parent);
 
-        ImageView logo = (ImageView) findViewById(R.id.img_logo);
+        ImageView logo = findViewById(R.id.img_logo);
         CommonUtils.setImageLogo(activity, logo);
 
-        FrameLayout flScrollBar = (FrameLayout) findViewById(R.id.fl_scroll_bar);
+        FrameLayout flScrollBar = findViewById(R.id.fl_scroll_bar);
         // The scroll indicator is INVISIBLE rather than GONE, so it still takes up layout space.
         if (loginWays.size() > 4) {
             flScrollBar.setVisibility(View.VISIBLE);
         } else {
             flScrollBar.setVisibility(View.INVISIBLE);
         }
-        ImageView imgScrollBar = (ImageView) findViewById(R.id.img_scroll_bar);
-        ImageView imgBackView = (ImageView) findViewById(R.id.backView);
-        CustomHorizontalScrollView hScrollView = (CustomHorizontalScrollView) findViewById(R.id.horizontal_scroll_login_way);
+        ImageView imgScrollBar = findViewById(R.id.img_scroll_bar);
+        ImageView imgBackView = findViewById(R.id.backView);
+        CustomHorizontalScrollView hScrollView = findViewById(R.id.horizontal_scroll_login_way);
         hScrollView.setOnScrollListener((scrollX, scrollExtent) -> adjustScrollBar(flScrollBar, imgScrollBar, imgBackView, scrollX, scrollExtent));
     }
 

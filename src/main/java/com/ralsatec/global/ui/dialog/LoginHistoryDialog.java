@@ -247,32 +247,32 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
     @Override
     protected void initViews() {
         Logger.d("hgsdk.LoginHistoryDialog", "initView");
-        itemRoot = (FrameLayout) findViewById(R.id.item_root);
-        helpLayout = (LinearLayout) findViewByResId(R.id.img_help);
+        itemRoot = findViewById(R.id.item_root);
+        helpLayout = findViewByResId(R.id.img_help);
         helpLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowHelpDialog()) {
             helpLayout.setVisibility(View.GONE);
         }
 
-        accountIcon = (ImageView) findViewByResId(R.id.imgAcIcon);
-        nameText = (TextView) findViewByResId(R.id.txtName);
-        lastLoginText = (TextView) findViewByResId(R.id.txtTime);
-        commonTag = (TextView) findViewByResId(R.id.txtCommon);
-        moreAccountLayout = (LinearLayout) findViewByResId(R.id.layout_more_account);
+        accountIcon = findViewByResId(R.id.imgAcIcon);
+        nameText = findViewByResId(R.id.txtName);
+        lastLoginText = findViewByResId(R.id.txtTime);
+        commonTag = findViewByResId(R.id.txtCommon);
+        moreAccountLayout = findViewByResId(R.id.layout_more_account);
         // 显示多账号布局界面
         moreAccountLayout.setVisibility(View.VISIBLE);
         moreAccountLayout.setOnClickListener(this);
 
         // 登录按钮
-        loginButton = (FancyButton) findViewById(R.id.btnLogin);
+        loginButton = findViewById(R.id.btnLogin);
         loginButton.setOnClickListener(this);
 
         // 添加账号
-        addAccountLayout = (LinearLayout) findViewByResId(R.id.layout_add_new_account);
+        addAccountLayout = findViewByResId(R.id.layout_add_new_account);
         addAccountLayout.setOnClickListener(this);
 
         // 设置 logo 图
-        ImageView imgLogo = (ImageView) findViewByResId(R.id.img_logo);
+        ImageView imgLogo = findViewByResId(R.id.img_logo);
         CommonUtils.setImageLogo(activity, imgLogo);
 
         refreshData();

@@ -99,17 +99,17 @@ public class ModifySuidPsd extends BaseDialog {
 
     @Override
     protected void initViews() {
-        imgBack = (ImageView) findViewByResId(R.id.img_back);
+        imgBack = findViewByResId(R.id.img_back);
         imgBack.setOnClickListener(this);
 
-        suidEdit = (EditText) findViewByResId(R.id.tv_suid);
+        suidEdit = findViewByResId(R.id.tv_suid);
         // The account field is prefilled from the saved login for the current game id.
         String loginSuid = ConfigUtil.getLoginSuid(activity, Global.getInstance().getGameId());
         suidEdit.setText(loginSuid);
 
-        firstPsdEdit = (EditText) findViewById(R.id.et_psd_first);
-        secondPsdEdit = (EditText) findViewById(R.id.et_psd_second);
-        btnModifyPsd = (FancyButton) findViewById(R.id.btn_modify_psd);
+        firstPsdEdit = findViewById(R.id.et_psd_first);
+        secondPsdEdit = findViewById(R.id.et_psd_second);
+        btnModifyPsd = findViewById(R.id.btn_modify_psd);
         btnModifyPsd.setOnClickListener(this);
     }
 

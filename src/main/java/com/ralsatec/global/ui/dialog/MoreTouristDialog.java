@@ -61,10 +61,10 @@ public class MoreTouristDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        titleText = (TextView) findViewByResId(R.id.txt_title);
+        titleText = findViewByResId(R.id.txt_title);
         int titleColor = activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_font_color_3));
         titleText.setTextColor(titleColor);
-        contentText = (TextView) findViewByResId(R.id.txt_content);
+        contentText = findViewByResId(R.id.txt_content);
         // Only the right-hand button is used here; the close icon and left button are hidden so
         // the close button is the only way out.
         findViewByResId(R.id.img_close).setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class MoreTouristDialog extends BaseDialog {
 
         titleText.setText(getStringRes(R.string.hg_str_reminder));
         contentText.setText(touristText);
-        closeText = (TextView) findViewByResId(R.id.txt_right);
+        closeText = findViewByResId(R.id.txt_right);
         closeText.setText(getStringRes(R.string.hg_str_close));
         closeText.setTextColor(activity.getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_font_color_12)));
         closeText.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class MoreTouristDialog extends BaseDialog {
                 DialogManager.closeAllDialogs(activity);
             }
         });
-        agreementText = (TextView) findViewByResId(R.id.txt_user_agreement);
+        agreementText = findViewByResId(R.id.txt_user_agreement);
         StringUtils.setupAgreementText(activity, agreementText);
     }
 

@@ -42,7 +42,7 @@ public class PayChannelDialog extends ScreenSizedDialog {
     }
 
     private void initGridView() {
-        gridView = (GridView) findViewById(ResUtils.id(context, R.id.gridview));
+        gridView = findViewById(ResUtils.id(context, R.id.gridview));
         payAdapter = new PayChannelDialogAdapter(context, payChannels, 0);
         gridView.setAdapter(payAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -57,10 +57,10 @@ public class PayTipDialog extends ScreenSizedDialog {
 
 
     protected void initButtons() {
-        TextView message = (TextView) findViewById(ResUtils.id(activity, R.id.message));
+        TextView message = findViewById(ResUtils.id(activity, R.id.message));
 
         // 确定
-        btnSure = (FancyButton) findViewById(ResUtils.id(activity, R.id.btnSure));
+        btnSure = findViewById(ResUtils.id(activity, R.id.btnSure));
         btnSure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class PayTipDialog extends ScreenSizedDialog {
         });
 
         // 取消
-        btnCancel = (FancyButton) findViewById(ResUtils.id(activity, R.id.btnCancle));
+        btnCancel = findViewById(ResUtils.id(activity, R.id.btnCancle));
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

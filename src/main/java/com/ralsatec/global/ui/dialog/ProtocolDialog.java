@@ -88,9 +88,9 @@ public class ProtocolDialog extends BaseDialog implements View.OnTouchListener {
 
     @Override
     protected void initViews() {
-        protocolText = (TextView) findViewByResId(R.id.txt_protocol);
-        closeImage = (ImageView) findViewByResId(R.id.img_close);
-        covertText = (TextView) findViewByResId(R.id.txt_covert);
+        protocolText = findViewByResId(R.id.txt_protocol);
+        closeImage = findViewByResId(R.id.img_close);
+        covertText = findViewByResId(R.id.txt_covert);
         closeImage.setOnClickListener(this);
         //类型不为0时，增加触摸监听
         gestureDetector = new GestureDetector(activity, new GestureListener());

@@ -210,12 +210,12 @@ public class ProtocolNewDialog extends BaseDialog {
         // The step is marked started as soon as views are built, paired with markFinish on a
         // successful accept.
         StepRegistry.getInstance().markStart(LoginStep.PAGE_PROTOCOL);
-        protocolCheckBox = (CheckBox) findViewByResId(R.id.cb_protocol_and_policy);
+        protocolCheckBox = findViewByResId(R.id.cb_protocol_and_policy);
         // 设置协议复选框选中监听
         protocolCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> updateAcceptButton(buttonView, isChecked));
-        refuseButton = (FancyButton) findViewByResId(R.id.btn_refuse);
+        refuseButton = findViewByResId(R.id.btn_refuse);
         refuseButton.setOnClickListener(this);
-        acceptButton = (FancyButton) findViewByResId(R.id.btn_accept);
+        acceptButton = findViewByResId(R.id.btn_accept);
         // Start disabled so consent requires an explicit tick; the colors below match the
         // unchecked branch of updateAcceptButton.
         acceptButton.setEnabled(false); // 默认状态

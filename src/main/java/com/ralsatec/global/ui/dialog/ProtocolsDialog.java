@@ -129,9 +129,9 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
 
     @Override
     protected void initViews() {
-        acceptButton = (FancyButton) findViewByResId(R.id.btn_accept);
+        acceptButton = findViewByResId(R.id.btn_accept);
         acceptButton.setOnClickListener(this);
-        webView = (WebView) findViewByResId(R.id.protocol_web_view);
+        webView = findViewByResId(R.id.protocol_web_view);
         // Wide viewport with overview mode fits the page to the dialog width.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
@@ -147,7 +147,7 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
         // The url must be set by setParams before initViews runs.
         url = appendLangParam(url);
         loadUrl(url);
-        buttonLayout = (LinearLayout) findViewByResId(R.id.layout_btn);
+        buttonLayout = findViewByResId(R.id.layout_btn);
     }
 
     @Override

@@ -129,12 +129,12 @@ public class QueryTicketDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        this.closeButton = (LinearLayout) findViewByResId(R.id.img_close);
+        this.closeButton = findViewByResId(R.id.img_close);
         this.closeButton.setOnClickListener(this);
         ((TextView) this.findViewByResId(R.id.txt_title)).setText(this.getStringRes(R.string.hg_str_reminder));
-        LinearLayout layoutContent = (LinearLayout) this.findViewByResId(R.id.layout_content);
+        LinearLayout layoutContent = this.findViewByResId(R.id.layout_content);
         this.findViewByResId(R.id.txt_content_gravity_left_default).setVisibility(View.GONE);
-        TextView txtContent = (TextView) this.findViewByResId(R.id.txt_content_gravity_center);
+        TextView txtContent = this.findViewByResId(R.id.txt_content_gravity_center);
         txtContent.setVisibility(View.VISIBLE);
         // Status 0 and 1 select a message; any other value leaves the centered text as laid out.
         if (this.orderStatus == 0) {
@@ -143,9 +143,9 @@ public class QueryTicketDialog extends BaseDialog {
             txtContent.setText(this.getStringRes(R.string.hg_sdk_order_success_whether_get_it));
         }
         layoutContent.addView(this.createContactLayout());
-        this.cancelButton = (FancyButton) this.findViewByResId(R.id.btn_cancel);
+        this.cancelButton = this.findViewByResId(R.id.btn_cancel);
         this.cancelButton.setVisibility(View.GONE);
-        this.confirmButton = (FancyButton) this.findViewByResId(R.id.btn_confirm);
+        this.confirmButton = this.findViewByResId(R.id.btn_confirm);
         this.confirmButton.setText(this.getStringRes(R.string.hg_sdk_got_it));
         this.confirmButton.setOnClickListener(this);
     }

@@ -147,13 +147,13 @@ public class RelationDialog extends BaseDialog implements OnLoginListener {
 
     @Override
     protected void initViews() {
-        closeButton = (ImageView) findViewByResId(R.id.img_close);
+        closeButton = findViewByResId(R.id.img_close);
         closeButton.setOnClickListener(this);
 
-        TextView uid = (TextView) findViewByResId(R.id.txt_uid);
+        TextView uid = findViewByResId(R.id.txt_uid);
         UserInfo user = Global.getInstance().getLoginResult();
         uid.setText("UID: " + user.getMaskedSuid() + ", " + getStringRes(R.string.hg_sdk_select_mode_to_save));
-        googleLayout = (LinearLayout)findViewByResId(R.id.layout_google);
+        googleLayout = findViewByResId(R.id.layout_google);
         googleLayout.setOnClickListener(this);
         // A method is shown only when global config enables it and its channel reports support.
         // Both checks must pass.
@@ -161,25 +161,25 @@ public class RelationDialog extends BaseDialog implements OnLoginListener {
             googleLayout.setVisibility(View.GONE);
         }
 
-        facebookLayout = (LinearLayout)findViewByResId(R.id.layout_facebook);
+        facebookLayout = findViewByResId(R.id.layout_facebook);
         facebookLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowFb() || !ThirdChannel.FB.isSupport()) {
             facebookLayout.setVisibility(View.GONE);
         }
 
-        twitterLayout = (LinearLayout)findViewByResId(R.id.layout_twitter);
+        twitterLayout = findViewByResId(R.id.layout_twitter);
         twitterLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowTwitter() || !ThirdChannel.TWITTER.isSupport()) {
             twitterLayout.setVisibility(View.GONE);
         }
 
-        lineLayout = (LinearLayout)findViewByResId(R.id.layout_line);
+        lineLayout = findViewByResId(R.id.layout_line);
         lineLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowLine() || !ThirdChannel.LINE.isSupport()) {
             lineLayout.setVisibility(View.GONE);
         }
 
-        hmsLayout = (LinearLayout)findViewByResId(R.id.layout_hms);
+        hmsLayout = findViewByResId(R.id.layout_hms);
         hmsLayout.setOnClickListener(this);
         // Visibility here is gated on ThirdChannel.HMS, while the click starts
         // ThirdChannel.HMS_LOGIN.
@@ -187,7 +187,7 @@ public class RelationDialog extends BaseDialog implements OnLoginListener {
             hmsLayout.setVisibility(View.GONE);
         }
 
-        oppoLayout = (LinearLayout)findViewByResId(R.id.layout_oppo);
+        oppoLayout = findViewByResId(R.id.layout_oppo);
         oppoLayout.setOnClickListener(this);
         if (!Global.getInstance().isShowOPPOLogin() || !ThirdChannel.OPPO.isSupport()) {
             oppoLayout.setVisibility(View.GONE);

@@ -66,21 +66,21 @@ public class RelationFailedDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        TextView titleText = (TextView) findViewByResId(R.id.txt_title);
+        TextView titleText = findViewByResId(R.id.txt_title);
         titleText.setText(getStringRes(R.string.hg_str_relation_failed));
         // The resource id is resolved again through ResUtils before the colour is looked up.
         titleText.setTextColor(getActivity().getResources().getColor(ResUtils.id(activity, R.color.hg_sdk_font_color_10)));
-        closeLayout = (LinearLayout) findViewByResId(R.id.img_close);
+        closeLayout = findViewByResId(R.id.img_close);
         closeLayout.setOnClickListener(this);
-        cancelButton = (FancyButton) findViewByResId(R.id.btn_cancel);
+        cancelButton = findViewByResId(R.id.btn_cancel);
         cancelButton.setVisibility(View.GONE);
-        confirmButton = (FancyButton) findViewByResId(R.id.btn_confirm);
+        confirmButton = findViewByResId(R.id.btn_confirm);
         confirmButton.setText(getStringRes(R.string.hg_str_confirm));
         confirmButton.setOnClickListener(this);
-        contentText = (TextView) findViewByResId(R.id.txt_content_gravity_left_default);
+        contentText = findViewByResId(R.id.txt_content_gravity_left_default);
         contentText.setGravity(Gravity.CENTER);
 
-        agreementText = (TextView) findViewByResId(R.id.txt_user_agreement);
+        agreementText = findViewByResId(R.id.txt_user_agreement);
         agreementText.setVisibility(View.GONE);
     }
 

@@ -81,7 +81,7 @@ public class RelationTipDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        closeButton = (ImageView) findViewByResId(R.id.img_close);
+        closeButton = findViewByResId(R.id.img_close);
         closeButton.setOnClickListener(this);
         // The background thread only waits. The cache write and dismissal are posted back through
         // mainHandler, and skipped when the page was closed first (its close button caches and

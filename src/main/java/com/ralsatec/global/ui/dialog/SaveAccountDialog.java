@@ -64,23 +64,23 @@ public class SaveAccountDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        titleText = (TextView) findViewByResId(R.id.txt_title);
+        titleText = findViewByResId(R.id.txt_title);
         titleText.setText(getStringRes(R.string.hg_str_save_account));
-        contentText = (TextView) findViewByResId(R.id.txt_content_gravity_left_default);
+        contentText = findViewByResId(R.id.txt_content_gravity_left_default);
         contentText.setText(getStringRes(R.string.hg_str_save_content));
-        closeLayout = (LinearLayout) findViewByResId(R.id.img_close);
+        closeLayout = findViewByResId(R.id.img_close);
         // The close control is INVISIBLE rather than GONE, so it keeps its space in the layout but
         // cannot be tapped.
         closeLayout.setVisibility(View.INVISIBLE);
         closeLayout.setOnClickListener(this);
-        cancelButton = (FancyButton) findViewByResId(R.id.btn_cancel);
+        cancelButton = findViewByResId(R.id.btn_cancel);
         cancelButton.setText(getStringRes(R.string.hg_str_new_game));
         cancelButton.setOnClickListener(this);
-        confirmButton = (FancyButton) findViewByResId(R.id.btn_confirm);
+        confirmButton = findViewByResId(R.id.btn_confirm);
         confirmButton.setText(getStringRes(R.string.hg_str_relation));
         confirmButton.setOnClickListener(this);
 
-        agreementText = (TextView) findViewByResId(R.id.txt_user_agreement);
+        agreementText = findViewByResId(R.id.txt_user_agreement);
         StringUtils.initAgreementText(activity, agreementText);
     }
 

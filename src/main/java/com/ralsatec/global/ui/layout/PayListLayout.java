@@ -42,7 +42,7 @@ public class PayListLayout extends BaseLayout {
     protected View inflateContent() {
         View content = super.inflateContent();
         payItems = getParam("channels");
-        GridView gridView = (GridView) content.findViewById(ResUtils.id(activity, R.id.gridview));
+        GridView gridView = content.findViewById(ResUtils.id(activity, R.id.gridview));
         gridView.setNumColumns(COLUMN_COUNT);
         adapter = new PayChannelAdapter(activity, payItems, COLUMN_COUNT);
         gridView.setAdapter(adapter);

@@ -223,10 +223,10 @@ public abstract class BaseDialog extends Dialog implements DialogPage, View.OnCl
      * so that subclasses can find their views.
      */
     protected final void initDialog() {
-        contentLayout = (FrameLayout) findViewById(R.id.layoutContent);
-        rootLayout = (RoundLinearLayout) findViewById(R.id.layoutRoot);
+        contentLayout = findViewById(R.id.layoutContent);
+        rootLayout = findViewById(R.id.layoutRoot);
 
-        FrameLayout layoutToolBarParent = (FrameLayout) findViewById(R.id.layoutToolBarParent);
+        FrameLayout layoutToolBarParent = findViewById(R.id.layoutToolBarParent);
         View toolbar = createToolbar();
         if (toolbar != null) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
