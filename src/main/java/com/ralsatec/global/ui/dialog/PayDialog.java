@@ -94,9 +94,9 @@ public class PayDialog extends BaseDialog implements OnPayListener, DialogInterf
             }
 
             @Override
-            public void onError(int i, String s) {
-                Logger.d("PlaceOrder PayDialog onFailure statusCode=" + i + ", err=" + s);
-                Global.getInstance().noticePayResult(-2, s);
+            public void onError(int code, String msg) {
+                Logger.d("PlaceOrder PayDialog onFailure statusCode=" + code + ", err=" + msg);
+                Global.getInstance().noticePayResult(-2, msg);
                 onBackClick();
             }
 

@@ -157,11 +157,11 @@ public class PayIndexLayout extends BaseLayout {
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String msg) {
                         DataAnalyzeUtils.returnPayList(activity,null, orderInfo, "",
-                                "0", s);
+                                "0", msg);
                         // Loading failed
-                        finishWithResult(-2, s);
+                        finishWithResult(-2, msg);
                     }
 
                 });
