@@ -30,6 +30,7 @@ import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 import com.ralsatec.global.ui.dialog.manger.DialogManager;
 import com.ralsatec.global.utils.CommonUtils;
 import com.ralsatec.global.utils.ConfigUtil;
+import com.ralsatec.global.utils.ConstantUtils;
 import com.ralsatec.global.utils.Logger;
 import com.ralsatec.global.utils.RequestUtils;
 import com.ralsatec.global.utils.ResUtils;
@@ -168,9 +169,9 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Logger.d("onActivityResult..requestCode:" + requestCode);
-        // 567890 is the request code used when the delete-account page is opened below. When that
-        // page returns RESULT_OK, every SDK dialog is closed, not only this one.
-        if (requestCode == 567890 && resultCode == Activity.RESULT_OK) {
+        // When the delete-account page opened below returns RESULT_OK, every SDK dialog is closed,
+        // not only this one.
+        if (requestCode == ConstantUtils.ACCOUNT_CANCELLATION_CODE && resultCode == Activity.RESULT_OK) {
             DialogManager.closeAllDialogs(activity);
         }
     }
@@ -217,7 +218,7 @@ public class AlreadyRelatedDialog extends BaseDialog implements OnLoginListener 
         } else if (v == txtDeleteAccount) {
             DataAnalyzeUtils.buriedPoint(activity, "g_click_close_account", "0", "", "");
             Intent intent = new Intent(activity, CustomWebActivity.class);
-            activity.startActivityForResult(intent, 567890);
+            activity.startActivityForResult(intent, ConstantUtils.ACCOUNT_CANCELLATION_CODE);
         } else if (v == imgUidCopy) {
             copyToClipboard(txtUid.getText().toString());
         }

@@ -116,25 +116,25 @@ public class AutoLoginDialog {
                 Context imgContext = imgLoginType.getContext();
                 // 按登录类型编号选择图标
                 switch (currentLoginType) {
-                    case 1:
+                    case ConstantUtils.FACEBOOK_LOGIN_CLICKED:
                         iconResId = R.drawable.hg_sdk_icon_facebook;
                         break;
-                    case 4:
+                    case ConstantUtils.TWITTER_LOGIN_CLICKED:
                         iconResId = R.drawable.hg_sdk_icon_twitter;
                         break;
-                    case 2:
+                    case ConstantUtils.GOOGLE_LOGIN_CLICKED:
                         iconResId = R.drawable.hg_sdk_icon_google;
                         break;
-                    case 3:
+                    case ConstantUtils.LINE_LOGIN_CLICKED:
                         iconResId = R.drawable.hg_sdk_icon_line;
                         break;
-                    case 6:
+                    case ConstantUtils.ACCOUNT_LOGIN_CLICKED:
                         iconResId = R.drawable.hg_sdk_icon_account;
                         break;
-                    case 8:
+                    case ConstantUtils.OPPO_LOGIN_CLICKED:
                         iconResId = R.drawable.hg_sdk_icon_login_oppo;
                         break;
-                    case 7:
+                    case ConstantUtils.HMS_LOGIN_CLICKED:
                         iconResId = R.drawable.hg_sdk_icon_login_hms;
                         break;
                     default:

@@ -320,7 +320,7 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
         int type = curSdkUser.loginType;
         Logger.d("hgsdk", "doLogin loginType:" + type);
         final ThirdChannel thirdChannel;
-        if (type == 0) {
+        if (type == ThirdChannel.TOURIST.getValueInt()) {
             showLoading();
             thirdChannel = ThirdChannel.TOURIST;
             // When a stored token exists the server request is already sent and the callbacks
@@ -328,25 +328,25 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
             if (tryThirdAutoLogin(curSdkUser, thirdChannel)) return;
             isLoginIng = true;
             ThirdController.loginThird(activity, thirdChannel, LoginHistoryDialog.this);
-        } else if (type == 1) {
+        } else if (type == ThirdChannel.FB.getValueInt()) {
             showLoading();
             thirdChannel = ThirdChannel.FB;
             if (tryThirdAutoLogin(curSdkUser, thirdChannel)) return;
             isLoginIng = true;
             ThirdController.loginThird(getActivity(), thirdChannel, LoginHistoryDialog.this);
-        } else if (type == 2) {
+        } else if (type == ThirdChannel.GOOGLE.getValueInt()) {
             showLoading();
             thirdChannel = ThirdChannel.GOOGLE;
             if (tryThirdAutoLogin(curSdkUser, thirdChannel)) return;
             isLoginIng = true;
             ThirdController.loginThird(activity, thirdChannel, LoginHistoryDialog.this);
-        } else if (type == 5) {
+        } else if (type == ThirdChannel.TWITTER.getValueInt()) {
             showLoading();
             thirdChannel = ThirdChannel.TWITTER;
             if (tryThirdAutoLogin(curSdkUser, thirdChannel)) return;
             isLoginIng = true;
             ThirdController.loginThird(activity, thirdChannel, LoginHistoryDialog.this);
-        } else if (type == 8) {
+        } else if (type == ThirdChannel.LINE.getValueInt()) {
             showLoading();
             thirdChannel = ThirdChannel.LINE;
             if (tryThirdAutoLogin(curSdkUser, thirdChannel)) return;
@@ -360,13 +360,13 @@ public class LoginHistoryDialog extends BaseDialog implements OnLoginListener {
                     DialogManager.closeAllDialogs(activity);
                 }
             });
-        } else if (type == 10) {
+        } else if (type == ThirdChannel.HMS_LOGIN.getValueInt()) {
             showLoading();
             thirdChannel = ThirdChannel.HMS_LOGIN;
             if (tryThirdAutoLogin(curSdkUser, thirdChannel)) return;
             isLoginIng = true;
             ThirdController.loginThird(activity, thirdChannel, LoginHistoryDialog.this);
-        } else if (type == 11) {
+        } else if (type == ThirdChannel.OPPO_LOGIN.getValueInt()) {
             showLoading();
             isLoginIng = true;
             ThirdController.loginThird(activity, ThirdChannel.OPPO_LOGIN, LoginHistoryDialog.this);

@@ -1,6 +1,7 @@
 package com.ralsatec.global.ui.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -30,7 +31,7 @@ public class PayChannelDialog extends ScreenSizedDialog {
 
     private void initDialog() {
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The layout id goes through ResUtils.id before it is used, matching the other resource
         // lookups.
         setContentView(ResUtils.id(context, R.layout.hg_sdk_layout_paylist_dialog));
