@@ -71,7 +71,7 @@ public class AccountCancellatingTipDialog extends BaseDialog {
         super.setParams(paramsMap);
         // This defaults to "" so the equals checks after a successful cancel never see null. An
         // unknown name just closes all dialogs.
-        nextDialogName = (String) getParamOr("global_next_dialogName", "");
+        nextDialogName = getParamOr("global_next_dialogName", "");
         UserInfo domain = (UserInfo) getParamOr("global_login_result", null);
     }
 

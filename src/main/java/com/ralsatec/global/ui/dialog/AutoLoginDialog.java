@@ -69,7 +69,7 @@ public class AutoLoginDialog {
     }
 
     private <T extends View> T findViewByResId(View view, int idResId) {
-        return (T) view.findViewById(ResUtils.id(activity, idResId));
+        return view.findViewById(ResUtils.id(activity, idResId));
     }
 
     /**

@@ -35,7 +35,7 @@ public class LoginQuicklyDialog extends BaseDialog implements DialogInterface.On
         // Passes this dialog as the cancel listener. onCancel is empty, so cancelling the loading
         // indicator does not stop the login.
         showLoading(null, true, this);
-        TrackHelper.track(activity, "g_l_quickly", new Object[]{"v_end"});
+        TrackHelper.track(activity, "g_l_quickly", "v_end");
         LoginFlow.loginThirdCached(getActivity(), ThirdChannel.TOURIST.getValueInt());
     }
 }

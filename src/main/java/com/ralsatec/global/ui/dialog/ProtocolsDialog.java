@@ -86,7 +86,7 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
     public void setParams(Map<String, Object> p) {
         super.setParams(p);
         // Read after super.setParams so getParam sees the new map; a missing key leaves url null.
-        this.url = (String) getParam("protocol_url");
+        this.url = getParam("protocol_url");
     }
 
     @Override
