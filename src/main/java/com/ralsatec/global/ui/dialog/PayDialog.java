@@ -101,7 +101,7 @@ public class PayDialog extends BaseDialog implements OnPayListener, DialogInterf
             }
 
             @Override
-            public void onSuccess(OrderResult orderResult, boolean b) {
+            public void onSuccess(OrderResult orderResult, boolean fromLocal) {
                 Logger.d("PlaceOrder onSuccess result=" + orderResult.getGoodsId());
 
                 // The server order number is carried in the custom message field passed to the
@@ -130,8 +130,8 @@ public class PayDialog extends BaseDialog implements OnPayListener, DialogInterf
     }
 
     @Override
-    public void onPayFailed(ThirdChannel channel, String s) {
-        Global.getInstance().noticePayResult(-2, s);
+    public void onPayFailed(ThirdChannel channel, String errorMessage) {
+        Global.getInstance().noticePayResult(-2, errorMessage);
         onBackClick();
     }
 

@@ -137,8 +137,8 @@ public class ProtocolsDialog extends BaseDialog implements DialogInterface.OnCan
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.setWebViewClient(new WebViewClient() {
-            @Override // android.webkit.WebViewClient
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 // Returning true drops every navigation, so the WebView stays on the first loaded
                 // page.
                 return true;
