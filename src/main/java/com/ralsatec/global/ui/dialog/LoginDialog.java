@@ -508,9 +508,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener, OnL
             }
             return;
         }
-        for (Map.Entry<String, Object> map : result.getExtra().entrySet()) {
+        for (Map.Entry<String, Object> entry : result.getExtra().entrySet()) {
             try {
-                extra.put(map.getKey(), map.getValue());
+                extra.put(entry.getKey(), entry.getValue());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
