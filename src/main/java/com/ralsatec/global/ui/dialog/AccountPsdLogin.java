@@ -25,6 +25,7 @@ import com.ralsatec.global.oversea.AccountRecordStore;
 import com.ralsatec.global.third.ThirdChannel;
 import com.ralsatec.global.third.domain.LoginResult;
 import com.ralsatec.global.third.interfaces.OnLoginListener;
+import com.ralsatec.global.ui.dialog.manger.BaseDialog;
 import com.ralsatec.global.utils.ConfigUtil;
 import com.ralsatec.global.utils.Logger;
 import com.ralsatec.global.utils.RateLimiter;
@@ -33,7 +34,7 @@ import com.ralsatec.global.widget.fancybuttons.FancyButton;
 
 import java.util.List;
 
-public class AccountPsdLogin extends com.ralsatec.global.ui.dialog.manger.BaseDialog implements OnLoginListener {
+public class AccountPsdLogin extends BaseDialog implements OnLoginListener {
 
     private LinearLayout imgAccountBack;
     private FancyButton confirmButton;
